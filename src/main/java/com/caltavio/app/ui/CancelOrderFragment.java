@@ -1,0 +1,12 @@
+package com.caltavio.app.ui;
+
+import com.caltavio.app.ui.base.ListFragment;
+
+public class CancelOrderFragment extends ListFragment {
+
+    public static CancelOrderFragment newInstance() {
+        CancelOrderFragment fragment = new CancelOrderFragment();
+        return fragment;
+    }
+
+}

@@ -1,0 +1,40 @@
+/*
+ * Hosts a MyOrdersFragment created with argument 5 inside R.id.content.
+ */
+package com.caltavio.app.ui;
+
+import android.os.Bundle;
+
+import com.caltavio.app.R;
+import com.caltavio.app.ui.base.BaseActivity;
+
+public class WaitEvaluate2Activity extends BaseActivity {
+	 public static final String TAG =
+			 WaitEvaluate2Activity.class.getSimpleName();
+	 MyOrdersFragment fragment4;
+	
+	 
+	 
+	@Override
+	  protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wait_evaluate);   
+        
+        if(fragment4==null){
+        	fragment4 = MyOrdersFragment.newInstance(5);
+        }
+       
+        
+        // commitAllowingStateLoss is used, so the replace does not throw if the activity's state
+        // has already been saved.
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment4).commitAllowingStateLoss();
+
+        
+	 
+	  }
+	
+	
+	
+
+
+}

@@ -1,0 +1,172 @@
+package com.caltavio.app.ui.vh;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.blankapp.annotation.ViewById;
+
+import com.caltavio.app.AppConfig;
+import com.caltavio.app.R;
+import com.caltavio.app.model.Bonus;
+import com.caltavio.app.ui.base.ViewHolder;
+import com.caltavio.app.util.DateUtils;
+import com.caltavio.app.util.TextUtils;
+import com.caltavio.app.util.ViewUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+public class UserBonusViewHolder extends ViewHolder {
+    public final static String TAG = UserBonusViewHolder.class.getSimpleName();
+
+    @ViewById(R.id.my_coupons_list_item_ll)
+    private LinearLayout mListItemLayout;
+    @ViewById(R.id.my_coupons_list_item_right_ll)
+    private LinearLayout mListItemRightLayout;
+
+    @ViewById(R.id.my_coupons_type_name)
+    private TextView mName;
+    @ViewById(R.id.my_coupons_type_money)
+    private TextView mMoney;
+    @ViewById(R.id.my_coupons_end_date)
+    private TextView mEndDate;
+    @ViewById(R.id.my_coupons_use_range)
+    private TextView mUseRange;
+
+    public UserBonusViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    /**
+     * usefulType chooses between the usable style (coupon_1 background, right panel VISIBLE) and
+     * the expired style (coupon_1_useless background, right panel INVISIBLE, so it still takes up
+     * its space).
+     */
+    public void bind(Bonus bonus, boolean usefulType) {
+        if (usefulType) {
+            ViewUtils.setGone(mListItemLayout, false);
+            String  bonusUseImage = "";
+            // getUse_image() must not be null, since equals() is called on it. An empty string
+            // skips the network load and uses the default background.
+            if (!bonus.getUse_image().equals("")) {
+                bonusUseImage = bonus.getUse_image();
+                String imageUrl = bonusUseImage;
+                if (!TextUtils.isEmpty(imageUrl)
+                        && !imageUrl.startsWith("http://")
+                            && !imageUrl.startsWith("file://")) {
+                    String urlStart = AppConfig.getBaseImageUrl();
+                    if (!imageUrl.startsWith("/")) {
+                        urlStart += "/";
+                    }
+                    imageUrl = urlStart + imageUrl;
+                }
+
+                // The load is asynchronous. Its callbacks write to whatever row this holder shows
+                // when they fire, which may differ from the bonus that started the load if the row
+                // has since been recycled.
+                ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
+                    @Override
+                    public void onLoadingStarted(String s, View view) {
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                        mListItemLayout.setBackgroundResource(R.drawable.coupon_1);
+                    }
+
+                    @Override
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                        // Below Jelly Bean the loaded bitmap is discarded and the default drawable
+                        // is used, since setBackground(Drawable) requires API 16.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                            mListItemLayout.setBackground(new BitmapDrawable(bitmap));
+                        } else {
+                            mListItemLayout.setBackgroundResource(R.drawable.coupon_1);
+                        }
+                    }
+
+                    @Override
+                    public void onLoadingCancelled(String s, View view) {
+                        mListItemLayout.setBackgroundResource(R.drawable.coupon_1);
+                    }
+                });
+            } else {
+                mListItemLayout.setBackgroundResource(R.drawable.coupon_1);
+            }
+            mListItemRightLayout.setVisibility(View.VISIBLE);
+        } else {
+            ViewUtils.setGone(mListItemLayout, false);
+            String bonusExpireImage = "";
+            // Mirrors the usable branch, using the expire image and the useless drawable as its
+            // fallback.
+            if (!bonus.getExpire_image().equals("")) {
+                bonusExpireImage = bonus.getExpire_image();
+                String imageUrl = bonusExpireImage;
+                if (!TextUtils.isEmpty(imageUrl)
+                        && !imageUrl.startsWith("http://")
+                            && !imageUrl.startsWith("file://")) {
+                    String urlStart = AppConfig.getBaseImageUrl();
+                    if (!imageUrl.startsWith("/")) {
+                        urlStart += "/";
+                    }
+                    imageUrl = urlStart + imageUrl;
+                }
+
+                ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
+                    @Override
+                    public void onLoadingStarted(String s, View view) {
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                        mListItemLayout.setBackgroundResource(R.drawable.coupon_1_useless);
+                    }
+
+                    @Override
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                            mListItemLayout.setBackground(new BitmapDrawable(bitmap));
+                        } else {
+                            mListItemLayout.setBackgroundResource(R.drawable.coupon_1_useless);
+                        }
+                    }
+
+                    @Override
+                    public void onLoadingCancelled(String s, View view) {
+                        mListItemLayout.setBackgroundResource(R.drawable.coupon_1_useless);
+                    }
+                });
+            } else {
+                mListItemLayout.setBackgroundResource(R.drawable.coupon_1_useless);
+            }
+            mListItemRightLayout.setVisibility(View.INVISIBLE);
+        }
+
+        mName.setText(bonus.getType_name());
+        mMoney.setText(String.valueOf(bonus.getType_money()));
+        mEndDate.setText(DateUtils.timeFormat(bonus.getUse_end_date()));
+        // A null use range leaves the previous row's text in place rather than clearing it.
+        if (bonus.getUse_range() != null) {
+            mUseRange.setText(bonus.getUse_range());
+        }
+    }
+
+    /**
+     * Used in selection lists: always shows the usable background without loading the coupon's own
+     * image, and leaves the right panel's visibility untouched.
+     */
+    public void bindBySelect(Bonus bonus) {
+        mListItemLayout.setBackgroundResource(R.drawable.coupon_1);
+
+        mName.setText(bonus.getType_name());
+        mMoney.setText(String.valueOf(bonus.getType_money()));
+        mEndDate.setText(DateUtils.timeFormat(bonus.getUse_end_date()));
+        if (bonus.getUse_range() != null) {
+            mUseRange.setText(bonus.getUse_range());
+        }
+    }
+}
