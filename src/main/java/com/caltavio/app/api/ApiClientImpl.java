@@ -9,7 +9,6 @@
  */
 package com.caltavio.app.api;
 
-import com.caltavio.app.logic.UserLogic;
 import com.caltavio.app.model.AccountLog;
 import com.caltavio.app.model.Address;
 import com.caltavio.app.model.Ads;
@@ -34,6 +33,7 @@ import com.caltavio.app.model.Tag;
 import com.caltavio.app.model.UpdateOrder;
 import com.caltavio.app.model.UpdateShoppingCartList;
 import com.caltavio.app.model.User;
+import com.caltavio.app.model.UserToken;
 import com.caltavio.app.model.WechatCharge;
 
 import java.util.ArrayList;
@@ -248,7 +248,7 @@ public interface ApiClientImpl {
                  @Field("check") String check,
                  @Field("version") String version,
                  @Field("platform_source") String platformSource,
-                 UserLogic.UpdateTokenCallback cb);
+                 Callback<Result<UserToken>> cb);
 
     //更新 token
     @FormUrlEncoded
@@ -257,7 +257,7 @@ public interface ApiClientImpl {
                           @Field("password") String password,
                           @Field("app_id") String appId,
                           @Field("device_id") String deviceId,
-                          UserLogic.UpdateTokenCallback cb);
+                          Callback<Result<UserToken>> cb);
 
 
     // 发送手机登录短信
@@ -467,7 +467,7 @@ public interface ApiClientImpl {
                                   @Field("code") String code,
                                   @Field("app_id") String appId,
                                   @Field("device_id") String deviceId,
-                                  UserLogic.UpdateTokenCallback cb);
+                                  Callback<Result<UserToken>> cb);
 
 
 

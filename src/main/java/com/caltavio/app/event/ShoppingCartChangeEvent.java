@@ -1,0 +1,7 @@
+package com.caltavio.app.event;
+
+/**
+ * Posted when the content of the cart changed.
+ */
+public class ShoppingCartChangeEvent {
+}

@@ -1,0 +1,7 @@
+package com.caltavio.app.event;
+
+/**
+ * Asks the me screen to refresh.
+ */
+public class UpdateMeViewEvent {
+}

@@ -1,0 +1,7 @@
+package com.caltavio.app.event;
+
+/**
+ * Posted when the user signed in.
+ */
+public class UserLoginEvent {
+}

@@ -1,0 +1,7 @@
+package com.caltavio.app.event;
+
+/**
+ * Posted when the user signed out or the session ended.
+ */
+public class UserLogoutEvent {
+}
