@@ -29,7 +29,7 @@ public class CatalogueLogicTest {
 
     @Before
     public void setUp() {
-        StubServerRule.server();
+        Harness.server();
         City.setCurrentCity(new City(HgsRegion.getRegionById(4035)));
     }
 

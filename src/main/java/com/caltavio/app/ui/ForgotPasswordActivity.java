@@ -11,6 +11,7 @@ import cn.blankapp.annotation.ViewById;
 import com.caltavio.app.R;
 import com.caltavio.app.logic.HandleErrorsLogic;
 import com.caltavio.app.logic.UserLogic;
+import com.caltavio.app.model.Result;
 import com.caltavio.app.ui.base.BaseActivity;
 import com.caltavio.app.util.SuperToastUtils;
 import com.caltavio.app.util.TextUtils;
@@ -83,7 +84,7 @@ public class ForgotPasswordActivity extends BaseActivity implements UserLogic.Ge
     }
 
     @Override
-    public void onGetVerifySuccess() {
+    public void onGetVerifySuccess(Result<String> result) {
         SuperToastUtils.showSuccess(this, getString(R.string.get_verify_code_success));
     }
 

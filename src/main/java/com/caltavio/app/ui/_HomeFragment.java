@@ -456,8 +456,8 @@ public class _HomeFragment extends ListFragment<HomeViewHolder, _HomeFragment.Ad
 
     @Override
     public boolean checkCanDoRefresh() {
-        // Refresh needs both canChildScrollUp to be true and no touch in progress.
-        boolean b = getPullToRefreshLayout().canChildScrollUp() && mCanDoRefresh;
+        // Refresh needs the list at its top and no touch in progress.
+        boolean b = !getPullToRefreshLayout().canChildScrollUp() && mCanDoRefresh;
         return b;
     }
 
