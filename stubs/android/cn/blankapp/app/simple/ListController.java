@@ -84,9 +84,23 @@ final class ListController<VH extends ListAdapter.ViewHolder, Data, Result> impl
                 return screen.getItem(position);
             }
 
+            /** The count the list was last told of: rows changed before notifyDataSetChanged stay unseen. */
+            private int mNotifiedCount;
+
             @Override
             public int getItemCount() {
                 return screen.getItemCount();
+            }
+
+            @Override
+            public int getCount() {
+                return mNotifiedCount;
+            }
+
+            @Override
+            public void notifyDataSetChanged() {
+                mNotifiedCount = screen.getItemCount();
+                super.notifyDataSetChanged();
             }
 
             @Override
