@@ -7,17 +7,20 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs a load off the main thread and hands its result back on the main thread. A newer start
- * supersedes an older one, whose result is then dropped.
+ * Runs a screen's load off the main thread and hands its result back on the main thread. A newer
+ * start supersedes an older one, whose result is then dropped.
  */
 class BackgroundLoader<Result> {
 
     interface Target<Result> {
-        Result load() throws Exception;
+        Result loadInBackground() throws Exception;
 
-        void complete(Result result);
+        void onLoadComplete(Result result);
 
-        void fail(Exception e);
+        void onLoadFailure(Exception e);
+
+        /** False once the screen is gone, so its result is dropped. */
+        boolean wantsLoadResult();
     }
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
@@ -32,7 +35,7 @@ class BackgroundLoader<Result> {
                 Result result = null;
                 Exception error = null;
                 try {
-                    result = target.load();
+                    result = target.loadInBackground();
                 } catch (Exception e) {
                     error = e;
                 }
@@ -41,9 +44,9 @@ class BackgroundLoader<Result> {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (generation != mGeneration) return;
-                        if (failed != null) target.fail(failed);
-                        else target.complete(loaded);
+                        if (generation != mGeneration || !target.wantsLoadResult()) return;
+                        if (failed != null) target.onLoadFailure(failed);
+                        else target.onLoadComplete(loaded);
                     }
                 });
             }

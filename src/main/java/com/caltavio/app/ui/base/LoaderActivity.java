@@ -7,37 +7,31 @@ import com.caltavio.app.logic.HandleErrorsLogic;
  * thread, loadInBackground() on a worker thread, then onLoadComplete() or onLoadFailure() back on
  * the main thread.
  */
-public abstract class LoaderActivity<Progress, Result> extends BaseActivity {
+public abstract class LoaderActivity<Progress, Result> extends BaseActivity
+        implements BackgroundLoader.Target<Result> {
 
     private final BackgroundLoader<Result> mLoader = new BackgroundLoader<>();
 
     public void restartLoader() {
         onLoadStart();
-        mLoader.start(new BackgroundLoader.Target<Result>() {
-            @Override
-            public Result load() throws Exception {
-                return loadInBackground();
-            }
+        mLoader.start(this);
+    }
 
-            @Override
-            public void complete(Result result) {
-                if (!isFinishing()) onLoadComplete(result);
-            }
-
-            @Override
-            public void fail(Exception e) {
-                if (!isFinishing()) onLoadFailure(e);
-            }
-        });
+    @Override
+    public boolean wantsLoadResult() {
+        return !isFinishing();
     }
 
     public void onLoadStart() {
     }
 
+    @Override
     public abstract Result loadInBackground() throws Exception;
 
+    @Override
     public abstract void onLoadComplete(Result result);
 
+    @Override
     public void onLoadFailure(Exception e) {
         HandleErrorsLogic.def(this, e);
     }
