@@ -76,6 +76,12 @@ public class BrowserActivity extends WebViewActivity {
         getWebView().setWebViewClient(new WebViewClient() {
 
             @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                // This client replaces the base screen's, which shows the error view.
+                BrowserActivity.this.onReceivedError(view, errorCode, description, failingUrl);
+            }
+
+            @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Uri uri = Uri.parse(url);
                 // URLs without a host (about:, tel:, file:) are left to the WebView
