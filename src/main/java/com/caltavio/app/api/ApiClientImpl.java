@@ -485,8 +485,8 @@ public interface ApiClientImpl {
                       @Part("reg_from") String reg_from,
                       @Part("parent_id") String parent_id,
                       @Part("nickname") String nickName,
-                      @Field("app_id") String appId,
-                      @Field("device_id") String deviceId,
+                      @Part("app_id") String appId,
+                      @Part("device_id") String deviceId,
                       Callback<Result<User>> cb);
 
     // 获取用户数据

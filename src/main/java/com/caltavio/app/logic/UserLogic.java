@@ -220,6 +220,36 @@ public class UserLogic {
     }
 
     /**
+     * 注册：手机号即用户名，check = md5(strrev(用户名) + md5(密码))
+     *
+     * @param mobile        手机号
+     * @param nickName      昵称
+     * @param plainPassword 密码
+     * @param callback      返回信息
+     */
+    public static void signUp(String mobile, String nickName, String plainPassword, final SignUpCallback callback) {
+        String password = TextUtils.md5(plainPassword);
+        String check = TextUtils.md5(TextUtils.strrev(mobile) + password);
+        ApiClient.getApi().usersUserReg(null, mobile, password, check, "1504081", mobile, null, null,
+                AppConfig.getAppMetaData("UMENG_CHANNEL"), null, nickName, AppConfig.getAppId(), AppConfig.getDeviceId(),
+                new Callback<Result<User>>() {
+                    @Override
+                    public void success(Result<User> result, Response response) {
+                        if (result.isSuccess()) {
+                            callback.onSignUpSuccess(result.getBody());
+                        } else {
+                            callback.onSignUpFailure(result.getCode(), result.getMsg());
+                        }
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        callback.onSignUpError(error);
+                    }
+                });
+    }
+
+    /**
      * 判断微信客户端是否安装
      * 
      * @param context 上下文

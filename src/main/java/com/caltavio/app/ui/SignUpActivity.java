@@ -1,8 +1,9 @@
 /*
  * Registration form with mobile, name, password and confirmation fields. onClickSignUp reads all
  * four and runs a single if-else chain of checks, so only the first failing rule is reported and
- * focused. If every check passes, it shows a progress dialog. The three UserLogic.SignUpCallback
- * methods each close that dialog before reporting their outcome.
+ * focused. If every check passes, it shows a progress dialog and registers through
+ * UserLogic.signUp. The three UserLogic.SignUpCallback methods each close that dialog before
+ * reporting their outcome.
  */
 package com.caltavio.app.ui;
 
@@ -109,6 +110,7 @@ public class SignUpActivity extends BaseActivity implements UserLogic.SignUpCall
             Keyboard.showSoftInput(focusView);
         } else {
             showProgressDialog(getString(R.string.signing_up));
+            UserLogic.signUp(mobile, name, password, this);
         }
     }
 
