@@ -63,7 +63,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_address);
 
-        if (getIntent().getExtras().containsKey("address_detail")) {
+        if (getIntent().hasExtra("address_detail")) {
             mAddress = Address.parseObject(getIntent().getStringExtra("address_detail"));
         }
 
