@@ -5,19 +5,24 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.caltavio.app.Harness;
 import com.caltavio.app.R;
 import com.caltavio.app.logic.AddressLogic;
+import com.caltavio.app.logic.ShoppingCartLogic;
 import com.caltavio.app.logic.UserLogic;
 import com.caltavio.app.model.Address;
 import com.caltavio.app.model.Ads;
+import com.caltavio.app.model.City;
 import com.caltavio.app.model.HgsRegion;
 import com.caltavio.app.model.Result;
+import com.caltavio.app.model.UpdateShoppingCartList;
 import com.caltavio.app.model.User;
 
 import org.junit.Before;
@@ -29,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -37,7 +44,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,11 +127,44 @@ public class WalletTest {
         ((TextView) form.findViewById(R.id.address)).setText(detail);
     }
 
-    private static void pickRegion(EditAddressActivity form) {
+    /** Picks a region in the picker: the province at that row, its first city and district. */
+    private static void pickRegion(EditAddressActivity form, int province) {
         form.findViewById(R.id.region).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.province)).setSelection(province);
         shadowOf(getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Opens a screen from the Me tab of the home screen, as the user does. */
+    private static <A extends Activity> A fromMeTab(int entry, Class<A> screen) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(3);
+        shadowOf(getMainLooper()).idle();
+        while (nextStarted() != null) ;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof _MeFragment) fragment.getView().findViewById(entry).performClick();
+        }
+        return open(screen);
+    }
+
+    private static <F extends Fragment> F tab(Activity screen, int position) {
+        return (F) ((FragmentPagerAdapter) ((ViewPager) screen.findViewById(R.id.viewpager)).getAdapter()).getItem(position);
+    }
+
+    private static String rowText(ListView list, int row, int id) {
+        View view = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Types a code, taps the button and waits for the toast that answers. */
+    private static String redeem(Activity screen, int field, int button, String code) {
+        ShadowToast.reset();
+        ((TextView) screen.findViewById(field)).setText(code);
+        screen.findViewById(button).performClick();
+        until(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -139,7 +178,7 @@ public class WalletTest {
         manager.findViewById(R.id.add_address).performClick();
         EditAddressActivity form = open(EditAddressActivity.class);
         fill(form, "王小明", "13912345678", "幸福路1号");
-        pickRegion(form);
+        pickRegion(form, 0);
         String region = text(form, R.id.region_detail);
         form.findViewById(R.id.sure).performClick();
         until(() -> manager.getItemCount() == 1);
@@ -152,12 +191,16 @@ public class WalletTest {
         shadowOf(manager).clickMenuItem(R.id.action_add);
         EditAddressActivity second = open(EditAddressActivity.class);
         fill(second, "李四", "13700001111", "和平路2号");
-        pickRegion(second);
+        pickRegion(second, 1);
+        assertTrue(!text(second, R.id.region_detail).startsWith(region.split(" ")[0] + " "));
         second.findViewById(R.id.isdefault).performClick();
         second.findViewById(R.id.sure).performClick();
         until(() -> manager.getItemCount() == 2);
         assertEquals("李四", manager.getItem(0).getConsignee());
         assertEquals(1, manager.getItem(0).getIsdefault());
+        Address other = manager.getItem(0);
+        assertEquals(other.getProvince(), HgsRegion.getRegionById(other.getCity()).getParent());
+        assertEquals(other.getCity(), HgsRegion.getRegionById(other.getDistrict()).getParent());
 
         // The checkout asks for the default address the same way.
         final Address[] atCheckout = {null};
@@ -192,10 +235,130 @@ public class WalletTest {
         assertEquals("请输入手机号", String.valueOf(errorAfterSave(form, R.id.mobile)));
         fill(form, "王小明", "12345", "");
         assertEquals("请选择区域", String.valueOf(errorAfterSave(form, R.id.region_detail)));
-        pickRegion(form);
+        pickRegion(form, 0);
         assertEquals("请输入详细地址", String.valueOf(errorAfterSave(form, R.id.address)));
         fill(form, "王小明", "12345", "幸福路1号");
         assertEquals("请输入正确的手机号", String.valueOf(errorAfterSave(form, R.id.mobile)));
         assertTrue(!form.isFinishing());
+    }
+
+    @Test
+    public void couponCodeRedeemedJoinsTheUsableList() {
+        newUser();
+        MyCouponsActivity coupons = fromMeTab(R.id.my_coupons, MyCouponsActivity.class);
+        MyCouponsFragment usable = tab(coupons, 0);
+
+        shadowOf(coupons).clickMenuItem(R.id.action_add);
+        AddCouponActivity add = open(AddCouponActivity.class);
+        assertEquals("请输入优惠券", redeem(add, R.id.add_coupon_editText, R.id.add_coupon_button, ""));
+        assertEquals("优惠券不存在哦，再仔细瞧瞧～！", redeem(add, R.id.add_coupon_editText, R.id.add_coupon_button, "NOSUCHCODE"));
+        assertEquals("优惠券兑换成功~", redeem(add, R.id.add_coupon_editText, R.id.add_coupon_button, "HARVEST30"));
+        assertTrue(add.isFinishing());
+        until(() -> usable.getItemCount() == 1);
+        assertEquals("满200减30元券", rowText(usable.getListView(), 0, R.id.my_coupons_type_name));
+
+        // A code is good once.
+        shadowOf(coupons).clickMenuItem(R.id.action_add);
+        AddCouponActivity again = open(AddCouponActivity.class);
+        assertEquals("该优惠券已被领取", redeem(again, R.id.add_coupon_editText, R.id.add_coupon_button, "HARVEST30"));
+        assertTrue(!again.isFinishing());
+    }
+
+    @Test
+    public void giftCardRedeemedShowsBalanceAndExpiry() {
+        newUser();
+        MyGiftCardsActivity cards = fromMeTab(R.id.my_gift_cards, MyGiftCardsActivity.class);
+        until(() -> cards.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+
+        shadowOf(cards).clickMenuItem(R.id.action_add);
+        AddGiftCardActivity add = open(AddGiftCardActivity.class);
+        assertEquals("请输入礼品卡背后的激活码", redeem(add, R.id.add_gift_card_edit_text, R.id.add_gift_card_button, ""));
+        assertEquals("礼品卡激活码不存在，注意拼写哦～！", redeem(add, R.id.add_gift_card_edit_text, R.id.add_gift_card_button, "GCNOSUCHKEY"));
+        assertEquals("该礼品卡已过期", redeem(add, R.id.add_gift_card_edit_text, R.id.add_gift_card_button, "GC0EXPIRED"));
+        assertEquals("礼品卡兑换成功~", redeem(add, R.id.add_gift_card_edit_text, R.id.add_gift_card_button, "GC3B6D1E74"));
+        assertTrue(add.isFinishing());
+        until(() -> cards.getItemCount() == 1);
+        assertEquals("果园礼品卡80元", rowText(cards.getListView(), 0, R.id.gtname));
+        assertEquals("余额:80元", rowText(cards.getListView(), 0, R.id.my_gift_cards_balance));
+        assertEquals("有效期至" + new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis() + 200 * 86400000L)),
+                rowText(cards.getListView(), 0, R.id.my_gift_cards_end_date));
+    }
+
+    @Test
+    public void creditsShowTheScoreAndTheChangesThatMakeIt() {
+        UserLogic.login("13800138000", "123456", LOGIN);
+        until(() -> User.getCurrentUser() != null);
+        MyCreditsActivity credits = fromMeTab(R.id.my_credits, MyCreditsActivity.class);
+        until(() -> credits.getItemCount() > 0 && !text(credits, R.id.current_credits).isEmpty());
+        int sum = 0;
+        for (int row = 0; row < credits.getItemCount(); row++) {
+            sum += Integer.parseInt(rowText(credits.getListView(), row, R.id.credit_change));
+        }
+        assertEquals(String.valueOf(sum), text(credits, R.id.current_credits));
+        assertEquals("注册赠送积分", rowText(credits.getListView(), credits.getItemCount() - 1, R.id.credit_change_content));
+    }
+
+    @Test
+    public void creditMallAsksForLoginThenOpensTheMallPage() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        while (nextStarted() != null) ;
+        _HomeFragment feed = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof _HomeFragment) feed = (_HomeFragment) fragment;
+        }
+        Ads mall = new Ads();
+        mall.setJump_type("jifen");
+        feed.onClickAd(mall);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        int uid = newUser().getUid();
+        feed.onClickAd(mall);
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent opened = nextStarted();
+        assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra("extra_url"), opened.getStringExtra("extra_url").contains("/Pages/jifen.html?uid=" + uid + "&credits=0&"));
+    }
+
+    @Test
+    public void campaignsActiveAndEndedATapOpensThePageForTheUser() {
+        int uid = newUser().getUid();
+        MyCampaignActivity campaigns = fromMeTab(R.id.my_campaign, MyCampaignActivity.class);
+        MyCampaignFragment active = tab(campaigns, 0);
+        MyCampaignFragment ended = tab(campaigns, 1);
+        until(() -> active.getItemCount() > 0 && ended.getItemCount() > 0);
+        for (int i = 0; i < active.getItemCount(); i++) {
+            for (int j = 0; j < ended.getItemCount(); j++) {
+                assertTrue(!active.getItem(i).getUrl_redirect().equals(ended.getItem(j).getUrl_redirect()));
+            }
+        }
+        String page = active.getItem(0).getUrl_redirect();
+        tap(active.getListView(), 0, false);
+        Intent opened = nextStarted();
+        assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(page + "/uid/" + uid, opened.getStringExtra("extra_url"));
+    }
+
+    @Test
+    public void checkoutRedeemsACouponCodeIntoItsCouponList() {
+        newUser();
+        City.setCurrentCity(new City(HgsRegion.getRegionById(4035)));
+        UpdateShoppingCartList order = ShoppingCartLogic.updateShoppingCartMessage(
+                "[{\"pid\":1,\"goods_number\":3,\"chosen_activity\":0}]", "").getBody();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class);
+        intent.putExtra("confirm_order", order.toJSONString());
+        ConfirmOrderActivity checkout = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+
+        checkout.findViewById(R.id.exchange_coupon).performClick();
+        assertEquals("请输入优惠券", String.valueOf(((TextView) checkout.findViewById(R.id.exchange_coupon_content)).getError()));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("优惠券不存在哦，再仔细瞧瞧～！", redeem(checkout, R.id.exchange_coupon_content, R.id.exchange_coupon, "NOSUCHCODE"));
+        ((TextView) checkout.findViewById(R.id.exchange_coupon_content)).setText("ORCHARD5");
+        checkout.findViewById(R.id.exchange_coupon).performClick();
+        ListView coupons = checkout.findViewById(R.id.coupon_list);
+        until(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() == 1);
+        assertEquals("", String.valueOf(((TextView) checkout.findViewById(R.id.exchange_coupon_content)).getText()));
     }
 }
