@@ -275,11 +275,11 @@ public class _MeFragment extends BaseFragment implements View.OnClickListener {
                 // An empty URL is passed before the default image is set, so the avatar always
                 // shows the gender default here.
                 ViewUtils.setAvatarUrl("", mAvatar);
-                // Gender 1 selects the male avatar and icon; every other value, including unknown,
-                // selects the female ones.
-                mAvatar.setImageResource(sex == 1 ? R.drawable.default_avatar_1 : R.drawable.default_avatar_3);
+                // Gender 0 is male, as the profile screen and the social sign-in store it, and selects
+                // the male avatar and icon; every other value selects the female ones.
+                mAvatar.setImageResource(sex == 0 ? R.drawable.default_avatar_1 : R.drawable.default_avatar_3);
                 mNickname.setText(name);
-                mSex.setImageResource(sex == 1 ? R.drawable.icn_gender_male : R.drawable.icn_gender_female);
+                mSex.setImageResource(sex == 0 ? R.drawable.icn_gender_male : R.drawable.icn_gender_female);
                 ViewUtils.setInvisible(mNickname, false);
                 ViewUtils.setInvisible(mSex, false);
                 mProfileBg.setBackgroundResource(R.drawable.profile_bg);
