@@ -768,7 +768,7 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
         }
 
         // An order that costs nothing goes straight to the success screen and skips payment.
-        if (order.getOrder_amount() == 0.00f) {
+        if (order.getFinal_amount() == 0.00f) {
             ActivityUtils.startActivity(this, SuccessfulPaymentActivity.class, new HashMap<String, Object>() {
                 {
                     put("order_success", order.toJSONString());
