@@ -184,30 +184,31 @@ public class BuyingTest {
         Harness.until(() -> text(detail, R.id.display_name).length() > 0);
         detail.findViewById(R.id.put_in_cart).performClick();
         Harness.until(() -> "已加入购物车".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        List<Object[]> calls = new ArrayList<>();
-        ShoppingCartLogic.addToShoppingCart(12, 2, callback(ShoppingCartLogic.AddToShoppingCartCallback.class, calls));
-        await(calls);
+        // and from a web page's link
+        BrowserActivity page = start(BrowserActivity.class, new Intent().putExtra("extra_url", "/Pages/about.html"));
+        shadowOf(page.getWebView()).getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "caltavio://addtoshoppingcart?pid=12");
+        Harness.until(() -> "已加入购物车!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         HomeActivity home = start(HomeActivity.class, new Intent());
         ((LinearLayout) ((SlidingTabLayout) home.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(2).performClick();
         _ShoppingCartFragment cart = fragment(home, _ShoppingCartFragment.class, -1);
         Harness.until(() -> cart.getItemCount() >= 2);
-        // 1 apple 36.8 + 2 bananas 24 = 60.8, and 10 shipping under 99
-        assertEquals("70.8元", text(home, R.id.sum_pay));
+        // an apple box 36.8 and bananas 12, and 10 shipping under 99
+        assertEquals("58.8元", text(home, R.id.sum_pay));
         TextView badge = ReflectionHelpers.getField(home, "shopping_cart_num");
-        assertEquals("3", badge.getText().toString());
+        assertEquals("2", badge.getText().toString());
 
         ListView list = cart.getListView();
         int first = 0;
         while (cart.getItem(first).getItemType() != 1) first++;
         row(list, list.getHeaderViewsCount() + first).findViewById(R.id.count_plus).performClick();
-        Harness.until(() -> "107.6元".equals(text(home, R.id.sum_pay)));
-        assertEquals("4", badge.getText().toString());
+        Harness.until(() -> "95.6元".equals(text(home, R.id.sum_pay)));
+        assertEquals("3", badge.getText().toString());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, first, 0);
         confirm("删除商品");
-        Harness.until(() -> "34.0元".equals(text(home, R.id.sum_pay)));
-        assertEquals("2", badge.getText().toString());
+        Harness.until(() -> "22.0元".equals(text(home, R.id.sum_pay)));
+        assertEquals("1", badge.getText().toString());
 
         shadowOf(home).clickMenuItem(R.id.action_clear);
         confirm("清空购物车");
@@ -296,6 +297,8 @@ public class BuyingTest {
         Harness.until(confirm::isFinishing);
         Intent success = nextStarted(SuccessfulPaymentActivity.class);
         assertEquals(0f, Order.parseObject(success.getStringExtra("order_success")).getFinal_amount(), 0.001f);
+        start(SuccessfulPaymentActivity.class, success).onClickCheckOrderDetail(null);
+        assertNotNull(nextStarted(OrderDetailActivity.class).getStringExtra("order_detail"));
     }
 
     @Test
@@ -405,7 +408,10 @@ public class BuyingTest {
         ListView list = toReceive.getListView();
         for (int k = 0; k < toReceive.getItemCount(); k++) {
             if (toReceive.getItem(k).getDataType() == 2 && toReceive.getItem(k).getOrder().getOid() == shipped.getOid()) {
-                row(list, list.getHeaderViewsCount() + k).findViewById(R.id.see_logistics).performClick();
+                View footer = row(list, list.getHeaderViewsCount() + k);
+                footer.findViewById(R.id.share_now).performClick();
+                assertEquals(3, nextStarted(ShareToMyFriendActivity.class).getIntExtra("extra_share_type", 0));
+                footer.findViewById(R.id.see_logistics).performClick();
             }
         }
         ShippingDetailActivity tracking = start(ShippingDetailActivity.class, nextStarted(ShippingDetailActivity.class));
@@ -421,7 +427,9 @@ public class BuyingTest {
     @Test
     public void evaluateBoughtGoodsFromTheMeTab() {
         login("demo", "123456");
-        WaitEvaluate2Activity waiting = start(WaitEvaluate2Activity.class, new Intent());
+        HomeActivity home = start(HomeActivity.class, new Intent());
+        fragment(home, _MeFragment.class, -1).getView().findViewById(R.id.wait_evaluate).performClick();
+        WaitEvaluate2Activity waiting = start(WaitEvaluate2Activity.class, nextStarted(WaitEvaluate2Activity.class));
         MyOrdersFragment orders = fragment(waiting, MyOrdersFragment.class, -1);
         Harness.until(() -> orders.getItemCount() > 0);
         ListView list = orders.getListView();
