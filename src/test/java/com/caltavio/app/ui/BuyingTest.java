@@ -159,10 +159,11 @@ public class BuyingTest {
     }
 
     /** Buy now from the product page: the confirm screen's intent. */
-    private static Intent buyNow(int pid) {
+    private static Intent buyNow(int pid, int number) {
         ProductDetailActivity detail = start(ProductDetailActivity.class,
                 new Intent().putExtra("extra_product_id", pid));
         Harness.until(() -> detail.findViewById(R.id.buy_now).isEnabled() && text(detail, R.id.display_name).length() > 0);
+        for (int k = 1; k < number; k++) detail.findViewById(R.id.cart_quantity_plus).performClick();
         detail.findViewById(R.id.buy_now).performClick();
         Harness.until(() -> shadowOf(detail).peekNextStartedActivity() != null
                 && shadowOf(detail).peekNextStartedActivity().getComponent() != null);
@@ -221,9 +222,19 @@ public class BuyingTest {
     @Test
     public void checkoutTotalsWithCouponGiftCardAndCredits() {
         login("demo", "123456");
-        ConfirmOrderActivity confirm = confirmScreen(buyNow(1));
-        // the biggest coupon the order reaches is picked by itself: 69.9 ≥ 30 only for none of 100/200, so
-        // it is priced by the server whatever it is; a gift card and 100 credits come on top
+        // two boxes of cherries, 139.8, ship free; the 满100减10 coupon, a gift card and 100 credits
+        ConfirmOrderActivity confirm = confirmScreen(buyNow(1, 2));
+        confirm.findViewById(R.id.use_coupon).performClick();
+        ListView coupons = confirm.findViewById(R.id.coupon_list);
+        Harness.until(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() > 0);
+        for (int k = 0; k < coupons.getAdapter().getCount(); k++) {
+            View coupon = row(coupons, k);
+            if (((TextView) coupon.findViewById(R.id.coupon_information)).getText().toString().contains("满100减10")) {
+                coupon.findViewById(R.id.coupon_item).performClick();
+                break;
+            }
+        }
+        Harness.until(() -> amount(confirm, R.id.favorable_coupon) == 10.0 && confirm.findViewById(R.id.use_credit).isEnabled());
         confirm.findViewById(R.id.use_giftcard).performClick();
         ListView cards = confirm.findViewById(R.id.giftcard_list);
         Harness.until(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 0);
@@ -237,7 +248,8 @@ public class BuyingTest {
 
         double order = amount(confirm, R.id.money), coupon = amount(confirm, R.id.favorable_coupon),
                 card = amount(confirm, R.id.favorable_cart);
-        assertEquals(79.9, order, 0.001); // 69.9 and 10 shipping
+        assertEquals(139.8, order, 0.001);
+        assertEquals(10.0, coupon, 0.001);
         assertEquals(Math.round((order - coupon - 1 - card) * 100) / 100.0, amount(confirm, R.id.sum), 0.001);
     }
 
@@ -285,7 +297,7 @@ public class BuyingTest {
     @Test
     public void zeroAmountOrderGoesStraightToSuccess() {
         freshUser();
-        ConfirmOrderActivity confirm = confirmScreen(buyNow(12));
+        ConfirmOrderActivity confirm = confirmScreen(buyNow(12, 1));
         confirm.findViewById(R.id.use_giftcard).performClick();
         ((TextView) confirm.findViewById(R.id.exchange_giftcard_content)).setText("GC7D2E9C40");
         confirm.findViewById(R.id.exchange_giftcard).performClick();
@@ -307,7 +319,7 @@ public class BuyingTest {
         List<Object[]> calls = new ArrayList<>();
         AddressLogic.addAddress(2, 6653, 431, "南京路2号", "赵六", user.getMobile(), 0, callback(AddressLogic.AddAddressbackCallback.class, calls));
         await(calls);
-        ConfirmOrderActivity confirm = confirmScreen(buyNow(3));
+        ConfirmOrderActivity confirm = confirmScreen(buyNow(3, 1));
         confirm.findViewById(R.id.show_address).performClick();
         Intent pickIntent = nextStarted(PickAddressActivity.class);
         assertNotNull(pickIntent.getStringExtra("pick_address"));
