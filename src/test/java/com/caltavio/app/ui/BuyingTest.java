@@ -275,8 +275,10 @@ public class BuyingTest {
         OrderToPayActivity pay = start(OrderToPayActivity.class, toPay);
         assertEquals("55.0元", text(pay, R.id.final_amount));
         pay.findViewById(R.id.pay).performClick();
-        Harness.until(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult forResult = shadowOf(pay).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        Harness.until(() -> (started[0] = shadowOf(pay).getNextStartedActivityForResult()) != null
+                && started[0].intent.getComponent().getClassName().equals(PaymentActivity.class.getName()));
+        ShadowActivity.IntentForResult forResult = started[0];
         Intent charge = forResult.intent;
         assertEquals(OrderToPayActivity.REQUEST_CODE_PAYMENT, forResult.requestCode);
         assertTrue(charge.getStringExtra(PaymentActivity.EXTRA_CHARGE).contains("total_fee=\"55.00\""));
