@@ -24,6 +24,7 @@ import com.caltavio.app.model.City;
 import com.caltavio.app.model.Product;
 import com.caltavio.app.model.User;
 import com.caltavio.app.ui.widget.ScrollViewContainer;
+import com.caltavio.app.ui.widget.SideBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +108,19 @@ public class CatalogueTest {
         row(grid, select.getItem(0).getCity().getName()).findViewById(R.id.city_item).performClick();
         assertEquals("不能选择该城市！", ShadowToast.getTextOfLatestToast());
         assertFalse(select.isFinishing());
+
+        // Touching S on the side bar brings the S cities into view.
+        SideBar bar = select.findViewById(R.id.sidrbar);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 18.5f / 27, 0));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("S", text(select.getWindow().getDecorView(), R.id.dialog));
+        boolean shown = false;
+        for (int i = grid.getFirstVisiblePosition(); i <= grid.getLastVisiblePosition(); i++) {
+            Object city = grid.getAdapter().getItem(i);
+            shown |= city instanceof SelectCityActivity.CityGroup && "S".equals(((SelectCityActivity.CityGroup) city).getFirstLetter());
+        }
+        assertTrue(shown);
 
         EditText search = select.findViewById(R.id.search);
         search.setText("sh");
