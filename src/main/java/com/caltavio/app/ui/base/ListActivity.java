@@ -276,8 +276,6 @@ public abstract class ListActivity<VH extends ViewHolder, Data, Progress, Result
             // 显示空界面
             if (mEmptyView != null) {
                 ViewUtils.setInvisible(mEmptyView, false);
-                // The list learns of the new rows before the empty view check lays it out.
-                notifyDataSetChanged();
                 getListView().setEmptyView(mEmptyView);
             }
 
