@@ -57,13 +57,18 @@ public final class ActiveAndroid {
         return table != null ? table.name() : type.getSimpleName();
     }
 
-    /** The @Column fields of a model class, its table created if it does not exist yet. */
-    public static synchronized List<Field> getColumns(Class<?> type) {
-        List<Field> fields = sColumns.get(type);
-        if (fields != null) {
-            return fields;
+    /**
+     * The @Column fields of a model class, its table created if it does not exist yet. The table is
+     * made outside the lock: the database may be held by another thread's transaction meanwhile.
+     */
+    public static List<Field> getColumns(Class<?> type) {
+        synchronized (ActiveAndroid.class) {
+            List<Field> fields = sColumns.get(type);
+            if (fields != null) {
+                return fields;
+            }
         }
-        fields = new ArrayList<>();
+        List<Field> fields = new ArrayList<>();
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(getTableName(type))
                 .append(" (Id INTEGER PRIMARY KEY AUTOINCREMENT");
         Map<String, List<String>> groups = new LinkedHashMap<>();
@@ -88,7 +93,9 @@ public final class ActiveAndroid {
             sql.append(", UNIQUE (").append(android.text.TextUtils.join(", ", group)).append(") ON CONFLICT REPLACE");
         }
         getDatabase().execSQL(sql.append(')').toString());
-        sColumns.put(type, fields);
+        synchronized (ActiveAndroid.class) {
+            sColumns.put(type, fields);
+        }
         return fields;
     }
 
