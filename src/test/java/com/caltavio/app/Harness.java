@@ -1,8 +1,14 @@
 package com.caltavio.app;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.caltavio.server.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -45,5 +51,26 @@ public final class Harness {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen started; the permission request at start is not a screen. */
+    public static Intent nextStarted() {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (started != null && started.getComponent() == null);
+        return started;
+    }
+
+    /** The view under this one that shows the text, or null. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

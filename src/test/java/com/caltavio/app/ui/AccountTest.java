@@ -50,6 +50,8 @@ import retrofit.client.Response;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import static com.caltavio.app.Harness.nextStarted;
+import static com.caltavio.app.Harness.withText;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,15 +91,6 @@ public class AccountTest {
         }
     }
 
-    /** The next screen started; the permission request at start is not a screen. */
-    private static Intent nextStarted() {
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (started != null && started.getComponent() == null);
-        return started;
-    }
-
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
@@ -109,17 +102,6 @@ public class AccountTest {
         while (!view.isClickable()) view = (View) view.getParent();
         ShadowToast.reset();
         view.performClick();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The error a field check shows while the field shakes. */

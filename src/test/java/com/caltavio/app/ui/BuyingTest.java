@@ -106,16 +106,8 @@ public class BuyingTest {
         return user;
     }
 
-    private static Intent nextStarted() {
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (started != null && started.getComponent() == null);
-        return started;
-    }
-
     private static Intent nextStarted(Class<?> screen) {
-        for (Intent started; (started = nextStarted()) != null; ) {
+        for (Intent started; (started = Harness.nextStarted()) != null; ) {
             if (started.getComponent().getClassName().equals(screen.getName())) return started;
         }
         throw new AssertionError(screen.getSimpleName() + " not started");

@@ -40,6 +40,7 @@ import java.time.Duration;
 import cn.blankapp.widget.SlidingTabLayout;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import static com.caltavio.app.Harness.nextStarted;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,14 +54,6 @@ public class CatalogueTest {
     @Before
     public void setUp() {
         Harness.server();
-    }
-
-    private static Intent nextStarted() {
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (started != null && started.getComponent() == null);
-        return started;
     }
 
     private static void login() {

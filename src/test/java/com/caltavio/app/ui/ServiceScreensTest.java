@@ -51,6 +51,7 @@ import java.util.regex.Pattern;
 import cn.jpush.android.api.JPushInterface;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import static com.caltavio.app.Harness.withText;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,17 +109,6 @@ public class ServiceScreensTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         Harness.until(() -> Config.getCurrentConfig() != null);
         return home;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void tap(android.app.Activity activity, int textRes) {

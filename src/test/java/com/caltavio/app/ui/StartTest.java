@@ -40,6 +40,7 @@ import java.util.Locale;
 import cn.blankapp.widget.SlidingTabLayout;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import static com.caltavio.app.Harness.nextStarted;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,15 +62,6 @@ public class StartTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
         return home;
-    }
-
-    /** The next screen started; the permission request at start is not a screen. */
-    private static Intent nextStarted() {
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (started != null && started.getComponent() == null);
-        return started;
     }
 
     private static _HomeFragment homeFeed(HomeActivity home) {

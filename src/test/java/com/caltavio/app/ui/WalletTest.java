@@ -42,6 +42,7 @@ import java.util.concurrent.Callable;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import static com.caltavio.app.Harness.nextStarted;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,15 +85,6 @@ public class WalletTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.call();
         });
-    }
-
-    /** The next screen started; the permission request at start is not a screen. */
-    private static Intent nextStarted() {
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (started != null && started.getComponent() == null);
-        return started;
     }
 
     private static <A extends Activity> A open(Class<A> screen) {
