@@ -39,7 +39,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         setHorizontalScrollBarEnabled(false);
         setFillViewport(true);
         mTabStrip = new TabStrip(context);
-        addView(mTabStrip, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        addView(mTabStrip, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     /** Tabs are inflated from layoutResId; the title goes to titleViewId, the page icon to iconViewId. */
@@ -115,9 +115,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     mViewPager.setCurrentItem(position);
                 }
             });
+            int height = tab.getLayoutParams() == null ? LayoutParams.WRAP_CONTENT : tab.getLayoutParams().height;
             LinearLayout.LayoutParams lp = mDistributeEvenly
-                    ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1)
-                    : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+                    ? new LinearLayout.LayoutParams(0, height, 1)
+                    : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, height);
             mTabStrip.addView(tab, lp);
         }
         select(viewPager.getCurrentItem());

@@ -165,6 +165,7 @@ public class CatalogueTest {
         ProductListFragment hot = tab(list, ProductListFragment.ORDER_BY_4);
         Harness.until(() -> hot.getItemCount() > 0);
         ListView rows = hot.getListView();
+        assertTrue("the products show under the tabs", rows.getChildCount() > 0);
         String name = null;
         for (int i = 0; name == null; i++) if (hot.getItem(i).getKeep_number() > 0) name = hot.getItem(i).getDisplay_name();
         row(rows, name).findViewById(R.id.add_to_shopping_cart).performClick();
