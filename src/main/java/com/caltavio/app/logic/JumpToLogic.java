@@ -80,7 +80,7 @@ public class JumpToLogic {
         }
 
         final SweetAlertDialog dialog = new SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE);
-        dialog.setTitle("正在加载");
+        dialog.setTitleText("正在加载");
         dialog.show();
 
         final User user = User.getCurrentUser();

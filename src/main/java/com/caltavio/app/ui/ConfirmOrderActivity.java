@@ -230,8 +230,9 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
             this.getData().clear();
             this.getData().addAll(ProductItem.parseArray(mOrderMessage));
 
-            // The product list sits inside a scroll view, so its height is fixed to fit all rows.
-            // This is done only when there are products.
+            // The product list sits inside a scroll view, so its height is fixed to fit all rows,
+            // once the list has been told of them. This is done only when there are products.
+            notifyDataSetChanged();
             setListViewHeightBasedOnChildren(this.getListView());
         }
 
@@ -240,10 +241,8 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
 
         EventBus.getDefault().register(this);
 
-        // The first price calculation starts right away. Coupon and credit data load separately
-        // and trigger their own updates.
-        updateOrder();
-
+        // The first price calculation starts once the default address is in (onGetAddressSuccess),
+        // right away for no user. Coupon and credit data load separately and trigger their own updates.
         new GetCreditTask().execute();
 
         //添加用户地址信息
@@ -261,6 +260,8 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
             // The cached default address is shown immediately, and then a fresh copy is requested
             // from the server.
             AddressLogic.getAddress(addr_id, this);
+        } else {
+            updateOrder();
         }
 
         mCreditContent.addTextChangedListener(new TextWatcher() {
@@ -829,10 +830,9 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
 
     public void onEvent(AddressChangeEvent event) {
 
-        // The changed address is fetched again, and its callback refreshes the display.
+        // The changed address is fetched again, and its callback refreshes the display and
+        // recalculates the order.
         AddressLogic.getAddress(event.getAddr_id(), this);
-
-        restartLoader();
     }
 
     private void updateAddress(Address address) {
@@ -973,6 +973,7 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
     @Override
     public void onGetAddressSuccess(Address address) {
         updateAddress(address);
+        updateOrder();
     }
 
     @Override

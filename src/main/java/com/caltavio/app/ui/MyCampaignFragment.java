@@ -151,11 +151,11 @@ public class MyCampaignFragment extends ListFragment<CampaignViewHolder, Campaig
         final Campaigns data = getItem(position);
         String baseurl = data.getUrl_redirect();
         UserToken userToken = UserToken.getCurrentUserToken();
-        // Appends "/uid/" followed by the uid, or 0 when no token exists, writes the result back
-        // into the item, and passes it as extra_url.
-        data.setUrl_redirect(baseurl + "/uid/" + (userToken != null ? userToken.getUid() : 0));
+        // Appends "/uid/" followed by the uid, or 0 when no token exists, and passes it as
+        // extra_url; the item keeps its own link.
+        final String url = baseurl + "/uid/" + (userToken != null ? userToken.getUid() : 0);
         ActivityUtils.startActivity(getActivity(), BrowserActivity.class, new HashMap<String, Object>() {{
-            put("extra_url", data.getUrl_redirect());
+            put("extra_url", url);
         }});
     }
 }

@@ -219,6 +219,8 @@ public class BuyingTest {
         confirm.findViewById(R.id.use_coupon).performClick();
         ListView coupons = confirm.findViewById(R.id.coupon_list);
         Harness.until(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() > 0);
+        assertTrue("demo's two coupons show whole", coupons.getChildCount() == 2
+                && coupons.getChildAt(1).getBottom() <= coupons.getHeight());
         for (int k = 0; k < coupons.getAdapter().getCount(); k++) {
             View coupon = row(coupons, k);
             if (((TextView) coupon.findViewById(R.id.coupon_information)).getText().toString().contains("满100减10")) {
@@ -258,6 +260,7 @@ public class BuyingTest {
 
         ConfirmOrderActivity confirm = confirmScreen(nextStarted(ConfirmOrderActivity.class));
         assertEquals("王小二", text(confirm, R.id.consignee));
+        assertEquals("the product row shows", confirm.getItemCount(), confirm.getListView().getChildCount());
         assertEquals(55.0, amount(confirm, R.id.sum), 0.001);
         confirm.findViewById(R.id.submit).performClick();
         Harness.until(confirm::isFinishing);
@@ -328,6 +331,23 @@ public class BuyingTest {
 
         shadowOf(pick).clickMenuItem(R.id.action_add);
         assertNotNull(nextStarted(EditAddressActivity.class));
+    }
+
+    @Test
+    public void firstAddressAddedAtCheckoutEnablesSubmit() {
+        String mobile = "135" + String.format("%08d", new Random().nextInt(100000000));
+        login(mobile, null);
+        ConfirmOrderActivity confirm = start(ConfirmOrderActivity.class, buyNow(3, 1));
+        Harness.until(() -> "没有收货地址!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        confirm.findViewById(R.id.show_address).performClick();
+        EditAddressActivity form = start(EditAddressActivity.class, nextStarted(EditAddressActivity.class));
+        WalletTest.fill(form, "王小二", mobile, "学院路1号");
+        WalletTest.pickRegion(form, 0);
+        ShadowToast.reset();
+        form.findViewById(R.id.sure).performClick();
+        // the order is recalculated once the new address is in, whichever reply comes first
+        Harness.until(() -> confirm.findViewById(R.id.submit).isEnabled() && "王小二".equals(text(confirm, R.id.consignee)));
+        assertFalse(ShadowToast.showedToast("没有收货地址!"));
     }
 
     // ---- orders ----

@@ -113,14 +113,14 @@ public class WalletTest {
         return error;
     }
 
-    private static void fill(Activity form, String consignee, String mobile, String detail) {
+    static void fill(Activity form, String consignee, String mobile, String detail) {
         ((TextView) form.findViewById(R.id.consignee)).setText(consignee);
         ((TextView) form.findViewById(R.id.mobile)).setText(mobile);
         ((TextView) form.findViewById(R.id.address)).setText(detail);
     }
 
     /** Picks a region in the picker: the province at that row, its first city and district. */
-    private static void pickRegion(EditAddressActivity form, int province) {
+    static void pickRegion(EditAddressActivity form, int province) {
         form.findViewById(R.id.region).performClick();
         shadowOf(getMainLooper()).idle();
         ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.province)).setSelection(province);
@@ -307,6 +307,7 @@ public class WalletTest {
 
         int uid = newUser().getUid();
         feed.onClickAd(mall);
+        assertEquals("正在加载", ((TextView) ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
         until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent opened = nextStarted();
         assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
@@ -326,10 +327,12 @@ public class WalletTest {
             }
         }
         String page = active.getItem(0).getUrl_redirect();
-        tap(active.getListView(), 0, false);
-        Intent opened = nextStarted();
-        assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(page + "/uid/" + uid, opened.getStringExtra("extra_url"));
+        for (int tapped = 0; tapped < 2; tapped++) { // a second tap on the row opens the same page
+            tap(active.getListView(), 0, false);
+            Intent opened = nextStarted();
+            assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(page + "/uid/" + uid, opened.getStringExtra("extra_url"));
+        }
     }
 
     @Test
