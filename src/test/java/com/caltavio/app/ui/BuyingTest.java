@@ -272,6 +272,7 @@ public class BuyingTest {
         pay.findViewById(R.id.pay).performClick();
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         Harness.until(() -> (started[0] = shadowOf(pay).getNextStartedActivityForResult()) != null
+                && started[0].intent.getComponent() != null // the home screen's permission request is no screen
                 && started[0].intent.getComponent().getClassName().equals(PaymentActivity.class.getName()));
         ShadowActivity.IntentForResult forResult = started[0];
         Intent charge = forResult.intent;

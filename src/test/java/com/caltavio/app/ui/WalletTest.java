@@ -344,7 +344,8 @@ public class WalletTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class);
         intent.putExtra("confirm_order", order.toJSONString());
         ConfirmOrderActivity checkout = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
-        shadowOf(getMainLooper()).idle();
+        // the order is priced once the (missing) default address is in
+        until(() -> "没有收货地址!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         checkout.findViewById(R.id.exchange_coupon).performClick();
         assertEquals("请输入优惠券", String.valueOf(((TextView) checkout.findViewById(R.id.exchange_coupon_content)).getError()));
