@@ -7,9 +7,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.caltavio.server.StubServer;
+import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -36,6 +39,17 @@ public final class Harness {
             server = (StubServer) running;
         }
         return server;
+    }
+
+    /** The server stand-in's in-memory rows of a table (to read feedback, or to change a row). */
+    @SuppressWarnings("unchecked")
+    public static List<JsonObject> serverRows(String table) throws Exception {
+        Field storeField = StubServer.class.getDeclaredField("store");
+        storeField.setAccessible(true);
+        Object store = storeField.get(server());
+        Field rows = store.getClass().getDeclaredField(table);
+        rows.setAccessible(true);
+        return (List<JsonObject>) rows.get(store);
     }
 
     /** Runs the main looper until the condition holds: network replies arrive from other threads. */

@@ -63,7 +63,10 @@ final class UserApi {
         });
         r.put("/Users/UserModifypassword", this::modifyPassword);
         r.put("/Users/UserModifybaseinfo", this::modifyBaseInfo);
-        r.put("/Users/UserPasswordForgettedCheckCode", q -> db.sendSms(s(byMobile(q.str("mobile")), "mobile")));
+        r.put("/Users/UserPasswordForgettedCheckCode", q -> {
+            db.sendSms(s(byMobile(q.str("mobile")), "mobile"));
+            return null;
+        });
         r.put("/Users/UserPasswordForgetted", this::resetPassword);
         r.put("/Users/userCenterStats", this::centerStats);
         r.put("/Users/userReg", this::register);
@@ -195,6 +198,9 @@ final class UserApi {
             if (other != null && other != u) throw new Fail(FAIL, k.equals("mobile") ? "该手机号已被其他账号绑定" : "该邮箱已被其他账号使用");
         }
         if (q.has("birthday") && !q.str("birthday").matches("\\d{4}-\\d{2}-\\d{2}")) throw new Fail(FAIL, "生日格式应为yyyy-MM-dd");
+        boolean newMobile = q.has("mobile") && !q.str("mobile").equals(s(u, "mobile"));
+        if (newMobile && !db.smsMatches(q.str("mobile"), q.str("code"))) throw new Fail(ApiError.TOKEN_UPDATE_AUTH_FAIL, "验证码错误或已过期");
+        if (newMobile) db.sms.remove(q.str("mobile"));
         for (String k : new String[]{"nickname", "mobile", "email", "birthday"}) if (q.has(k)) u.addProperty(k, q.str(k));
         if (q.has("gender")) u.addProperty("gender", q.n("gender"));
         saveAvatar(q, u);

@@ -448,6 +448,7 @@ public interface ApiClientImpl {
     void usersUserModifyBaseInfo(@Part("uid") int uid,
                                  @Part("nickname") String nickName,
                                  @Part("mobile") String mobile,
+                                 @Part("code") String code,
                                  @Part("email") String email,
                                  @Part("avatar") TypedFile avatar,
                                  @Part("birthday") String birthday,

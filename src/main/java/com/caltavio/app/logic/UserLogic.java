@@ -448,13 +448,14 @@ public class UserLogic {
      *
      * @param nickName        昵称
      * @param mobile          手机号
+     * @param verifyCode      新手机号收到的验证码，手机号不变时为null
      * @param email           邮箱
      * @param avatar          头像
      * @param birthday        生日
      * @param sex             性别
      * @param modifyCallback  返回信息
      */
-    public static void modifyProfile(String nickName, String mobile, String email, File avatar, String birthday, int sex, final ModifyProfileCallback modifyCallback) {
+    public static void modifyProfile(String nickName, String mobile, String verifyCode, String email, File avatar, String birthday, int sex, final ModifyProfileCallback modifyCallback) {
         UserToken currentToken = UserToken.getCurrentUserToken();
         if(currentToken == null){
             modifyCallback.onModifyProfileFailure(-1, "用户未登录");
@@ -465,7 +466,7 @@ public class UserLogic {
                 typeFile = new TypedFile("application/octet-stream", avatar);
             }
             final TokenEncrypt tokenEncrypt = new TokenEncrypt(currentToken);
-            ApiClient.getApi().usersUserModifyBaseInfo(uid, nickName, mobile, email, typeFile, birthday, sex, tokenEncrypt.getApp_id(), tokenEncrypt.getDevice_id(),
+            ApiClient.getApi().usersUserModifyBaseInfo(uid, nickName, mobile, verifyCode, email, typeFile, birthday, sex, tokenEncrypt.getApp_id(), tokenEncrypt.getDevice_id(),
                     tokenEncrypt.getToken(), tokenEncrypt.getTs(),
                     tokenEncrypt.getV(), tokenEncrypt.getSign(), new Callback<Result>() {
                         @Override

@@ -102,7 +102,7 @@ public class BindingMobileActivity extends BaseActivity implements UserLogic.Get
         }else{
             showProgressDialog(R.string.msg_binding_mobile);
             User currentUser = User.getCurrentUser();
-            UserLogic.modifyProfile(currentUser.getNickname(), mobile, currentUser.getEmail(), null, currentUser.getBirthday(), currentUser.getGender(), this);
+            UserLogic.modifyProfile(currentUser.getNickname(), mobile, verifyCode, currentUser.getEmail(), null, currentUser.getBirthday(), currentUser.getGender(), this);
         }
     }
 
@@ -182,5 +182,11 @@ public class BindingMobileActivity extends BaseActivity implements UserLogic.Get
         SuperToastUtils.showError("绑定手机错误!");
         dismissProgressDialog();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountDownTimer.cancel();
     }
 }

@@ -60,7 +60,7 @@ public class BrowserActivity extends WebViewActivity {
         isShowShare = getIntent().getBooleanExtra("extra_is_show_share", false);
         mLoadingGifView = (GifTextView) findViewById(R.id.loading_gif);
         httpUrl = url;
-        if (!TextUtils.isEmpty(httpUrl) && !httpUrl.startsWith("http://")) {
+        if (!TextUtils.isEmpty(httpUrl) && !httpUrl.startsWith("http://") && !httpUrl.startsWith("https://")) {
             String startStr = AppConfig.getBasePageUrl();
             if (!httpUrl.startsWith("/"))
                 startStr += "/";
@@ -84,8 +84,10 @@ public class BrowserActivity extends WebViewActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Uri uri = Uri.parse(url);
-                // URLs without a host (about:, tel:, file:) are left to the WebView
-                if (uri.getHost() == null) {
+                // Only app: links on the shop's own pages are actions; all other URLs, and those
+                // without a host (about:, tel:, file:), are left to the WebView
+                if (uri.getHost() == null || !"app".equals(uri.getScheme())
+                        || view.getUrl() == null || !view.getUrl().startsWith(AppConfig.getBasePageUrl() + "/")) {
                     return false;
                 }
 

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import cn.blankapp.annotation.ViewById;
 import cn.blankapp.util.Keyboard;
 
-import com.caltavio.app.AppConfig;
 import com.caltavio.app.R;
 import com.caltavio.app.logic.UserLogic;
 import com.caltavio.app.model.Result;
@@ -50,14 +49,11 @@ public class ForgetPasswordActivity extends BaseActivity implements UserLogic.Ge
             ViewUtils.setError(mVerifyCode, getString(R.string.input_verify_code));
             Keyboard.showSoftInput(mVerifyCode);
         } else {
-            if(verifyCode.equals(AppConfig.getString("forget_password_verify", ""))){
-                ActivityUtils.startActivity(this, ResetPasswordActivity.class, true, new HashMap<String, Object>() {{
-                    put("extra_forget_password_mobile", mobile);
-                    put("extra_forget_password_verify", verifyCode);
-                }});
-            }else{
-                SuperToastUtils.showFailure("验证码不正确");
-            }
+            // The server checks the code against this number when the new password is sent.
+            ActivityUtils.startActivity(this, ResetPasswordActivity.class, true, new HashMap<String, Object>() {{
+                put("extra_forget_password_mobile", mobile);
+                put("extra_forget_password_verify", verifyCode);
+            }});
 
         }
     }
@@ -88,7 +84,6 @@ public class ForgetPasswordActivity extends BaseActivity implements UserLogic.Ge
 
     @Override
     public void onGetVerifySuccess(Result<String> result) {
-        AppConfig.putString("forget_password_verify", result.getBody());
         mCountDownTimer.start();
     }
 
@@ -120,4 +115,10 @@ public class ForgetPasswordActivity extends BaseActivity implements UserLogic.Ge
             mGetVerifyCode.setText(getString(R.string.prompt_forget_password_get_verification_code));
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountDownTimer.cancel();
+    }
 }

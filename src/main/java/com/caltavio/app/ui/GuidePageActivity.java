@@ -51,13 +51,12 @@ public class GuidePageActivity extends BaseActivity implements OnClickListener2 
                 //获取当前窗口最上层View的systemUiVisibility
                 int i = getWindow().getDecorView().getSystemUiVisibility();
                 if (Build.VERSION.SDK_INT >= 14){
-                    //异或运算：只对导航栏隐藏标志所在的位取反
-                    i = i ^ View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+                    //或运算：置上导航栏隐藏标志所在的位
+                    i = i | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                 }
                 if (Build.VERSION.SDK_INT >= 18){
-                    // XOR flips the bit rather than setting it, so a second resume on a window
-                    // that still carries the flag would clear it again.
-                    i = i ^ View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+                    // OR sets the bit, so a second resume keeps the window immersive.
+                    i = i | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 }
                 getWindow().getDecorView().setSystemUiVisibility(i);
             }
@@ -135,14 +134,16 @@ public class GuidePageActivity extends BaseActivity implements OnClickListener2 
         private int buttonResId;
 
         /**
-         * Arguments are kept in plain fields, not a Bundle, so a fragment re-created by the system
-         * after process death starts with zero ids and a null listener.
+         * The ids are kept in the arguments, so a fragment re-created by the system keeps them; its
+         * listener is then its activity.
          */
         public static GuideFragment newInstance(int image_res_id, int button_res_id, OnClickListener2 listener) {
             GuideFragment fragment = new GuideFragment();
             fragment.listener = listener;
-            fragment.imageResId = image_res_id;
-            fragment.buttonResId = button_res_id;
+            Bundle args = new Bundle();
+            args.putInt("image_res_id", image_res_id);
+            args.putInt("button_res_id", button_res_id);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -155,14 +156,17 @@ public class GuidePageActivity extends BaseActivity implements OnClickListener2 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
+            imageResId = getArguments().getInt("image_res_id");
+            buttonResId = getArguments().getInt("button_res_id");
+            if (listener == null) listener = (OnClickListener2) getActivity();
 
             mImage.setImageResource(imageResId);
             mButton.setImageResource(buttonResId);
             mButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The listener is held directly; it is the activity passed in when the adapter
-                    // built this page.
+                    // The listener is the activity passed in when the adapter built this page, or
+                    // the activity that holds a re-created page.
                     listener.onClickButton(buttonResId);
                 }
             });

@@ -294,8 +294,9 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The activity may be reused for a new push tap, so the message in the delivered intent is
+        // The new intent replaces the old one, so onResume reads its tab; a push message in it is
         // handled straight away.
+        setIntent(intent);
         showJpushMessage(intent);
     }
 
@@ -329,6 +330,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         if (mLocationClient != null) {
             mLocationClient.unRegisterLocationListener(this);

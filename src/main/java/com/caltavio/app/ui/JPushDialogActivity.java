@@ -70,6 +70,12 @@ public class JPushDialogActivity extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The window goes with the activity; the listener is dropped first, as the activity is
+        // already ending.
+        if (mAlertDialog != null) {
+            mAlertDialog.setOnDismissListener(null);
+            mAlertDialog.dismiss();
+        }
     }
 
     @Override

@@ -191,6 +191,7 @@ public class LoginActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mCountDownTimer.cancel();
         dismissProgressDialog();
         // Also finishes any other LoginActivity instances tracked by ActivityUtils.
         ActivityUtils.finishActivity(LoginActivity.class);

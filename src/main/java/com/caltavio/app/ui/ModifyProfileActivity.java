@@ -104,7 +104,7 @@ public class ModifyProfileActivity extends BaseActivity
         Calendar maxDate = Calendar.getInstance();
         Calendar minDate = Calendar.getInstance();
         minDate.set(Calendar.YEAR, 1950);
-        minDate.set(Calendar.MONTH, 1);
+        minDate.set(Calendar.MONTH, Calendar.JANUARY);
         minDate.set(Calendar.DAY_OF_MONTH, 1);
         // Flips sexInt between 1 and any other value, so a stored gender outside 0/1 becomes 1 on
         // the first tap; the icon always matches the new value.
@@ -171,12 +171,12 @@ public class ModifyProfileActivity extends BaseActivity
             String birthday = mBirthdayTv.getText().toString();
 
             if (currentUser != null) {
-                // The check compares only the nickname, the birthday text and the gender with the
-                // stored user, and shows an error instead of sending a request when all three
-                // match.
+                // The check compares the nickname, the birthday text and the gender with the stored
+                // user, and shows an error instead of sending a request when all three match and no
+                // new avatar was picked.
                 if (nickName.equals(currentUser.getNickname())
                         && birthday.equals(currentUser.getBirthday())
-                        && sexInt == currentUser.getGender()) {
+                        && sexInt == currentUser.getGender() && pickedFile == null) {
                     SuperToastUtils.showError("你还没做任何修改哦！");
                     return true;
                 }
@@ -188,6 +188,7 @@ public class ModifyProfileActivity extends BaseActivity
                 UserLogic.modifyProfile(
                         nickName,
                         currentUser.getMobile(),
+                        null,
                         currentUser.getEmail(),
                         pickedFile,
                         birthday,

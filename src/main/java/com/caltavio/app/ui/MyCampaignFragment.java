@@ -38,14 +38,16 @@ public class MyCampaignFragment extends ListFragment<CampaignViewHolder, Campaig
     public static final int CAMPAIGN_PROGRESSING = 2;
     public static final int CAMPAIGN_COMPLETED = 3;
     /**
-     * Set only through newInstance; a default-constructed fragment keeps 0, which matches no case,
-     * so it loads an empty body.
+     * Set through newInstance's arguments, which a re-created fragment keeps; a fragment without
+     * them keeps 0, which matches no case, so it loads an empty body.
      */
     private int mCampaignType;
 
     public static MyCampaignFragment newInstance(int campaign_type) {
         MyCampaignFragment fragment = new MyCampaignFragment();
-        fragment.mCampaignType = campaign_type;
+        Bundle args = new Bundle();
+        args.putInt("campaign_type", campaign_type);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,7 +58,7 @@ public class MyCampaignFragment extends ListFragment<CampaignViewHolder, Campaig
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (getArguments() != null) mCampaignType = getArguments().getInt("campaign_type");
     }
 
     @Override

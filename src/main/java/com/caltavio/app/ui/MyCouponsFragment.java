@@ -42,7 +42,9 @@ public class MyCouponsFragment extends ListFragment<UserBonusViewHolder, Bonus, 
 
     public static MyCouponsFragment newInstance(boolean isUseful) {
         MyCouponsFragment fragment = new MyCouponsFragment();
-        fragment.isUseful = isUseful;
+        Bundle args = new Bundle();
+        args.putBoolean("is_useful", isUseful);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,6 +55,8 @@ public class MyCouponsFragment extends ListFragment<UserBonusViewHolder, Bonus, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept in the arguments, so a fragment that the system re-creates shows the same coupons.
+        if (getArguments() != null) isUseful = getArguments().getBoolean("is_useful");
         // Registered in onCreate and unregistered in onDestroy, so events also arrive while the
         // view is torn down but the fragment still exists.
         EventBus.getDefault().register(this);

@@ -102,7 +102,7 @@ public class MyFollowingActivity extends ListActivity<ProductViewHolder, Product
                 if (!isLoadMore()) {
                     getData().clear();
                 }
-                getData().addAll(data.getBody());
+                if (data.getBody() != null) getData().addAll(data.getBody());
             }
         } else {
             SuperToastUtils.showFailure("未知错误");

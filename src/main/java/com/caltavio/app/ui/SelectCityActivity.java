@@ -73,7 +73,7 @@ public class SelectCityActivity extends LoaderActivity<Void, ArrayList<City>> im
     private SideBar mSideBar;
     private PinyinComparator pinyinComparator;
     private String mfilter = "";
-    private CharacterParser characterParser;
+    private CharacterParser characterParser = CharacterParser.getInstance();
     @ViewById(R.id.search)
     private EditText mSearchEdit;
 
@@ -489,8 +489,8 @@ public class SelectCityActivity extends LoaderActivity<Void, ArrayList<City>> im
     }
 
     /**
-     * This rebuilds the search results from the full list on each text change. characterParser is
-     * set in onLoadComplete, so this depends on the load having finished with at least one city.
+     * This rebuilds the search results from the full list on each text change; before a load has
+     * filled the full list it finds nothing.
      */
     private void filterData(String filterStr) {
         mSearchCityAdapter.getData().clear();

@@ -235,12 +235,16 @@ public class SettingsActivity extends BaseActivity implements UserLogic.LogoutCa
                     @Override
                     public Void ConfirmClick() {
                         // ACTION_DIAL only fills in the dialer and needs no call permission; the
-                        // user still presses call.
+                        // user still presses call. A device without a dialer gets a toast.
                         Uri uri = Uri.parse("tel:4000000000");
                         Intent it = new Intent();
                         it.setAction(Intent.ACTION_DIAL);
                         it.setData(uri);
-                        startActivity(it);
+                        try {
+                            startActivity(it);
+                        } catch (ActivityNotFoundException e) {
+                            SuperToastUtils.showError("你的设备暂不支持拨打电话!");
+                        }
                         return null;
                     }
 

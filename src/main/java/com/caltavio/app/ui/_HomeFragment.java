@@ -224,8 +224,7 @@ public class _HomeFragment extends ListFragment<HomeViewHolder, _HomeFragment.Ad
     @Override
     public HomeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = null;
-        // VIEW_TYPE_AD_UNDEFINED and any unlisted type match no case. The holder is then built
-        // with a null view.
+        // VIEW_TYPE_AD_UNDEFINED and any unlisted type get an empty row, which binds nothing.
         switch (viewType){
             case VIEW_TYPE_AD_FLASH:
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_home_home_list_item_flash, parent, false);
@@ -247,6 +246,9 @@ public class _HomeFragment extends ListFragment<HomeViewHolder, _HomeFragment.Ad
                 break;
             case VIEW_TYPE_AD_PICX_MIX:
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_home_home_list_item_picx_mix, parent, false);
+                break;
+            default:
+                convertView = new View(parent.getContext());
                 break;
         }
         HomeViewHolder holder = new HomeViewHolder(convertView);
@@ -348,7 +350,7 @@ public class _HomeFragment extends ListFragment<HomeViewHolder, _HomeFragment.Ad
             adsItems.addAll(itemHashMap.values());
             // Single-ad items at the same position are ordered by their place, parsed as an
             // integer, so place must be numeric or the sort throws. All other pairs are ordered by
-            // position only, and equal positions with grouped children compare as 1.
+            // position only, and equal positions with grouped children compare as 0.
             Collections.sort(adsItems, new Comparator<AdsItem>() {
                 @Override
                 public int compare(AdsItem lhs, AdsItem rhs) {
@@ -358,7 +360,7 @@ public class _HomeFragment extends ListFragment<HomeViewHolder, _HomeFragment.Ad
                         Ads rad = rhs.getChild().get(0);
                         compare = Integer.valueOf(lad.getPlace()).compareTo(Integer.valueOf(rad.getPlace()));
                     }else {
-                        compare = lhs.getPosition() < rhs.getPosition() ? -1 : (lhs == rhs ? 0 : 1);
+                        compare = lhs.getPosition() < rhs.getPosition() ? -1 : (lhs.getPosition() == rhs.getPosition() ? 0 : 1);
                     }
                     return compare;
                 }
@@ -377,7 +379,7 @@ public class _HomeFragment extends ListFragment<HomeViewHolder, _HomeFragment.Ad
     public int getItemViewType(int position) {
         AdsItem item = getItem(position);
         // Checks the item type against each known string. An unknown type falls through to
-        // VIEW_TYPE_AD_UNDEFINED, which has no case in onCreateViewHolder.
+        // VIEW_TYPE_AD_UNDEFINED, which onCreateViewHolder gives an empty row.
         return item.getType().equals("flash") ? VIEW_TYPE_AD_FLASH : item.getType().equals("circle") ? VIEW_TYPE_AD_CIRCLE : item.getType().equals("picx1") ? VIEW_TYPE_AD_PICX1 : item.getType().equals("picx2") ? VIEW_TYPE_AD_PICX2 : item.getType().equals("picx3") ? VIEW_TYPE_AD_PICX3 : item.getType().equals("group") ? VIEW_TYPE_AD_GROUP : (item.getType().equals("picx_L")||item.getType().equals("picx_R")||item.getType().equals("picx_mix")) ? VIEW_TYPE_AD_PICX_MIX : VIEW_TYPE_AD_UNDEFINED;
     }
 

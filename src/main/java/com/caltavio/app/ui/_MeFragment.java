@@ -272,12 +272,12 @@ public class _MeFragment extends BaseFragment implements View.OnClickListener {
                 // first non-empty one.
                 if (TextUtils.isEmpty(name)) name = user.getUsername();
                 if (TextUtils.isEmpty(name)) name = user.getMobile();
-                // An empty URL is passed before the default image is set, so the avatar always
-                // shows the gender default here.
-                ViewUtils.setAvatarUrl("", mAvatar);
+                // The uploaded avatar is shown when there is one, else the gender default.
+                ViewUtils.setAvatarUrl(user.getAvatar(), mAvatar);
                 // Gender 0 is male, as the profile screen and the social sign-in store it, and selects
                 // the male avatar and icon; every other value selects the female ones.
-                mAvatar.setImageResource(sex == 0 ? R.drawable.default_avatar_1 : R.drawable.default_avatar_3);
+                if (TextUtils.isEmpty(user.getAvatar()))
+                    mAvatar.setImageResource(sex == 0 ? R.drawable.default_avatar_1 : R.drawable.default_avatar_3);
                 mNickname.setText(name);
                 mSex.setImageResource(sex == 0 ? R.drawable.icn_gender_male : R.drawable.icn_gender_female);
                 ViewUtils.setInvisible(mNickname, false);

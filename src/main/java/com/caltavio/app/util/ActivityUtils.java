@@ -68,8 +68,8 @@ public class ActivityUtils {
     }
 
     /**
-     * Brings the home screen forward on the given tab. A reused HomeActivity does not see the new
-     * intent's "tab_id", so the tab is also posted as a HomeTabChangeEvent.
+     * Brings the home screen forward on the given tab. The tab is also posted as a
+     * HomeTabChangeEvent, so a HomeActivity that is already shown switches at once.
      */
     public static void backHomeActivity(int tab) {
         backHome(tab);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caltavio.app.AppConfig;
@@ -280,9 +281,19 @@ public class AccountTest {
         getCode.performClick();
         Harness.until(() -> !getCode.isEnabled() && getCode.getText().toString().endsWith("秒后重新获取"));
         String code = Harness.server().getSmsCode(mobile);
+        // the server, not the app, checks the code, when the new password is sent
         type(forget, R.id.verify_code, "x" + code);
         tap(forget, forget.getString(R.string.next_step));
-        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+        ResetPasswordActivity wrong = start(nextStarted());
+        type(wrong, R.id.password, "second2");
+        type(wrong, R.id.confirm_password, "second2");
+        ShadowToast.reset();
+        tap(wrong, wrong.getString(R.string.next_step));
+        untilToast();
+        assertEquals(ApiError.TOKEN_UPDATE_AUTH_FAIL.getCode() + "验证码错误或已过期", ShadowToast.getTextOfLatestToast());
+        assertFalse(serverAccepts(mobile, "second2"));
+        forget = start(ForgetPasswordActivity.class, new Intent());
+        type(forget, R.id.mobile, mobile);
         type(forget, R.id.verify_code, code);
         tap(forget, forget.getString(R.string.next_step));
         ResetPasswordActivity reset = start(nextStarted());
@@ -374,15 +385,6 @@ public class AccountTest {
         profile.findViewById(R.id.sex).performClick();
         type(profile, R.id.nickname, "阿果");
 
-        tap(profile, profile.getString(R.string.profile_avatar));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(profile).getNextStartedActivity();
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
-
         shadowOf(profile).clickMenuItem(R.id.action_ok);
         Harness.until(profile::isFinishing);
         assertEquals("修改资料成功", ShadowToast.getTextOfLatestToast());
@@ -390,8 +392,23 @@ public class AccountTest {
         assertEquals("阿果", saved.getNickname());
         assertEquals("1990-03-04", saved.getBirthday());
         assertEquals(1, saved.getGender());
-        assertFalse(saved.getAvatar().isEmpty());
         assertEquals("阿果", text(meTab(home).getView(), R.id.nickname));
+
+        // a new avatar alone is a change, and the Me tab then shows it
+        ModifyProfileActivity again = openProfile(home);
+        tap(again, again.getString(R.string.profile_avatar));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(again).getNextStartedActivity();
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(again).clickMenuItem(R.id.action_ok);
+        Harness.until(again::isFinishing);
+        assertFalse(User.getCurrentUser().getAvatar().isEmpty());
+        ImageView avatar = meTab(home).getView().findViewById(R.id.avatar);
+        Harness.until(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);
     }
 
     @Test
@@ -424,6 +441,16 @@ public class AccountTest {
 
         binding = start(BindingMobileActivity.class, new Intent());
         type(binding, R.id.binding_mobile, "13800138000");
+        type(binding, R.id.verify_code, "123456");
+        tap(binding, bind);
+        Harness.until(binding::isFinishing);
+        assertEquals("绑定手机失败!", ShadowToast.getTextOfLatestToast());
+        assertEquals(other, User.getCurrentUser().getMobile());
+
+        // a free number with a code that was never sent to it stays unbound
+        ShadowToast.reset();
+        binding = start(BindingMobileActivity.class, new Intent());
+        type(binding, R.id.binding_mobile, freshMobile());
         type(binding, R.id.verify_code, "123456");
         tap(binding, bind);
         Harness.until(binding::isFinishing);

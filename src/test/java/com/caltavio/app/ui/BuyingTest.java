@@ -179,7 +179,7 @@ public class BuyingTest {
         Harness.until(() -> "已加入购物车".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         // and from a web page's link
         BrowserActivity page = start(BrowserActivity.class, new Intent().putExtra("extra_url", "/Pages/about.html"));
-        shadowOf(page.getWebView()).getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "caltavio://addtoshoppingcart?pid=12");
+        shadowOf(page.getWebView()).getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "app://addtoshoppingcart?pid=12");
         Harness.until(() -> "已加入购物车!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         HomeActivity home = start(HomeActivity.class, new Intent());

@@ -22,7 +22,6 @@ import com.caltavio.app.logic.UserLogic;
 import com.caltavio.app.model.Config;
 import com.caltavio.app.model.User;
 import com.caltavio.app.model.UserToken;
-import com.caltavio.server.StubServer;
 import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Collections;
 import java.util.List;
@@ -133,17 +131,6 @@ public class ServiceScreensTest {
         });
     }
 
-    /** The server stand-in's in-memory rows of a table (to read feedback, or to empty a reward pool). */
-    @SuppressWarnings("unchecked")
-    private static List<JsonObject> serverRows(String table) throws Exception {
-        Field storeField = StubServer.class.getDeclaredField("store");
-        storeField.setAccessible(true);
-        Object store = storeField.get(Harness.server());
-        Field rows = store.getClass().getDeclaredField(table);
-        rows.setAccessible(true);
-        return (List<JsonObject>) rows.get(store);
-    }
-
     /** The links a server page holds, as the browser would be handed them. */
     private static List<String> pageLinks(String path) throws Exception {
         String html = new Scanner(new URL(AppConfig.getBasePageUrl() + path).openStream(), "UTF-8").useDelimiter("\\A").next();
@@ -195,7 +182,7 @@ public class ServiceScreensTest {
         untilToast("该订单优惠券已经领取过啦.");
 
         JsonObject reward = null;
-        for (JsonObject row : serverRows("shareRewards")) if (row.get("type").getAsInt() == 58) reward = row;
+        for (JsonObject row : Harness.serverRows("shareRewards")) if (row.get("type").getAsInt() == 58) reward = row;
         int pool = reward.get("pool").getAsInt();
         reward.addProperty("pool", 0);
         try {
@@ -252,6 +239,9 @@ public class ServiceScreensTest {
         shadowOf(app).checkActivities(true);
         settings.findViewById(R.id.evaluate_application).performClick();
         assertEquals("你的设备暂不支持评价App!", ShadowToast.getTextOfLatestToast());
+        settings.findViewById(R.id.phone).performClick();
+        confirmLatestDialog();
+        assertEquals("你的设备暂不支持拨打电话!", ShadowToast.getTextOfLatestToast());
 
         settings.findViewById(R.id.share_application).performClick();
         Intent shareApp = nextStarted();
@@ -309,7 +299,7 @@ public class ServiceScreensTest {
         untilToast("反馈提交成功,非常感谢您的意见");
         assertTrue(feedback.isFinishing());
         boolean stored = false;
-        for (JsonObject row : serverRows("feedbacks")) {
+        for (JsonObject row : Harness.serverRows("feedbacks")) {
             stored |= text.equals(row.get("content").getAsString()) && row.get("uid").getAsInt() == User.getCurrentUser().getUid();
         }
         assertTrue(stored);
@@ -385,6 +375,12 @@ public class ServiceScreensTest {
         assertTrue(opened.getStringExtra("confirm_order").contains("\"pid\":2"));
 
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppConfig.getBasePageUrl() + "/Pages/about.html"));
+
+        // an https page loads as given, and its app: links are no actions
+        BrowserActivity outside = Robolectric.buildActivity(BrowserActivity.class,
+                new Intent().putExtra("extra_url", "https://example.com/p")).setup().get();
+        assertEquals("https://example.com/p", shadowOf(outside.getWebView()).getLastLoadedUrl());
+        assertFalse(shadowOf(outside.getWebView()).getWebViewClient().shouldOverrideUrlLoading(outside.getWebView(), links.get(1)));
     }
 
     @Test

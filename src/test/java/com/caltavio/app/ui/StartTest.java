@@ -19,6 +19,7 @@ import com.caltavio.app.model.Ads;
 import com.caltavio.app.model.City;
 import com.caltavio.app.model.User;
 import com.caltavio.app.model.UserToken;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -38,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 
 import cn.blankapp.widget.SlidingTabLayout;
+import de.greenrobot.event.EventBus;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static com.caltavio.app.Harness.nextStarted;
@@ -78,7 +81,8 @@ public class StartTest {
 
     @Test
     public void guidePagesLeadToHome() {
-        GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class).setup().get();
+        // pages that the system re-creates keep their images and buttons
+        GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class).setup().recreate().get();
         ViewPager pager = guide.findViewById(R.id.pager);
         for (int page = 0; page < 3; page++) {
             assertEquals(page, pager.getCurrentItem());
@@ -105,6 +109,13 @@ public class StartTest {
             shadowOf(getMainLooper()).idle();
             assertEquals(tab, pager.getCurrentItem());
         }
+
+        // a new intent to the running screen switches to its tab; destroyed, it leaves the event bus
+        ActivityController<HomeActivity> again = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        again.pause().newIntent(new Intent().putExtra("tab_id", HomeActivity.TAB_ME)).resume();
+        assertEquals(HomeActivity.TAB_ME, ((ViewPager) again.get().findViewById(R.id.viewpager)).getCurrentItem());
+        again.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(again.get()));
 
         home.onBackPressed();
         assertEquals(home.getString(R.string.app_exit_warning), ShadowToast.getTextOfLatestToast());
@@ -136,12 +147,19 @@ public class StartTest {
     }
 
     @Test
-    public void homeFeedShowsAdsAndATapOpensItsTarget() {
+    public void homeFeedShowsAdsAndATapOpensItsTarget() throws Exception {
+        // an ad of a type that the app doesn't know gets an empty row
+        List<JsonObject> ads = Harness.serverRows("ads");
+        JsonObject unknown = ads.get(0).deepCopy();
+        unknown.addProperty("position", 99);
+        unknown.addProperty("type", "video");
+        ads.add(unknown);
         HomeActivity home = launchHome(new Intent());
         _HomeFragment feed = homeFeed(home);
         Harness.until(() -> feed.getItemCount() > 0);
+        ads.remove(unknown);
         ListView list = feed.getListView();
-        assertTrue(list.getAdapter().getCount() > 0);
+        for (int row = 0; row < list.getAdapter().getCount(); row++) list.getAdapter().getView(row, null, list);
 
         Ads product = new Ads();
         product.setJump_type("pid");

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -141,6 +142,10 @@ public class WalletTest {
         return open(screen);
     }
 
+    private static <F extends Fragment> F shownTab(FragmentActivity screen, int position) {
+        return (F) screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+    }
+
     private static <F extends Fragment> F tab(Activity screen, int position) {
         return (F) ((FragmentPagerAdapter) ((ViewPager) screen.findViewById(R.id.viewpager)).getAdapter()).getItem(position);
     }
@@ -248,6 +253,9 @@ public class WalletTest {
         assertTrue(add.isFinishing());
         until(() -> usable.getItemCount() == 1);
         assertEquals("满200减30元券", rowText(usable.getListView(), 0, R.id.my_coupons_type_name));
+        // re-created by the system, the usable tab still lists it
+        MyCouponsFragment restored = shownTab(Robolectric.buildActivity(MyCouponsActivity.class).setup().recreate().get(), 0);
+        until(() -> restored.getItemCount() == 1);
 
         // A code is good once.
         shadowOf(coupons).clickMenuItem(R.id.action_add);
@@ -326,6 +334,9 @@ public class WalletTest {
                 assertTrue(!active.getItem(i).getUrl_redirect().equals(ended.getItem(j).getUrl_redirect()));
             }
         }
+        // re-created by the system, the ended tab still lists the ended ones
+        MyCampaignFragment restored = shownTab(Robolectric.buildActivity(MyCampaignActivity.class).setup().recreate().get(), 1);
+        until(() -> restored.getItemCount() == ended.getItemCount());
         String page = active.getItem(0).getUrl_redirect();
         for (int tapped = 0; tapped < 2; tapped++) { // a second tap on the row opens the same page
             tap(active.getListView(), 0, false);
