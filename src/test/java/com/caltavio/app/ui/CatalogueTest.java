@@ -288,6 +288,17 @@ public class CatalogueTest {
             for (int i = 0; i < reviews.getItemCount(); i++) if (reviews.getItem(i).getRank() == star) n++;
             assertEquals(String.valueOf(n), text(reviews.getWindow().getDecorView(), ranks[star - 1]));
         }
+        // a row of a named review with a reply, reused for an anonymous one without, shows neither
+        int named = 0, anonymous = 0;
+        for (int i = 0; i < reviews.getItemCount(); i++) {
+            if (reviews.getItem(i).getContent_type() == 0 && !reviews.getItem(i).getRe_username().isEmpty()) named = i;
+            if (reviews.getItem(i).getContent_type() == 1 && reviews.getItem(i).getRe_username().isEmpty()) anonymous = i;
+        }
+        ListView list = reviews.getListView();
+        int top = list.getHeaderViewsCount();
+        View reused = list.getAdapter().getView(top + anonymous, list.getAdapter().getView(top + named, null, list), list);
+        assertEquals("", text(reused, R.id.product_evaluate_username));
+        assertEquals(View.GONE, reused.findViewById(R.id.product_evaluate_reply_content).getVisibility());
     }
 
     @Test

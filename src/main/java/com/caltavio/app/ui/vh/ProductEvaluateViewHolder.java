@@ -38,21 +38,23 @@ public class ProductEvaluateViewHolder extends ViewHolder {
 
     public void bind(Context context,ProductComment productComment) {
 
-        // The username is set only for content_type 0. For other types a recycled row keeps its
-        // old name.
+        // The username is shown only for content_type 0; other types clear it.
         if (productComment.getContent_type() == 0) {
             mUsername.setText(productComment.getUsername());
+        } else {
+            mUsername.setText("");
         }
 
         mContent.setText(productComment.getContent());
         mAddTime.setText(DateUtils.format("yyyy-MM-dd",productComment.getAdd_time()));
         mRatingBar.setRating(productComment.getRank());
 
-        // The reply view is only ever shown here, never hidden, so a recycled row can keep an
-        // earlier reply.
+        // The reply view shows only for a comment with a reply, and is hidden again otherwise.
         if (productComment.getRe_username() != null && !productComment.getRe_username().equals("")) {
             ViewUtils.setGone(mReply,false);
             mReply.setText("花果山回复：" + productComment.getRe_username());
+        } else {
+            ViewUtils.setGone(mReply,true);
         }
 
     }
