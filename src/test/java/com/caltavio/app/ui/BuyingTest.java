@@ -419,6 +419,10 @@ public class BuyingTest {
                 boolean expected = id == shown[k][0] || id == shown[k][1];
                 assertEquals(k + ":" + detail.getResources().getResourceEntryName(id), expected, detail.findViewById(id).getVisibility() == View.VISIBLE);
             }
+            // a good's price keeps its fraction (29.9 yuan in the order to pay)
+            ListView goods = detail.getListView();
+            Harness.until(() -> detail.getItemCount() > 0);
+            assertEquals(orders[k].getGoodslist().get(0).getPrice() + "元", ((TextView) row(goods, goods.getHeaderViewsCount()).findViewById(R.id.stock_price)).getText().toString());
         }
     }
 

@@ -73,8 +73,8 @@ public class OrderDetailProductViewHolder extends ViewHolder {
         mCount.setText(String.valueOf(data.getPnumber()));
         ViewUtils.setImageUrl(data.getThumburl(), thumb);
         display_name.setText(data.getPname());
-        // Price is truncated to whole yuan by the int cast, e.g. 12.9 shows as "12元".
-        stock_price.setText(String.valueOf((int) data.getPrice()) + "元");
+        // The price keeps its fraction, e.g. 12.9 shows as "12.9元".
+        stock_price.setText(String.valueOf(data.getPrice()) + "元");
         ViewUtils.setGone(brief, true);
         ViewUtils.setGone(specname, true);
     }

@@ -47,8 +47,8 @@ public class OrderProductListViewHolder extends ViewHolder {
             ViewUtils.setImageUrl(good.getThumburl(), mGoodImage);
             mGoodName.setText(good.getPname());
             mGoodCount.setText("x" + good.getPnumber());
-            // The price is cast to int, so fractional parts are dropped, e.g. 12.9 shows as "12元".
-            mGoodPrice.setText(String.valueOf((int) good.getPrice()) + "元");
+            // The price keeps its fraction, e.g. 12.9 shows as "12.9元".
+            mGoodPrice.setText(String.valueOf(good.getPrice()) + "元");
             mProductItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -170,7 +170,7 @@ public class OrderViewHolder extends ViewHolder {
             mFinishedTime.setText(DateUtils.format("yyyy-MM-dd", currentItem.getOrder().getAdd_time()));
         }
         mGoodCount2.setText("x" + good.getPnumber());
-        mGoodPrice2.setText((int) good.getPrice() + "元");
+        mGoodPrice2.setText(good.getPrice() + "元");
 
         // Sums pnumber over every good in the order for the total count, e.g. 2 + 3 gives
         // "共5件，合计". A null order or goods list leaves it at 0.
@@ -180,8 +180,8 @@ public class OrderViewHolder extends ViewHolder {
                 count += good1.getPnumber();
         }
         mGoodCount.setText("共"+count+"件，合计");
-        // The order total is truncated to int, the same as the per-item price.
-        mGoodPrice.setText((int) currentItem.getOrder().getFinal_amount() + "元");
+        // The order total keeps its fraction, the same as the per-item price.
+        mGoodPrice.setText(currentItem.getOrder().getFinal_amount() + "元");
 
         //订单控制方法
         if (viewType == 4) {
