@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -254,6 +255,29 @@ public class WalletTest {
         AddCouponActivity again = open(AddCouponActivity.class);
         assertEquals("该优惠券已被领取", redeem(again, R.id.add_coupon_editText, R.id.add_coupon_button, "HARVEST30"));
         assertTrue(!again.isFinishing());
+    }
+
+    @Test
+    public void aCouponRowReusedBeforeItsImageArrivesKeepsTheNewCouponsLook() {
+        UserLogic.login("13800138000", "123456", LOGIN);
+        until(() -> User.getCurrentUser() != null);
+        MyCouponsFragment usable = tab(fromMeTab(R.id.my_coupons, MyCouponsActivity.class), 0);
+        until(() -> usable.getItemCount() > 1);
+        int pictured = 0, plain = 0;
+        for (int i = 0; i < usable.getItemCount(); i++) {
+            if (usable.getItem(i).getUse_image().isEmpty()) plain = i; else pictured = i;
+        }
+        ListView list = usable.getListView();
+        int top = list.getHeaderViewsCount();
+        // the row of a coupon with its own image is reused for a plain one before the image arrives
+        View reused = list.getAdapter().getView(top + plain, list.getAdapter().getView(top + pictured, null, list), list)
+                .findViewById(R.id.my_coupons_list_item_ll);
+        Drawable look = reused.getBackground();
+        // the same image, loaded for a fresh row after it
+        View fresh = list.getAdapter().getView(top + pictured, null, list).findViewById(R.id.my_coupons_list_item_ll);
+        Drawable before = fresh.getBackground();
+        until(() -> fresh.getBackground() != before);
+        assertTrue(look == reused.getBackground());
     }
 
     @Test

@@ -37,6 +37,9 @@ public class UserBonusViewHolder extends ViewHolder {
     @ViewById(R.id.my_coupons_use_range)
     private TextView mUseRange;
 
+    /** The coupon this row shows now; an image load started for another one is not applied. */
+    private Bonus mBonus;
+
     public UserBonusViewHolder(View itemView) {
         super(itemView);
     }
@@ -46,7 +49,8 @@ public class UserBonusViewHolder extends ViewHolder {
      * the expired style (coupon_1_useless background, right panel INVISIBLE, so it still takes up
      * its space).
      */
-    public void bind(Bonus bonus, boolean usefulType) {
+    public void bind(final Bonus bonus, boolean usefulType) {
+        mBonus = bonus;
         if (usefulType) {
             ViewUtils.setGone(mListItemLayout, false);
             String  bonusUseImage = "";
@@ -57,6 +61,7 @@ public class UserBonusViewHolder extends ViewHolder {
                 String imageUrl = bonusUseImage;
                 if (!TextUtils.isEmpty(imageUrl)
                         && !imageUrl.startsWith("http://")
+                            && !imageUrl.startsWith("https://")
                             && !imageUrl.startsWith("file://")) {
                     String urlStart = AppConfig.getBaseImageUrl();
                     if (!imageUrl.startsWith("/")) {
@@ -65,9 +70,8 @@ public class UserBonusViewHolder extends ViewHolder {
                     imageUrl = urlStart + imageUrl;
                 }
 
-                // The load is asynchronous. Its callbacks write to whatever row this holder shows
-                // when they fire, which may differ from the bonus that started the load if the row
-                // has since been recycled.
+                // The load is asynchronous. Its callbacks do nothing once the row has been
+                // recycled for another bonus.
                 ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -75,11 +79,13 @@ public class UserBonusViewHolder extends ViewHolder {
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
+                        if (mBonus != bonus) return;
                         mListItemLayout.setBackgroundResource(R.drawable.coupon_1);
                     }
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                        if (mBonus != bonus) return;
                         // Below Jelly Bean the loaded bitmap is discarded and the default drawable
                         // is used, since setBackground(Drawable) requires API 16.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -91,6 +97,7 @@ public class UserBonusViewHolder extends ViewHolder {
 
                     @Override
                     public void onLoadingCancelled(String s, View view) {
+                        if (mBonus != bonus) return;
                         mListItemLayout.setBackgroundResource(R.drawable.coupon_1);
                     }
                 });
@@ -108,6 +115,7 @@ public class UserBonusViewHolder extends ViewHolder {
                 String imageUrl = bonusExpireImage;
                 if (!TextUtils.isEmpty(imageUrl)
                         && !imageUrl.startsWith("http://")
+                            && !imageUrl.startsWith("https://")
                             && !imageUrl.startsWith("file://")) {
                     String urlStart = AppConfig.getBaseImageUrl();
                     if (!imageUrl.startsWith("/")) {
@@ -123,11 +131,13 @@ public class UserBonusViewHolder extends ViewHolder {
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
+                        if (mBonus != bonus) return;
                         mListItemLayout.setBackgroundResource(R.drawable.coupon_1_useless);
                     }
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                        if (mBonus != bonus) return;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             mListItemLayout.setBackground(new BitmapDrawable(bitmap));
                         } else {
@@ -137,6 +147,7 @@ public class UserBonusViewHolder extends ViewHolder {
 
                     @Override
                     public void onLoadingCancelled(String s, View view) {
+                        if (mBonus != bonus) return;
                         mListItemLayout.setBackgroundResource(R.drawable.coupon_1_useless);
                     }
                 });
