@@ -163,11 +163,12 @@ public class OrderViewHolder extends ViewHolder {
 
         ViewUtils.setImageUrl(good.getThumburl(), mGoodImage);
         mGoodName.setText(good.getPname());
-        // mFinishedTime is only made visible here and never hidden again, so a recycled row keeps
-        // the earlier visibility when viewType is not 4.
+        // The finished date shows for viewType 4 only, and is hidden again on a recycled row.
         if (viewType == 4) {
             mFinishedTime.setVisibility(View.VISIBLE);
             mFinishedTime.setText(DateUtils.format("yyyy-MM-dd", currentItem.getOrder().getAdd_time()));
+        } else {
+            mFinishedTime.setVisibility(View.GONE);
         }
         mGoodCount2.setText("x" + good.getPnumber());
         mGoodPrice2.setText(good.getPrice() + "元");
@@ -184,6 +185,7 @@ public class OrderViewHolder extends ViewHolder {
         mGoodPrice.setText(currentItem.getOrder().getFinal_amount() + "元");
 
         //订单控制方法
+        mCancel.setVisibility(View.GONE);
         if (viewType == 4) {
             Order order = currentItem.getOrder();
             // The logistics button shows only for shipping_id 2 or 3 and is gone for all others.
@@ -204,6 +206,7 @@ public class OrderViewHolder extends ViewHolder {
             mControlButton.setBackgroundResource(R.drawable.btn_default_blue_circle);
             mOrderStatus.setText(R.string.order_finished);
         } else if (viewType == 1) {
+            mControlButton.setVisibility(View.VISIBLE);
             mControlButton.setText(R.string.pay_right_now);
             mControlButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -216,8 +219,7 @@ public class OrderViewHolder extends ViewHolder {
             mControlButton.setBackgroundResource(R.drawable.btn_default_red_circle);
             mOrderStatus.setText(R.string.order_no_finished);
         } else {
-            // In this branch mCancel becomes visible and the button gone, and they are not reset
-            // in the other branches, so a recycled row keeps them.
+            // The cancelled label shows and the button hides; the other branches set them back.
             mCancel.setVisibility(View.VISIBLE);
             mControlButton.setVisibility(View.GONE);
             mOrderStatus.setText(R.string.order_cancel);
@@ -249,6 +251,8 @@ public class OrderViewHolder extends ViewHolder {
                 }
             });
 
+        } else {
+            mCancelOrder.setVisibility(View.GONE);
         }
     }
 }
