@@ -92,7 +92,7 @@ public class ShoppingCartViewHolder extends ViewHolder {
                 break;
             case 3:
                 // An activity row with no product hides both activity layouts instead of binding,
-                // so a recycled row shows no stale product.
+                // so a recycled row shows no stale product; a row with one shows them again.
                 if (data.getCartActivityOnProduct().getProduct() == null){
                     if(mShoppingCartActivitiesLayout != null) {
                         mShoppingCartActivitiesLayout.setVisibility(View.GONE);
@@ -101,6 +101,12 @@ public class ShoppingCartViewHolder extends ViewHolder {
                         mConfirmOrderActivitiesLayout.setVisibility(View.GONE);
                     }
                 }else {
+                    if(mShoppingCartActivitiesLayout != null) {
+                        mShoppingCartActivitiesLayout.setVisibility(View.VISIBLE);
+                    }
+                    if(mConfirmOrderActivitiesLayout != null) {
+                        mConfirmOrderActivitiesLayout.setVisibility(View.VISIBLE);
+                    }
                     bind(data.getCartActivityOnProduct().getProduct(),
                             data.getCartActivityOnProduct());
                 }
@@ -122,8 +128,8 @@ public class ShoppingCartViewHolder extends ViewHolder {
 
     /**
      * A product thumbnail, when present, takes priority over the activity icon. With no product,
-     * the icon comes from getAbrev_icon(); 0 hides the image. Codes above 6 leave the image
-     * unchanged.
+     * the icon comes from getAbrev_icon(); 0 hides the image, any other code shows it again.
+     * Codes above 6 leave the image unchanged.
      */
     public void bind(final Product product, CartActivity data) {
         data.getComment();
@@ -132,11 +138,10 @@ public class ShoppingCartViewHolder extends ViewHolder {
             mActivityDescribe.setText(data.getComment());
         }
 
+        mActivityImg.setVisibility(View.VISIBLE);
         if(product != null){
             ViewUtils.setImageUrl(product.getThumburl(), mActivityImg);
         }else {
-            // Icon code 0 sets GONE, but no other case sets VISIBLE again, so a recycled row that
-            // was hidden stays hidden even for codes 1 to 6.
             switch (data.getAbrev_icon()) {
             case 0:
                 mActivityImg.setVisibility(View.GONE);
@@ -233,11 +238,12 @@ public class ShoppingCartViewHolder extends ViewHolder {
 
     /**
      * Same scheme as the activity icon, but with its own set of codes from 1 to 8. Code 0 hides
-     * the image and nothing makes it visible again, and unknown codes leave the previous icon in
+     * the image, any other code shows it again, and unknown codes leave the previous icon in
      * place.
      */
     private void bind(NeedCondition needCondition) {
         mNeedConditionDescribe.setText(needCondition.getComment());
+        mNeedConditionImg.setVisibility(View.VISIBLE);
         switch (needCondition.getAbrev_icon()){
             case 0:
                 mNeedConditionImg.setVisibility(View.GONE);
