@@ -149,14 +149,17 @@ public class HomeViewHolder extends ViewHolder {
 	}
 	
     public void bindAdCircle2(_HomeFragment.AdsItem data,final OnClickAdListener listener) {
-		// Child count is padded by size%4, e.g. 5 ads gives 5+1=6 views and 6 ads gives 6+2=8,
-		// which is not always a multiple of four.
-		int viewItemCount = data.getChild().size() +  data.getChild().size()%4;
+		// Child count is padded up to a multiple of four, e.g. 5 ads gives 8 views and 6 ads gives 8.
+		int viewItemCount = data.getChild().size() +  (4 - data.getChild().size()%4)%4;
 		//当前广告数量
 		int adSize = data.getChild().size();
-		// Missing cells are inflated only for indexes from the current child count up; cells past
-		// the ad count are kept INVISIBLE so they hold their weight in the row.
+		// Missing cells are inflated for indexes from the current child count up, after the
+		// existing cells are shown again; cells past the ad count are kept INVISIBLE so they hold
+		// their weight in the row.
 		if(circle_layout.getChildCount() < viewItemCount){
+			for (int i = 0; i < circle_layout.getChildCount(); i++) {
+				circle_layout.getChildAt(i).setVisibility(i > adSize-1 ? View.INVISIBLE : View.VISIBLE);
+			}
 			for (int i = circle_layout.getChildCount(); i < viewItemCount; i++) {
 				
 				int itemWidth = 0;
@@ -243,6 +246,9 @@ public class HomeViewHolder extends ViewHolder {
 		//当前广告数量
 		int adSize = data.getChild().size();
 		if(picx2_layout.getChildCount() < viewItemCount){
+			for (int i = 0; i < picx2_layout.getChildCount(); i++) {
+				picx2_layout.getChildAt(i).setVisibility(i > adSize-1 ? View.INVISIBLE : View.VISIBLE);
+			}
 			for (int i = picx2_layout.getChildCount(); i < viewItemCount; i++) {
 				
 				int itemWidth = 0;
@@ -470,8 +476,8 @@ public class HomeViewHolder extends ViewHolder {
 	 * @param listener
 	 */
 	private void bindAdGroup(_HomeFragment.AdsItem data,final OnClickAdListener listener) {
-			// Image views are appended on every bind and never removed, so rebinding this holder
-			// adds another copy of each ad below the earlier ones.
+			// The image views of an earlier bind are removed before this bind appends its own.
+			group_layout.removeAllViews();
 			if(data.getChild() != null){
 				for (int i = 0; i < data.getChild().size(); i++) {
 					final Ads ad = data.getChild().get(i);
