@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -90,7 +91,8 @@ public class ProductListActivity extends LoaderActivity<Void, Result<UpdateShopp
 
         mShoppingCart.setOnClickListener(this);
         // These instances are what the adapter hands out, so each tab's state, such as the price
-        // sort, is reached through these fields.
+        // sort, is reached through these fields; after a re-creation instantiateItem sets them to
+        // the restored fragments.
         newProductListFragment = ProductListFragment.newInstance(mTagId, ProductListFragment.TYPE_NEW);
         hotProductListFragment = ProductListFragment.newInstance(mTagId, ProductListFragment.TYPE_HOT);
         priceProductListFragment = ProductListFragment.newInstance(mTagId, ProductListFragment.TYPE_PRICE);
@@ -125,10 +127,9 @@ public class ProductListActivity extends LoaderActivity<Void, Result<UpdateShopp
         if (result != null && result.isSuccess() && result.getCode() != ApiError.CART_LIST_IS_EXIST.getCode()) {
             UpdateShoppingCartList cartBody = result.getBody();
             List<Product> productList = cartBody.getProduct_list();
-            // An empty or absent list also leaves the previous count in place rather than
-            // resetting it to 0.
+            // An empty or absent list counts 0, so an emptied cart clears the badge.
+            goodNumber = 0;
             if (productList != null && productList.size() > 0) {
-                goodNumber = 0;
                 for (int i = 0; i < productList.size(); i++) {
                     goodNumber += productList.get(i).getGoods_number();
                 }
@@ -180,6 +181,24 @@ public class ProductListActivity extends LoaderActivity<Void, Result<UpdateShopp
                 default:
                     // Only reached if getCount grows past 3.
                     fragment = new Fragment();
+                    break;
+            }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A restored fragment is handed back without getItem, so the fields follow what is shown.
+            Object fragment = super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    hotProductListFragment = (ProductListFragment) fragment;
+                    break;
+                case 1:
+                    newProductListFragment = (ProductListFragment) fragment;
+                    break;
+                case 2:
+                    priceProductListFragment = (ProductListFragment) fragment;
                     break;
             }
             return fragment;

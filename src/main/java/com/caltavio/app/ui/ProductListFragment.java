@@ -72,19 +72,22 @@ public class ProductListFragment
     private FrameLayout mShoppingCart;
 
     /**
-     * Values are set on fields, not arguments, so a fragment re-created by the system comes back
-     * with the defaults.
+     * Values go in the arguments, so a fragment re-created by the system keeps its tag and type.
      */
     public static ProductListFragment newInstance(int tagId, int type) {
         ProductListFragment fragment = new ProductListFragment();
-        fragment.mTagId = tagId;
-        fragment.mType = type;
+        Bundle args = new Bundle();
+        args.putInt("extra_tag_id", tagId);
+        args.putInt("extra_type", type);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mTagId = getArguments().getInt("extra_tag_id");
+        mType = getArguments().getInt("extra_type");
     }
 
     @Override
@@ -166,6 +169,13 @@ public class ProductListFragment
         ShoppingCartLogic.addToShoppingCart(product.getPid(), 1, new ShoppingCartLogic.AddToShoppingCartCallback() {
             @Override
             public void onAddToShoppingCartSuccess() {
+                // The screen may have been left before the answer came: no icon flies then, but
+                // the cart still hears of the add.
+                if (getActivity() == null) {
+                    processing = false;
+                    EventBus.getDefault().post(new UpdateCartListNumberEvent());
+                    return;
+                }
                 mAnimationLayout = createAnimLayout();
                 mAnimationLayout.removeAllViews();
                 setAnim(mAnimationLayout, mShopCart, x, y, view);
@@ -221,8 +231,8 @@ public class ProductListFragment
         FrameLayout animLayout = new FrameLayout(getActivity());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         animLayout.setLayoutParams(lp);
-        // A fixed id is given to every overlay, and each one stays attached to the window's decor
-        // view.
+        // A fixed id is given to every overlay; each one is taken off the decor view when its
+        // animation ends.
         int animLayoutId = Integer.MAX_VALUE;
         animLayout.setId(animLayoutId);
         animLayout.setBackgroundResource(android.R.color.transparent);
@@ -292,8 +302,9 @@ public class ProductListFragment
                 EventBus.getDefault().post(new UpdateCartListNumberEvent());
                 v.setVisibility(View.GONE);
                 cart.setClickable(true);
-                // Clears the icon from the overlay.
+                // Clears the icon from the overlay, then the overlay from the window.
                 mAnimationLayout.removeAllViews();
+                ((ViewGroup) mAnimationLayout.getParent()).removeView(mAnimationLayout);
             }
         });
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.caltavio.app.Harness;
 import com.caltavio.app.R;
+import com.caltavio.app.event.ShoppingCartChangeEvent;
 import com.caltavio.app.logic.ShoppingCartLogic;
 import com.caltavio.app.logic.UserLogic;
 import com.caltavio.app.model.City;
@@ -32,13 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import cn.blankapp.widget.SlidingTabLayout;
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import de.greenrobot.event.EventBus;
 
 import static com.caltavio.app.Harness.nextStarted;
 import static android.os.Looper.getMainLooper;
@@ -134,16 +138,20 @@ public class CatalogueTest {
         throw new AssertionError("no tab " + orderBy);
     }
 
-    private static ProductListActivity productList(int tagId) {
+    private static ActivityController<ProductListActivity> productList(int tagId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class)
                 .putExtra("extra_tag_id", tagId).putExtra("extra_tag_name", "国产鲜果");
-        return Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ProductListActivity.class, intent).setup();
+    }
+
+    private static View priceTab(ProductListActivity list) {
+        return ((ViewGroup) ((LinearLayout) ((SlidingTabLayout) list.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(2)).getChildAt(0);
     }
 
     @Test
     public void priceTabSortsAscendingThenDescendingOnASecondTap() {
-        ProductListActivity list = productList(2);
-        View priceTab = ((ViewGroup) ((LinearLayout) ((SlidingTabLayout) list.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(2)).getChildAt(0);
+        ProductListActivity list = productList(2).get();
+        View priceTab = priceTab(list);
         priceTab.performClick();
         shadowOf(getMainLooper()).idle();
         ProductListFragment price = tab(list, ProductListFragment.ORDER_BY_1);
@@ -160,8 +168,19 @@ public class CatalogueTest {
     }
 
     @Test
+    public void recreatedListKeepsItsTabsAndTheShownPriceTabSorts() {
+        ProductListActivity list = productList(2).recreate().get();
+        View priceTab = priceTab(list);
+        priceTab.performClick();
+        ProductListFragment price = tab(list, ProductListFragment.ORDER_BY_1);
+        Harness.until(() -> price.getItemCount() > 1);
+        priceTab.performClick();
+        assertEquals(ProductListFragment.ORDER_BY_2, price.getOrderBy());
+    }
+
+    @Test
     public void tagProductsListAndPlusAddsToCartAfterLogin() {
-        ProductListActivity list = productList(2);
+        ProductListActivity list = productList(2).get();
         ProductListFragment hot = tab(list, ProductListFragment.ORDER_BY_4);
         Harness.until(() -> hot.getItemCount() > 0);
         ListView rows = hot.getListView();
@@ -178,8 +197,31 @@ public class CatalogueTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         Harness.until(() -> String.valueOf(before + 1).equals(text(list.getWindow().getDecorView(), R.id.shopping_cart_num)));
 
-        ProductListFragment liked = tab(productList(1000), ProductListFragment.ORDER_BY_4);
+        // Emptied elsewhere, the cart's next change clears the badge.
+        ShoppingCartLogic.clearShoppingCart(new ShoppingCartLogic.ClearShoppingCartCallback() {
+            @Override public void onClearShoppingCartSuccess() { EventBus.getDefault().post(new ShoppingCartChangeEvent()); }
+            @Override public void onClearShoppingCartFailure(int code, String msg) { }
+            @Override public void onClearShoppingCartError(Exception e) { }
+        });
+        Harness.until(() -> list.findViewById(R.id.shopping_cart_num).getVisibility() == View.INVISIBLE);
+
+        ProductListFragment liked = tab(productList(1000).get(), ProductListFragment.ORDER_BY_4);
         Harness.until(() -> liked.getItemCount() > 0);
+    }
+
+    @Test
+    public void leavingTheListBeforeTheCartAnswersStillAdds() {
+        login();
+        ActivityController<ProductListActivity> list = productList(2);
+        ProductListFragment hot = tab(list.get(), ProductListFragment.ORDER_BY_4);
+        Harness.until(() -> hot.getItemCount() > 0);
+        int before = cartCount();
+        String name = null;
+        for (int i = 0; name == null; i++) if (hot.getItem(i).getKeep_number() > 0) name = hot.getItem(i).getDisplay_name();
+        row(hot.getListView(), name).findViewById(R.id.add_to_shopping_cart).performClick();
+        list.pause().stop().destroy();
+        Harness.until(() -> !(Boolean) ReflectionHelpers.getField(hot, "processing"));
+        assertEquals(before + 1, cartCount());
     }
 
     @Test
