@@ -266,6 +266,8 @@ public class ProductDetailActivity extends LoaderActivity<Integer, Result<Produc
         mScrollViewContainer.setOnPageChangeListener(new ScrollViewContainer.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                // Set first, so the onScrollChanged call below sees the page just selected.
+                currentScrollView = position;
                 if (position == 1) {
                     mToolbar.setBackgroundColor(getColorWithAlpha(1,mToolbarColor));
                     mToolbar.setBackgroundResource(R.drawable.action_bar_background);
@@ -282,9 +284,6 @@ public class ProductDetailActivity extends LoaderActivity<Integer, Result<Produc
                     onScrollChanged();
                     mProgress.setVisibility(View.GONE);
                 }
-                // This is set after the branches, so the onScrollChanged call above still sees the
-                // previous page index.
-                currentScrollView = position;
             }
         });
 
@@ -549,7 +548,7 @@ public class ProductDetailActivity extends LoaderActivity<Integer, Result<Produc
 
     /**
      * Wraps the product description in a page whose CSS stretches images to full width. The
-     * replacements run in order, so "&amp;lt;" first loses "&amp;" and then becomes "<".
+     * replacements run in order, so "&amp;lt;" first becomes "&lt;" and then "<".
      */
     private void loadHtmlDetail() {
 
@@ -566,10 +565,10 @@ public class ProductDetailActivity extends LoaderActivity<Integer, Result<Produc
 
         String detail = head + mProduct.getDescription() + foot;
 
-        detail = detail.replaceAll("&amp;", "");
-        detail = detail.replaceAll("quot;", "\"");
-        detail = detail.replaceAll("lt;", "<");
-        detail = detail.replaceAll("gt;", ">");
+        detail = detail.replaceAll("&amp;", "&");
+        detail = detail.replaceAll("&quot;", "\"");
+        detail = detail.replaceAll("&lt;", "<");
+        detail = detail.replaceAll("&gt;", ">");
 
         mProgress.setVisibility(View.VISIBLE);
         mWebsite.setWebChromeClient(mWebChromeClient);
@@ -639,10 +638,11 @@ public class ProductDetailActivity extends LoaderActivity<Integer, Result<Produc
             mFollow.setChecked(false);
         } else {
             if (view.getId() == R.id.follow) {
+                // An interest of 1 means followed already, so this tap unfollows.
                 if (mProduct.getIntrest() == 1) {
-                    AnalyticsEventLogic.followClick(this, mProduct);
-                } else {
                     AnalyticsEventLogic.unfollowClick(this, mProduct);
+                } else {
+                    AnalyticsEventLogic.followClick(this, mProduct);
                 }
                 // The checkbox is reset to the stored state and locked until the server answers.
                 // onAddOrDelInterestSuccess does the actual flip, so repeated taps cannot send

@@ -70,6 +70,7 @@ public class SearchActivity extends ListActivity<SearchProductViewHolder, Produc
     private boolean processing = false;
     private ImageView mShopCart;
     private FrameLayout mAnimationLayout;
+    private String mKeyword = "";
 
     @ViewById(R.id.search) private EditText mSearchEdit;
     @ViewById(R.id.bt_search) private TextView mSearch;
@@ -187,10 +188,8 @@ public class SearchActivity extends ListActivity<SearchProductViewHolder, Produc
 
     @Override
     public Result<ArrayList<Product>> loadInBackground() throws Exception {
-        // Reads the box at load time, so the query is whatever text is present when the background
-        // load runs.
-        String keyword = mSearchEdit.getText().toString();
-        return ProductLogic.userSearch(keyword);
+        // The box is read on the main thread by onRefresh; this thread takes what it kept.
+        return ProductLogic.userSearch(mKeyword);
     }
 
     @Override
@@ -212,6 +211,7 @@ public class SearchActivity extends ListActivity<SearchProductViewHolder, Produc
         notifyDataSetChanged();
 
         String keyword = mSearchEdit.getText().toString();
+        mKeyword = keyword;
         if(!TextUtils.isEmpty(keyword)) {
             mSearchAfter.setVisibility(View.VISIBLE);
             mSearchBefore.setVisibility(View.GONE);
@@ -425,7 +425,8 @@ public class SearchActivity extends ListActivity<SearchProductViewHolder, Produc
             @Override
             public void onAddToShoppingCartSuccess() {
 
-                // A fresh overlay is added to the decor view on each successful add.
+                // A fresh overlay is added to the decor view on each successful add, and taken off
+                // when its animation ends.
                 mAnimationLayout = createAnimLayout();
 
                 mAnimationLayout.removeAllViews();
@@ -541,6 +542,7 @@ public class SearchActivity extends ListActivity<SearchProductViewHolder, Produc
                 v.setVisibility(View.GONE);
                 cart.setClickable(true);
                 mAnimationLayout.removeAllViews();
+                ((ViewGroup) mAnimationLayout.getParent()).removeView(mAnimationLayout);
             }
         });
 

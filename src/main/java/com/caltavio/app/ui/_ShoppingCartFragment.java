@@ -243,10 +243,8 @@ public class _ShoppingCartFragment extends ListFragment<ShoppingCartViewHolder, 
         Result<UpdateShoppingCartList> result = null;
 
         // Re-checked on the loader thread because the user may log out after the refresh starts; a
-        // null result is treated by onLoadComplete as nothing loaded.
-        if (!UserLogic.checkIsLogged(getActivity(), false)) {
-            getData().clear();
-        } else {
+        // null result is treated by onLoadComplete as nothing loaded, and it empties the rows there.
+        if (UserLogic.checkIsLogged(getActivity(), false)) {
             result = ShoppingCartLogic.getShoppingCartList();
         }
 
@@ -256,6 +254,9 @@ public class _ShoppingCartFragment extends ListFragment<ShoppingCartViewHolder, 
     @Override
     public void onLoadComplete(Result<UpdateShoppingCartList> data) {
         int goodNumber = 0;
+        if (data == null) {
+            getData().clear();
+        }
         // The response must succeed and must not carry the CART_LIST_IS_EXIST code; otherwise the
         // current rows and totals are left as they were.
         if (data != null && data.isSuccess() && data.getCode() != ApiError.CART_LIST_IS_EXIST.getCode()) {

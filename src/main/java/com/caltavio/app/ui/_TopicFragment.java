@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.daimajia.androidanimations.library.Techniques;
@@ -52,8 +51,8 @@ public class _TopicFragment extends ListFragment<TopicViewHolder, Tag, Void, Res
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setMode(PullToRefreshMode.PULL_FROM_START);
-        // Replaces the base scroll listener with null; onBindViewHolder installs its own listener
-        // on the list.
+        // Replaces the base scroll listener with null; onBindViewHolder pulses each row as it is
+        // bound, that is as it scrolls into view.
         setOnListScrollListener(null);
         onRefresh();
     }
@@ -72,18 +71,7 @@ public class _TopicFragment extends ListFragment<TopicViewHolder, Tag, Void, Res
 
     @Override
     public void onBindViewHolder(final TopicViewHolder holder, int position) {
-        // Every bind replaces the single scroll listener, so only the last bound row gets the
-        // pulse animation, and it plays on every scroll callback.
-        getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-            }
-
-            @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                YoYo.with(Techniques.Pulse).playOn(holder.itemView);
-            }
-        });
+        YoYo.with(Techniques.Pulse).playOn(holder.itemView);
         Tag tag = getItem(position);
         holder.bind(tag);
     }

@@ -180,12 +180,14 @@ public abstract class ListFragment<VH extends ViewHolder, Data, Progress, Result
     public void onRefresh() {
         mIsLoadMore = false;
 
-        // Any exception from restarting the loader is swallowed here, so the UI state below is
-        // still set.
+        // An exception from restarting the loader is shown as a failed load; that marks the first
+        // load done, so the loading state below is not set.
         try {
             restartLoader();
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            onLoadFailure(e);
+        }
 
 
         // View states are switched only before the first successful load.
