@@ -58,11 +58,15 @@ public class ShoppingCartLogic {
      * 获取购物车里面的信息
      */
     public static Result<UpdateShoppingCartList> getShoppingCartList() {
-        // Blocking. The token may be null, giving uid 0, but a missing current city throws.
+        // Blocking. The token may be null, giving uid 0; with no current city it returns null.
         UserToken userToken = UserToken.getCurrentUserToken();
         TokenEncrypt tokenEncrypt = new TokenEncrypt(userToken);
         int uid = userToken != null ? userToken.getUid() : 0;
-        int wid = City.getCurrentCity().getWid();
+        City currentCity = City.getCurrentCity();
+        if (currentCity == null) {
+            return null;
+        }
+        int wid = currentCity.getWid();
         return ApiClient.getApi().orderUsersCart(uid, wid, tokenEncrypt.getApp_id(), tokenEncrypt.getDevice_id(),tokenEncrypt.getToken(), tokenEncrypt.getTs(), tokenEncrypt.getV(), tokenEncrypt.getSign());
     }
 
@@ -212,13 +216,13 @@ public class ShoppingCartLogic {
      * 更新所有信息
      */
     public static Result<UpdateShoppingCartList> updateShoppingCartMessage(String product_list, String cart_chosen_activity) {
-        // Returns null when not logged in, so callers must check before use.
+        // Returns null when not logged in or with no current city or token, so callers must check
+        // before use.
         User user = User.getCurrentUser();
         Result<UpdateShoppingCartList> result;
-        if (user == null) {
+        if (user == null || City.getCurrentCity() == null || UserToken.getCurrentUserToken() == null) {
             result = null;
         } else {
-            // Needs a current city and token; either being null throws here.
             int wid = City.getCurrentCity().getWid();
             UserToken userToken = UserToken.getCurrentUserToken();
             TokenEncrypt tokenEncrypt = new TokenEncrypt(userToken);
@@ -232,12 +236,14 @@ public class ShoppingCartLogic {
      * 根据商品获取所有的活动
      */
     public static Result<UpdateShoppingCartList> getActivityOnProduct(String pids, GetActivityOnProductCallback callback) {
-        // Not logged in: reports failure through the callback and returns null. Otherwise it
-        // blocks and returns the result without calling the callback.
+        // Not logged in or no current city: reports failure through the callback and returns null.
+        // Otherwise it blocks and returns the result without calling the callback.
         User user = User.getCurrentUser();
         Result<UpdateShoppingCartList> result = null;
         if (user == null) {
             callback.onGetActivityOnProductFailure(-1, "未登录");
+        } else if (City.getCurrentCity() == null) {
+            callback.onGetActivityOnProductFailure(-1, "未选择城市");
         } else {
             int uid = user.getUid();
             int wid = City.getCurrentCity().getWid();

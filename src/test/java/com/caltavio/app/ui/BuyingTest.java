@@ -18,6 +18,7 @@ import com.caltavio.app.logic.AddressLogic;
 import com.caltavio.app.logic.OrderLogic;
 import com.caltavio.app.logic.ShoppingCartLogic;
 import com.caltavio.app.logic.UserLogic;
+import com.caltavio.app.model.City;
 import com.caltavio.app.model.Order;
 import com.caltavio.app.model.User;
 import com.caltavio.billing.PaymentActivity;
@@ -45,6 +46,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,6 +209,17 @@ public class BuyingTest {
         confirm("清空购物车");
         Harness.until(() -> cart.getItemCount() == 0);
         assertEquals(View.INVISIBLE, badge.getVisibility());
+    }
+
+    @Test
+    public void cartCallsWithNoCityChosenGiveNoResultOrAFailure() {
+        login("demo", "123456");
+        City.setCurrentCity(null);
+        assertNull(ShoppingCartLogic.getShoppingCartList());
+        assertNull(ShoppingCartLogic.updateShoppingCartMessage("[{\"pid\":3,\"goods_number\":1}]", ""));
+        List<Object[]> calls = new ArrayList<>();
+        ShoppingCartLogic.getActivityOnProduct("3", callback(ShoppingCartLogic.GetActivityOnProductCallback.class, calls));
+        assertEquals("onGetActivityOnProductFailure", calls.get(0)[0]);
     }
 
     // ---- checkout ----
