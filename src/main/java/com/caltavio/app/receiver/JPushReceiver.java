@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +22,6 @@ import com.caltavio.app.util.TextUtils;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.List;
 import java.util.Random;
 
 public class JPushReceiver extends BroadcastReceiver {
@@ -81,12 +79,15 @@ public class JPushReceiver extends BroadcastReceiver {
 							paceholderIntent.putExtra("extra_jpush_message_from", "from_n");
 							stackBuilder.addParentStack(HomeActivity.class);
 							stackBuilder.addNextIntent(paceholderIntent);
-							PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+							// The request code is the notification's id, so that each notification keeps
+							// its own PendingIntent and message.
+							int notificationId = new Random().nextInt();
+							PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
 							mBuilder.setContentIntent(resultPendingIntent);
 							NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 							// A random id means each push gets its own notification instead of
 							// replacing the previous one.
-							mNotificationManager.notify(new Random().nextInt(),mBuilder.build());
+							mNotificationManager.notify(notificationId,mBuilder.build());
 						}
 					}
 	            } else if(intent.getAction().equals(JPushInterface.ACTION_NOTIFICATION_OPENED)) {
@@ -108,18 +109,12 @@ public class JPushReceiver extends BroadcastReceiver {
 	}
 	
 	/**
-	 * True when the top activity of the most recent running task belongs to this package.
+	 * True when this app's process is in the foreground, that is, one of its activities is on top.
 	 */
 	public static boolean isForeground(Context context){
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> taskInfos = am.getRunningTasks(1);
-		if(!taskInfos.isEmpty()){
-			ComponentName cn = taskInfos.get(0).topActivity;
-			if(cn.getPackageName().equals(context.getPackageName())){
-				return true;
-			}
-		}
-		return false;
+		ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(processInfo);
+		return processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 	}
 
 }

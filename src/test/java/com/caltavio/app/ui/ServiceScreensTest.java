@@ -42,9 +42,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -323,13 +326,22 @@ public class ServiceScreensTest {
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"jump_type\":\"pid\",\"target\":\"" + target + "\"}");
     }
 
+    /** From Android 5.0 the app's own task is listed whether it is on top or not; its process's importance tells. */
+    private void appInTheForeground(boolean foreground) {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, HomeActivity.class);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+    }
+
     @Test
     public void pushInTheForegroundJumpsThroughHome() {
         launchHome(new Intent());
         while (nextStarted() != null) ;
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, HomeActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        appInTheForeground(true);
 
         app.sendBroadcast(push("6"));
         shadowOf(getMainLooper()).idle();
@@ -340,20 +352,26 @@ public class ServiceScreensTest {
 
     @Test
     public void pushInTheBackgroundNotifiesAndTheNotificationOpensTheTarget() {
+        appInTheForeground(false);
         app.sendBroadcast(push("4"));
+        app.sendBroadcast(push("5"));
         app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
                 .putExtra(JPushInterface.EXTRA_ALERT, "没有跳转"));
         shadowOf(getMainLooper()).idle();
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, shown.size());
-        Intent[] stack = shadowOf(shown.get(0).contentIntent).getSavedIntents();
-        Intent target = stack[stack.length - 1];
-        assertEquals(HomeActivity.class.getName(), classOf(target));
+        assertEquals(2, shown.size());
+        Set<Integer> targets = new HashSet<>();
+        for (Notification notification : shown) {
+            Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
+            Intent target = stack[stack.length - 1];
+            assertEquals(HomeActivity.class.getName(), classOf(target));
 
-        launchHome(target);
-        Intent opened = nextStarted();
-        assertEquals(ProductDetailActivity.class.getName(), classOf(opened));
-        assertEquals(4, opened.getIntExtra("extra_product_id", 0));
+            launchHome(target);
+            Intent opened = nextStarted();
+            assertEquals(ProductDetailActivity.class.getName(), classOf(opened));
+            targets.add(opened.getIntExtra("extra_product_id", 0));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(4, 5)), targets);
     }
 
     // ---- the in-app browser ----
