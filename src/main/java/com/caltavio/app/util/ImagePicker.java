@@ -132,7 +132,7 @@ public class ImagePicker {
 	}
 
 	/**
-	 * Returns null when the query gives no cursor, no row, or an empty path.
+	 * Returns null when the query gives no cursor, no DATA column, no row, or an empty path.
 	 */
 	public static File getImageFileFromMediaStore(Context context, Uri uri) {
 		File file = null;
@@ -140,9 +140,8 @@ public class ImagePicker {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
 		if (null != cursor) {
-			// Throws if the provider's result has no DATA column.
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.getCount() > 0 && cursor.moveToFirst()) {
 				imagePath = cursor.getString(column_index);
 			}
 			cursor.close();

@@ -1,11 +1,16 @@
 package com.caltavio.app.ui;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -392,6 +398,34 @@ public class AccountTest {
         assertEquals(1, saved.getGender());
         assertFalse(saved.getAvatar().isEmpty());
         assertEquals("阿果", text(meTab(home).getView(), R.id.nickname));
+    }
+
+    /** An album whose provider gives a name but no file path. */
+    public static class NoPathAlbum extends ContentProvider {
+        static MatrixCursor cursor;
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"photo.jpg"});
+            return cursor;
+        }
+        public String getType(Uri uri) { return "image/jpeg"; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void avatarFromAnAlbumWithNoFilePathLeavesTheProfileAsItWas() {
+        loginAs("demo", "123456");
+        ModifyProfileActivity profile = start(ModifyProfileActivity.class, new Intent());
+        Robolectric.setupContentProvider(NoPathAlbum.class, "album.example");
+        tap(profile, profile.getString(R.string.profile_avatar));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent album = shadowOf(profile).getNextStartedActivity();
+        shadowOf(profile).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album.example/1")));
+        assertTrue(NoPathAlbum.cursor.isClosed());
+        assertNull(ReflectionHelpers.getField(profile, "pickedFile"));
     }
 
     @Test
