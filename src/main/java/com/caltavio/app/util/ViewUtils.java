@@ -117,6 +117,7 @@ public class ViewUtils extends cn.blankapp.util.ViewUtils {
 
         if (!TextUtils.isEmpty(imageUrl)
                 && !imageUrl.startsWith("http://")
+                && !imageUrl.startsWith("https://")
                 && !imageUrl.startsWith("file://")) {
             String baseImageUrl = AppConfig.getBaseImageUrl();
             // Adds one slash between base and path: with base "b", "x.png" becomes "b/x.png" and
@@ -239,6 +240,7 @@ public class ViewUtils extends cn.blankapp.util.ViewUtils {
 
         if (!TextUtils.isEmpty(imageUrl)
                 && !imageUrl.startsWith("http://")
+                && !imageUrl.startsWith("https://")
                 && !imageUrl.startsWith("file://")) {
             String baseImageUrl = AppConfig.getBaseImageUrl();
             if (!url.startsWith("/")) {

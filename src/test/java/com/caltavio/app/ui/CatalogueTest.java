@@ -11,6 +11,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -25,6 +26,8 @@ import com.caltavio.app.model.Product;
 import com.caltavio.app.model.User;
 import com.caltavio.app.ui.widget.ScrollViewContainer;
 import com.caltavio.app.ui.widget.SideBar;
+import com.caltavio.app.util.ViewUtils;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -242,6 +245,16 @@ public class CatalogueTest {
         pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 50, 0));
         WebView page = root.findViewById(R.id.website);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("产自智利中部山谷"));
+    }
+
+    @Test
+    public void anAbsoluteSecureImageUrlIsLoadedAsGiven() {
+        String[] asked = {null};
+        ViewUtils.setImageUrl("https://img.example/apple.png", new ImageView(RuntimeEnvironment.getApplication()), new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingStarted(String imageUri, View view) { asked[0] = imageUri; }
+        });
+        assertEquals("https://img.example/apple.png", asked[0]);
     }
 
     @Test
