@@ -506,6 +506,7 @@ public interface ApiClientImpl {
     @POST("/Order/Usergetorders")
     Result<OrderSum> orderUserGetOrders(@Field("uid") int uid,
                            @Field("o_status") int o_status,
+                           @Field("page") int page,
                            @Field("app_id") String appId,
                            @Field("device_id") String deviceId,
                            @Field("token") String token,

@@ -148,7 +148,7 @@ public class JumpToLogic {
         }
 
         final String tokenUrl =
-                "?uid=" + currentToken.getUid()
+                (url.contains("?") ? "&" : "?") + "uid=" + currentToken.getUid()
                 + "&device_id=" + AppConfig.getDeviceId()
                 + "&token=" + currentToken.getToken()
                 + "&src=android";

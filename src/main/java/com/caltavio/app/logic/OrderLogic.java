@@ -197,7 +197,7 @@ public class OrderLogic {
         try {
             result = ApiClient.getApi().productStockList(pids, wid, fields);
         } catch (Exception e) {
-            Log.e("OrderLogic", e.getMessage());
+            Log.e("OrderLogic", "productStockList", e);
             result = null;
         }
 
@@ -217,7 +217,7 @@ public class OrderLogic {
 
         UserToken userToken = UserToken.getCurrentUserToken();
         TokenEncrypt encrypt = new TokenEncrypt(userToken);
-        result = ApiClient.getApi().orderUserGetOrders(uid, o_status,
+        result = ApiClient.getApi().orderUserGetOrders(uid, o_status, page,
                 encrypt.getApp_id(), encrypt.getDevice_id(), encrypt.getToken(), encrypt.getTs(), encrypt.getV(), encrypt.getSign());
 
         return result;
@@ -270,6 +270,7 @@ public class OrderLogic {
     public static void cancelOrder(final int oid, final CancelOrderCallback callback) {
         User currentUser = User.getCurrentUser();
         if (currentUser == null) {
+            callback.onCancelOrderFailure(-1, "用户未登录");
             return;
         }
 

@@ -313,7 +313,7 @@ public class UserLogic {
 
                     @Override
                     public void onCancel(SHARE_MEDIA share_media, int i) {
-
+                        callback.onLoginFailure(-1, "授权已取消");
                     }
                 });
             }
