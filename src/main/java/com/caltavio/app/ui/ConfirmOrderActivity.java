@@ -331,6 +331,12 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
         new ConfirmOrderCouponTask().execute(String.valueOf(REQ_TYPE), String.valueOf(mOrderMessage.getOrder_info().getFinal_amount()));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     public void onClickSubmitOrder(View view) {
         // Submitting without an address is blocked. The address is also null when any of its
         // province, city or district cannot be resolved.
@@ -682,9 +688,14 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
             if (TextUtils.isEmpty(mCreditContent.getText().toString())) {
                 ViewUtils.setError(mCreditContent, "请输入兑换的积分数");
             } else {
-                // The input is parsed as an int, so text that is not a valid integer makes this
-                // call throw.
-                int inCreditPoint = Integer.valueOf(mCreditContent.getText().toString());
+                // The input is parsed as an int; a number too long for one is more than any balance.
+                int inCreditPoint;
+                try {
+                    inCreditPoint = Integer.valueOf(mCreditContent.getText().toString());
+                } catch (NumberFormatException e) {
+                    ViewUtils.setError(mCreditContent, "超出积分限制");
+                    return;
+                }
                 // Only whole yuan can be redeemed, so the input must be a multiple of 100 points.
                 // For example, 250 is rejected while 200 is accepted.
                 if (inCreditPoint % 100 != 0) {

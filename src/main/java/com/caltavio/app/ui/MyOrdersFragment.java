@@ -58,12 +58,14 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
 
     /**
      * Builds the fragment with a fixed order-list type, one of the ORDERS_TYPE_* values. The type
-     * is set on the field rather than in arguments, so a fragment recreated by the system starts
-     * with type 0, which matches no list.
+     * is kept in the arguments too, so a fragment recreated by the system shows the same list.
      */
     public static MyOrdersFragment newInstance(int orderType) {
         MyOrdersFragment myOrdersFragment = new MyOrdersFragment();
         myOrdersFragment.mOrderType = orderType;
+        Bundle args = new Bundle();
+        args.putInt("order_type", orderType);
+        myOrdersFragment.setArguments(args);
         return myOrdersFragment;
     }
 
@@ -73,6 +75,9 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mOrderType = getArguments().getInt("order_type");
+        }
         // Registered here and unregistered in onDestroy so list-change events reach this fragment
         // for its whole lifetime, not just while its view exists.
         EventBus.getDefault().register(this);
@@ -176,7 +181,7 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
             if (arrayListResult.isSuccess()) {
                 if (!isLoadMore()) {
                     getData().clear();
-                    ArrayList<Order> orders = arrayListResult.getBody();
+                    ArrayList<Order> orders = arrayListResult.getBody() != null ? arrayListResult.getBody() : new ArrayList<Order>();
                     // newest orders first
                     Collections.sort(orders, new Comparator<Order>() {
                         @Override
@@ -370,7 +375,8 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
             @Override
             protected Result<ArrayList<Stock>> doInBackground(Void... voids) {
                 StringBuilder pid = new StringBuilder();
-                for (int i = 0; i < order.getGoodslist().size(); i++) {
+                // An order with a null goods list asks for no stock, as the list shows it.
+                for (int i = 0; order.getGoodslist() != null && i < order.getGoodslist().size(); i++) {
                     if (i > 0) {
                         pid.append(",");
                     }
@@ -386,7 +392,7 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
             @Override
             protected void onPostExecute(Result<ArrayList<Stock>> orderStockResult) {
 
-                if (orderStockResult != null) {
+                if (orderStockResult != null && orderStockResult.isSuccess()) {
                     StringBuilder builder = new StringBuilder();
 
                     // collect the names of products whose stock is lower than the ordered amount

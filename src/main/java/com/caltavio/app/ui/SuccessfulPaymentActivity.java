@@ -35,7 +35,8 @@ public class SuccessfulPaymentActivity extends BaseActivity {
 
     private Order mOrder;
     /**
-     * The fragment instance is created with the activity and attached only once, in onCreate.
+     * The fragment instance is created with the activity and attached only once, in the first
+     * onCreate; a recreated activity gets its fragment back from the saved state.
      */
     private GuessYouLikeFragment  guessYouLikeFragment  = GuessYouLikeFragment.newInstance();
     private FragmentManager mFragmentManager = getSupportFragmentManager();
@@ -55,10 +56,10 @@ public class SuccessfulPaymentActivity extends BaseActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.icn_nav_close);
         mOrder = Order.parseObject(getIntent().getStringExtra("order_success"));
         
-        // Uses add rather than replace, so the fragment is placed into the guess_like container
-        // alongside whatever it already holds.
-        FragmentTransaction transaction = mFragmentManager.beginTransaction().add(R.id.guess_like, guessYouLikeFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = mFragmentManager.beginTransaction().add(R.id.guess_like, guessYouLikeFragment);
+            transaction.commit();
+        }
 
     }
 

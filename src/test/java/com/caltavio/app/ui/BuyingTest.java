@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ import java.util.Random;
 
 import cn.blankapp.widget.SlidingTabLayout;
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import de.greenrobot.event.EventBus;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -307,7 +309,11 @@ public class BuyingTest {
         Harness.until(confirm::isFinishing);
         Intent success = nextStarted(SuccessfulPaymentActivity.class);
         assertEquals(0f, Order.parseObject(success.getStringExtra("order_success")).getFinal_amount(), 0.001f);
-        start(SuccessfulPaymentActivity.class, success).onClickCheckOrderDetail(null);
+        SuccessfulPaymentActivity done = Robolectric.buildActivity(SuccessfulPaymentActivity.class, success).setup().recreate().get();
+        int suggestions = 0;
+        for (Fragment f : done.getSupportFragmentManager().getFragments()) if (f instanceof GuessYouLikeFragment) suggestions++;
+        assertEquals("one suggestions list after a rotation", 1, suggestions);
+        done.onClickCheckOrderDetail(null);
         assertNotNull(nextStarted(OrderDetailActivity.class).getStringExtra("order_detail"));
     }
 
@@ -317,7 +323,8 @@ public class BuyingTest {
         List<Object[]> calls = new ArrayList<>();
         AddressLogic.addAddress(2, 6653, 431, "南京路2号", "赵六", user.getMobile(), 0, callback(AddressLogic.AddAddressbackCallback.class, calls));
         await(calls);
-        ConfirmOrderActivity confirm = confirmScreen(buyNow(3, 1));
+        Intent order = buyNow(3, 1);
+        ConfirmOrderActivity confirm = confirmScreen(order);
         confirm.findViewById(R.id.show_address).performClick();
         Intent pickIntent = nextStarted(PickAddressActivity.class);
         assertNotNull(pickIntent.getStringExtra("pick_address"));
@@ -332,6 +339,11 @@ public class BuyingTest {
 
         shadowOf(pick).clickMenuItem(R.id.action_add);
         assertNotNull(nextStarted(EditAddressActivity.class));
+
+        // a checkout left is sent no more address changes
+        ActivityController<ConfirmOrderActivity> left = Robolectric.buildActivity(ConfirmOrderActivity.class, order).setup();
+        Harness.until(() -> left.get().findViewById(R.id.submit).isEnabled());
+        assertFalse(EventBus.getDefault().isRegistered(left.destroy().get()));
     }
 
     @Test
@@ -401,6 +413,21 @@ public class BuyingTest {
         assertEquals(0, toPay.getItemCount());
         MyOrdersFragment cancelled = fragment(orders, MyOrdersFragment.class, MyOrdersFragment.ORDERS_TYPE_CANCELLED);
         Harness.until(() -> cancelled.getItemCount() > 0 && cancelled.getItem(0).getOrder().getOid() == oid);
+    }
+
+    @Test
+    public void ordersScreenRecreatedKeepsItsTabsAndPaysAnOrderWithoutGoodsList() {
+        login("demo", "123456");
+        MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class).setup().recreate().get();
+        MyOrdersFragment toPay = fragment(orders, MyOrdersFragment.class, MyOrdersFragment.ORDERS_TYPE_TO_PAY);
+        Harness.until(() -> toPay.getItemCount() > 0);
+        ListView list = toPay.getListView();
+        int footer = 0;
+        while (toPay.getItem(footer).getDataType() != 2) footer++;
+        toPay.getItem(footer).getOrder().setGoodslist(null);
+        row(list, list.getHeaderViewsCount() + footer).findViewById(R.id.pay_now).performClick();
+        Harness.until(() -> shadowOf(orders).peekNextStartedActivity() != null);
+        assertNotNull(nextStarted(OrderToPayActivity.class));
     }
 
     @Test
