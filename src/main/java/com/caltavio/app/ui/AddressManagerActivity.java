@@ -48,6 +48,12 @@ public class AddressManagerActivity extends ListActivity<AddressViewHolder, Addr
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_address_manager, menu);
         return true;

@@ -152,8 +152,8 @@ public class AddressPickerFragment extends DialogFragment {
     }
 
     /**
-     * Fills cities under the given province id and selects the first one; an empty result throws,
-     * unlike the district list.
+     * Fills cities under the given province id and selects the first one, in the spinner too, as
+     * equal row ids keep its old index; an empty result throws, unlike the district list.
      */
     public void resetCityList(int parent) {
         List<HgsRegion> cityHgsRegionList = new Select().from(HgsRegion.class).and("level = 2").and("parent = ?", parent).execute();
@@ -161,6 +161,7 @@ public class AddressPickerFragment extends DialogFragment {
         cityAdapter.getData().clear();
         cityAdapter.getData().addAll(cityHgsRegionList);
         cityAdapter.notifyDataSetChanged();
+        mCity.setSelection(0);
         cityRegion = cityHgsRegionList.get(0);
         resetRegionList(cityRegion.getRegion_id());
     }
@@ -172,20 +173,23 @@ public class AddressPickerFragment extends DialogFragment {
         regionAdapter.getData().addAll(regionHgsRegionList);
         regionAdapter.notifyDataSetChanged();
 
-        // An empty district list is reported to analytics instead of crashing, leaving regionHgs
-        // at its previous value.
+        // An empty district list is reported to analytics instead of crashing, and no district is
+        // chosen.
         try {
             regionHgs = regionHgsRegionList.get(0);
+            mRegion.setSelection(0);
         } catch (Exception e) {
+            regionHgs = null;
             MobclickAgent.reportError(getActivity(), e);
         }
     }
 
     /**
      * 设置默认选择值，并且返回被选择的值
+     * (null for an empty list, such as the districts of a city without any)
      */
     private HgsRegion setDefaultSelection(Spinner spinner, SelectCityAdapter adapter,int region_id){
-        HgsRegion hgsRegion = adapter.getItem(0);
+        HgsRegion hgsRegion = adapter.isEmpty() ? null : adapter.getItem(0);
         int selection = 0;
         for (int i = 0; i < adapter.getData().size(); i++) {
             HgsRegion hr = adapter.getItem(i);

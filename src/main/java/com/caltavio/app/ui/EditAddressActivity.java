@@ -208,10 +208,11 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void OnAddressClick(HgsRegion province, HgsRegion city, HgsRegion region) {
-        mRegionDetail.setText(province.getRegion_name() + " " + city.getRegion_name() + " " + region.getRegion_name());
+        // A city without districts gives no district, which the form then asks for.
+        mRegionDetail.setText(province.getRegion_name() + " " + city.getRegion_name() + (region != null ? " " + region.getRegion_name() : ""));
         province_id = province.getRegion_id();
         city_id = city.getRegion_id();
-        region_id = region.getRegion_id();
+        region_id = region != null ? region.getRegion_id() : 0;
         mRegionDetail.setError(null);
     }
 

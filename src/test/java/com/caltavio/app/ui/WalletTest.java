@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,10 +42,12 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import de.greenrobot.event.EventBus;
 
 import static com.caltavio.app.Harness.nextStarted;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,6 +219,11 @@ public class WalletTest {
         confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         until(() -> manager.getItemCount() == 1);
         assertEquals("王大明", manager.getItem(0).getConsignee());
+
+        // a closed list is sent no more address changes
+        ActivityController<AddressManagerActivity> closed = Robolectric.buildActivity(AddressManagerActivity.class).setup();
+        until(() -> closed.get().getItemCount() == 1);
+        assertFalse(EventBus.getDefault().isRegistered(closed.destroy().get()));
     }
 
     @Test
@@ -232,6 +240,40 @@ public class WalletTest {
         fill(form, "王小明", "12345", "幸福路1号");
         assertEquals("请输入正确的手机号", String.valueOf(errorAfterSave(form, R.id.mobile)));
         assertTrue(!form.isFinishing());
+    }
+
+    @Test
+    public void regionPickerConfirmsTheCityShownAndNoDistrictOfAnotherCity() {
+        EditAddressActivity form = Robolectric.buildActivity(EditAddressActivity.class).setup().get();
+        form.findViewById(R.id.region).performClick();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        Spinner province = picker.findViewById(R.id.province), city = picker.findViewById(R.id.city);
+        // the third city of 河北, then 河南, whose 济源 has no districts
+        province.setSelection(2);
+        shadowOf(getMainLooper()).idle();
+        city.setSelection(2);
+        shadowOf(getMainLooper()).idle();
+        province.setSelection(15);
+        shadowOf(getMainLooper()).idle();
+        String shown = ((HgsRegion) city.getSelectedItem()).getRegion_name();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(shown, text(form, R.id.region_detail).split(" ")[1]);
+
+        form.findViewById(R.id.region).performClick();
+        shadowOf(getMainLooper()).idle();
+        picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        city = picker.findViewById(R.id.city);
+        for (int k = 0; k < city.getCount(); k++) if ("济源".equals(((HgsRegion) city.getItemAtPosition(k)).getRegion_name())) city.setSelection(k);
+        shadowOf(getMainLooper()).idle();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("河南 济源", text(form, R.id.region_detail));
+        fill(form, "王小明", "13912345678", "幸福路1号");
+        assertEquals("请选择区域", String.valueOf(errorAfterSave(form, R.id.region_detail)));
+        pickRegion(form, 0);
+        assertTrue(text(form, R.id.region_detail).startsWith("北京 "));
     }
 
     @Test
