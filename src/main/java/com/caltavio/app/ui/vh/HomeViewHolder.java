@@ -153,13 +153,9 @@ public class HomeViewHolder extends ViewHolder {
 		int viewItemCount = data.getChild().size() +  (4 - data.getChild().size()%4)%4;
 		//当前广告数量
 		int adSize = data.getChild().size();
-		// Missing cells are inflated for indexes from the current child count up, after the
-		// existing cells are shown again; cells past the ad count are kept INVISIBLE so they hold
-		// their weight in the row.
+		// Missing cells are inflated only for indexes from the current child count up; cells past
+		// the ad count are kept INVISIBLE so they hold their weight in the row.
 		if(circle_layout.getChildCount() < viewItemCount){
-			for (int i = 0; i < circle_layout.getChildCount(); i++) {
-				circle_layout.getChildAt(i).setVisibility(i > adSize-1 ? View.INVISIBLE : View.VISIBLE);
-			}
 			for (int i = circle_layout.getChildCount(); i < viewItemCount; i++) {
 				
 				int itemWidth = 0;
@@ -182,18 +178,17 @@ public class HomeViewHolder extends ViewHolder {
 				}
 				circle_layout.addView(convertView);
 			}
-		}else{
-			// On rebind, existing cells beyond the needed count are hidden with GONE, and cells
-			// past the ad count but within it stay INVISIBLE as placeholders.
-			for (int i = circle_layout.getChildCount()-1; i >= 0; i--) {
-				View convertView = circle_layout.getChildAt(i);
-				if(i > viewItemCount-1){
-					convertView.setVisibility(View.GONE);
-				}else{
-					convertView.setVisibility(View.VISIBLE);
-					if(i > adSize-1){
-						convertView.setVisibility(View.INVISIBLE);
-					}
+		}
+		// On every bind, cells beyond the needed count are hidden with GONE, cells past the ad
+		// count but within it stay INVISIBLE as placeholders, and the others are shown again.
+		for (int i = circle_layout.getChildCount()-1; i >= 0; i--) {
+			View convertView = circle_layout.getChildAt(i);
+			if(i > viewItemCount-1){
+				convertView.setVisibility(View.GONE);
+			}else{
+				convertView.setVisibility(View.VISIBLE);
+				if(i > adSize-1){
+					convertView.setVisibility(View.INVISIBLE);
 				}
 			}
 		}
@@ -246,9 +241,6 @@ public class HomeViewHolder extends ViewHolder {
 		//当前广告数量
 		int adSize = data.getChild().size();
 		if(picx2_layout.getChildCount() < viewItemCount){
-			for (int i = 0; i < picx2_layout.getChildCount(); i++) {
-				picx2_layout.getChildAt(i).setVisibility(i > adSize-1 ? View.INVISIBLE : View.VISIBLE);
-			}
 			for (int i = picx2_layout.getChildCount(); i < viewItemCount; i++) {
 				
 				int itemWidth = 0;
@@ -276,16 +268,16 @@ public class HomeViewHolder extends ViewHolder {
 				}
 				picx2_layout.addView(convertView);
 			}
-		}else{
-			for (int i = picx2_layout.getChildCount()-1; i >= 0; i--) {
-				View convertView = picx2_layout.getChildAt(i);
-				if(i > viewItemCount-1){
-					convertView.setVisibility(View.GONE);
-				}else{
-					convertView.setVisibility(View.VISIBLE);
-					if(i > adSize-1){
-						convertView.setVisibility(View.INVISIBLE);
-					}
+		}
+		// As above: every bind shows again the cells that its ads need.
+		for (int i = picx2_layout.getChildCount()-1; i >= 0; i--) {
+			View convertView = picx2_layout.getChildAt(i);
+			if(i > viewItemCount-1){
+				convertView.setVisibility(View.GONE);
+			}else{
+				convertView.setVisibility(View.VISIBLE);
+				if(i > adSize-1){
+					convertView.setVisibility(View.INVISIBLE);
 				}
 			}
 		}
