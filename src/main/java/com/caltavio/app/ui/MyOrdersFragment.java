@@ -58,11 +58,10 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
 
     /**
      * Builds the fragment with a fixed order-list type, one of the ORDERS_TYPE_* values. The type
-     * is kept in the arguments too, so a fragment recreated by the system shows the same list.
+     * is kept in the arguments, so a fragment recreated by the system shows the same list.
      */
     public static MyOrdersFragment newInstance(int orderType) {
         MyOrdersFragment myOrdersFragment = new MyOrdersFragment();
-        myOrdersFragment.mOrderType = orderType;
         Bundle args = new Bundle();
         args.putInt("order_type", orderType);
         myOrdersFragment.setArguments(args);

@@ -360,7 +360,7 @@ public class _HomeFragment extends ListFragment<HomeViewHolder, _HomeFragment.Ad
                         Ads rad = rhs.getChild().get(0);
                         compare = Integer.valueOf(lad.getPlace()).compareTo(Integer.valueOf(rad.getPlace()));
                     }else {
-                        compare = lhs.getPosition() < rhs.getPosition() ? -1 : (lhs.getPosition() == rhs.getPosition() ? 0 : 1);
+                        compare = Integer.compare(lhs.getPosition(), rhs.getPosition());
                     }
                     return compare;
                 }
