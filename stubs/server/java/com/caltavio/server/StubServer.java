@@ -90,7 +90,7 @@ public class StubServer {
     static final class Req {
         final String path;
         final Headers headers;
-        final Map<String, String> f = new HashMap<>();
+        final Map<String, String> fields = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
 
         Req(String path, Headers headers) {
@@ -99,11 +99,11 @@ public class StubServer {
         }
 
         boolean has(String k) {
-            return f.containsKey(k);
+            return fields.containsKey(k);
         }
 
         String str(String k) {
-            String v = f.get(k);
+            String v = fields.get(k);
             return v == null ? "" : v.trim();
         }
 
@@ -294,11 +294,11 @@ public class StubServer {
     private static Req parse(HttpExchange ex, String path) throws IOException {
         Req r = new Req(path, ex.getRequestHeaders());
         String query = ex.getRequestURI().getRawQuery();
-        if (query != null) form(query, r.f);
+        if (query != null) form(query, r.fields);
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = r.headers.getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) multipart(body, type, r);
-        else if (body.length > 0) form(new String(body, StandardCharsets.UTF_8), r.f);
+        else if (body.length > 0) form(new String(body, StandardCharsets.UTF_8), r.fields);
         return r;
     }
 
@@ -329,9 +329,9 @@ public class StubServer {
                 String name = head.replaceAll("(?is).*\\bname=\"([^\"]*)\".*", "$1");
                 if (head.matches("(?is).*\\bfilename=\"([^\"]*)\".*")) {
                     r.files.put(name, data);
-                    r.f.put(name, head.replaceAll("(?is).*\\bfilename=\"([^\"]*)\".*", "$1"));
+                    r.fields.put(name, head.replaceAll("(?is).*\\bfilename=\"([^\"]*)\".*", "$1"));
                 } else {
-                    r.f.put(name, new String(data, StandardCharsets.UTF_8));
+                    r.fields.put(name, new String(data, StandardCharsets.UTF_8));
                 }
             }
             at = next;
