@@ -98,10 +98,10 @@ final class UserApi {
         r.put("/Users/getUserShareStatus", this::shareStatus);
     }
 
-    private List<JsonObject> active(List<JsonObject> rows, String key1, String key2) {
+    private List<JsonObject> active(List<JsonObject> rows, String sortKey, String tieKey) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject row : rows) if (Store.active(row, now())) out.add(row);
-        out.sort(Comparator.<JsonObject>comparingLong(o -> l(o, key1)).thenComparingLong(o -> l(o, key2)));
+        out.sort(Comparator.<JsonObject>comparingLong(o -> l(o, sortKey)).thenComparingLong(o -> l(o, tieKey)));
         return out;
     }
 
