@@ -218,8 +218,8 @@ final class ShopApi {
     private Object follow(Req q, boolean add) {
         int uid = db.auth(q, true);
         if (db.product(q.n("pid")) == null) throw new Fail(FAIL, "商品不存在");
-        Set<Integer> f = db.follows.get(uid);
-        if (add ? !f.add(q.n("pid")) : !f.remove(q.n("pid"))) throw new Fail(FAIL, add ? "已经关注过了" : "没有关注该商品");
+        Set<Integer> followed = db.follows.get(uid);
+        if (add ? !followed.add(q.n("pid")) : !followed.remove(q.n("pid"))) throw new Fail(FAIL, add ? "已经关注过了" : "没有关注该商品");
         return null;
     }
 

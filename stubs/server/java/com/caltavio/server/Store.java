@@ -77,12 +77,12 @@ final class Store {
         orders = table(accounts, "orders");
         accountLogs = table(accounts, "account_logs");
         for (JsonObject u : users) {
-            Set<Integer> f = new LinkedHashSet<>();
+            Set<Integer> followed = new LinkedHashSet<>();
             LinkedHashMap<Integer, Integer> cart = new LinkedHashMap<>();
-            if (u.has("follows")) for (JsonElement e : u.remove("follows").getAsJsonArray()) f.add(e.getAsInt());
+            if (u.has("follows")) for (JsonElement e : u.remove("follows").getAsJsonArray()) followed.add(e.getAsInt());
             if (u.has("cart")) for (JsonElement e : u.remove("cart").getAsJsonArray())
                 cart.put(i(e.getAsJsonObject(), "pid"), i(e.getAsJsonObject(), "goods_number"));
-            follows.put(i(u, "uid"), f);
+            follows.put(i(u, "uid"), followed);
             carts.put(i(u, "uid"), cart);
         }
         if (regionFile.isFile()) try {
@@ -333,8 +333,8 @@ final class Store {
                 "stock_price", "specname", "sales", "add_time"})
             v.add(k, p.get(k));
         v.addProperty("keep_number", stock(p, wid));
-        Set<Integer> f = follows.get(uid);
-        v.addProperty("intrest", f != null && f.contains(i(p, "pid")) ? 1 : 0);
+        Set<Integer> followed = follows.get(uid);
+        v.addProperty("intrest", followed != null && followed.contains(i(p, "pid")) ? 1 : 0);
         if (detail) v.add("description", p.get("description"));
         return v;
     }
