@@ -330,8 +330,7 @@ final class ShopApi {
         long free = i(db.config, "min_amount_force_free_shipping") * 100L;
         c.shipping = c.goods == 0 || c.goods >= free ? 0 : cents(db.config, "shipping_fee");
         if (c.goods > 0 && c.goods < free) {
-            JsonObject row = obj("id", 0, "is_active", 1, "abrev_icon", 1, "comment", "再买" + yuan(free - c.goods) + "元即可免运费");
-            c.needs.add(row);
+            c.needs.add(obj("id", 0, "is_active", 1, "abrev_icon", 1, "comment", "再买" + yuan(free - c.goods) + "元即可免运费"));
         }
         JsonObject user = db.user(uid);
         if (detail != null && user != null) {
@@ -358,8 +357,7 @@ final class ShopApi {
                     if (card == null || i(card, "uid") != uid || l(card, "end_date") <= now()) continue;
                     long use = Math.min(cents(card, "balance"), left);
                     if (use <= 0) continue;
-                    JsonObject used = obj("gcid", i(card, "gcid"), "amount", yuan(use));
-                    c.cardsUsed.add(used);
+                    c.cardsUsed.add(obj("gcid", i(card, "gcid"), "amount", yuan(use)));
                     c.giftCard += use;
                     left -= use;
                 }
