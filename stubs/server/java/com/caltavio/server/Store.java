@@ -87,10 +87,10 @@ final class Store {
         }
         if (regionFile.isFile()) try {
             for (String line : Files.readAllLines(regionFile.toPath(), StandardCharsets.UTF_8)) {
-                String[] c = line.split("\t");
-                if (c.length < 5) continue;
-                regionNames.put(Integer.parseInt(c[0].trim()), c[3].trim());
-                regionWids.put(Integer.parseInt(c[0].trim()), Integer.parseInt(c[4].trim()));
+                String[] columns = line.split("\t");
+                if (columns.length < 5) continue;
+                regionNames.put(Integer.parseInt(columns[0].trim()), columns[3].trim());
+                regionWids.put(Integer.parseInt(columns[0].trim()), Integer.parseInt(columns[4].trim()));
             }
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + regionFile, e);
