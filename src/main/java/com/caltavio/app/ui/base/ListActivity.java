@@ -55,8 +55,7 @@ public abstract class ListActivity<VH extends ViewHolder, Data, Progress, Result
         // Header close timings are in milliseconds.
         getPullToRefreshLayout().setDurationToClose(200);
         getPullToRefreshLayout().setDurationToCloseHeader(400);
-        View header = LayoutInflater.from(this).inflate(R.layout.widget_header_loading,null);
-        return header;
+        return LayoutInflater.from(this).inflate(R.layout.widget_header_loading,null);
     }
 
     @Override

@@ -43,8 +43,7 @@ public abstract class ListFragment<VH extends ViewHolder, Data, Progress, Result
     public View createHeaderView() {
         getPullToRefreshLayout().setDurationToClose(200);
         getPullToRefreshLayout().setDurationToCloseHeader(400);
-        View header = LayoutInflater.from(getActivity()).inflate(R.layout.widget_header_loading,null);
-        return header;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.widget_header_loading,null);
     }
 
     @Override
