@@ -14,6 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.caltavio.app.R;
 import com.caltavio.app.logic.HandleErrorsLogic;
 import com.caltavio.app.util.ActivityUtils;
+import com.caltavio.app.util.Constants;
 import com.caltavio.app.util.ViewUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -291,7 +292,7 @@ public abstract class ListActivity<VH extends ViewHolder, Data, Progress, Result
         } else {
             allHasLoaded(true);
             // 当获取的内容小于每页设备的内容, 则也认为是所有的都加载完了
-            if (getData().size() < 20 && getData().size() > 0) {
+            if (getData().size() < Constants.LIST_COUNT && getData().size() > 0) {
                 allHasLoaded(false);
             }
         }
