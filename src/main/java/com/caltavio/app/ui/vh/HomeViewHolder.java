@@ -85,28 +85,28 @@ public class HomeViewHolder extends ViewHolder {
 	     h_screen = dm.heightPixels; 
 	}
 	public void bind(_HomeFragment.AdsItem data,final OnClickAdListener listener) {
-		// View type 4 has no case here, so a row of that type keeps whatever its views already
-		// show.
+		// VIEW_TYPE_AD_UNDEFINED has no case here, so a row of that type keeps whatever its views
+		// already show.
 		switch (getItemViewType()) {
-		case 0:
+		case _HomeFragment.VIEW_TYPE_AD_FLASH:
 			bindAdFlash(data,listener);
 			break;
-		case 1:
+		case _HomeFragment.VIEW_TYPE_AD_CIRCLE:
 			bindAdCircle2(data,listener);
 			break;
-		case 2:
+		case _HomeFragment.VIEW_TYPE_AD_PICX1:
 			bindAdPicx1(data,listener);
 			break;
-		case 3:
+		case _HomeFragment.VIEW_TYPE_AD_PICX2:
 			bindAdPicx2(data,listener);
 			break;
-		case 5:
+		case _HomeFragment.VIEW_TYPE_AD_PICX3:
 			bindAdPicx3(data,listener);
 			break;
-		case 6:
+		case _HomeFragment.VIEW_TYPE_AD_GROUP:
 			bindAdGroup(data,listener);
 			break;
-		case 7:
+		case _HomeFragment.VIEW_TYPE_AD_PICX_MIX:
 			bindAdPicxMix(data,listener);
 			break;
 
