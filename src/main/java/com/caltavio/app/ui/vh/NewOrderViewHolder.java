@@ -11,6 +11,7 @@ import com.caltavio.app.R;
 import com.caltavio.app.model.Good;
 import com.caltavio.app.model.NewOrderItem;
 import com.caltavio.app.model.Order;
+import com.caltavio.app.ui.MyOrdersFragment;
 import com.caltavio.app.ui.base.ViewHolder;
 import com.caltavio.app.util.ViewUtils;
 
@@ -62,13 +63,13 @@ public class NewOrderViewHolder extends ViewHolder {
 	
 	public void bind(NewOrderItem item ,OnClickListener listener) {
 		switch (getItemViewType()) {
-		case 0:
+		case MyOrdersFragment.VIEW_TYPE_HEADER:
 			bindHeader(item.getOrderType(),item.getOrder());
 			break;
-		case 1:
+		case MyOrdersFragment.VIEW_TYPE_PRODUCT:
 			bindProduct(item.getGood());
 			break;
-		case 2:
+		case MyOrdersFragment.VIEW_TYPE_FOOTER:
 			bindFooter(item.getOrderType(),item.getOrder(),listener);
 			break;
 		default:
@@ -85,19 +86,19 @@ public class NewOrderViewHolder extends ViewHolder {
 		// Order types 1 to 5 map to status text; any other value leaves the previous text of a
 		// recycled row.
 		switch (orderType) {
-		case 1:			
+		case MyOrdersFragment.ORDERS_TYPE_TO_PAY:			
 			o_status.setText("待付款");
 			break;
-		case 2:
+		case MyOrdersFragment.ORDERS_TYPE_TO_RECEIVE:
 			o_status.setText("待收货");
 			break;
-		case 3:
+		case MyOrdersFragment.ORDERS_TYPE_CANCELLED:
 			o_status.setText("已取消");
 			break;
-		case 4:
+		case MyOrdersFragment.ORDERS_TYPE_DONE:
 			o_status.setText("已完成");
 			break;
-		case 5:
+		case MyOrdersFragment.ORDERS_TYPE_WAIT_EVALUATE:
 			o_status.setText("待评价");
 			break;
 
@@ -148,25 +149,25 @@ public class NewOrderViewHolder extends ViewHolder {
 		ViewUtils.setGone(share_now, true);
 		
 		switch (orderType) {
-		case 1:	
+		case MyOrdersFragment.ORDERS_TYPE_TO_PAY:	
 			//待付款显示 去付款 取消订单
 			ViewUtils.setGone(cancel_order, false);
 			ViewUtils.setGone(pay_now, false);
 			break;
-		case 2:
+		case MyOrdersFragment.ORDERS_TYPE_TO_RECEIVE:
 			//待收货显示 查看物流 马上分享
 			ViewUtils.setGone(see_logistics, false);
 			ViewUtils.setGone(share_now, false);
 			break;
-		case 3:
+		case MyOrdersFragment.ORDERS_TYPE_CANCELLED:
 			//已取消 显示已取消
 			ViewUtils.setGone(cancelled, false);
 			break;
-		case 4:
+		case MyOrdersFragment.ORDERS_TYPE_DONE:
 			//已完成 显示马上分享
 			ViewUtils.setGone(share_now, false);
 			break;
-		case 5:
+		case MyOrdersFragment.ORDERS_TYPE_WAIT_EVALUATE:
 			//待评价 显示立即评价
 			ViewUtils.setGone(evaluate_now, false);
 			break;
