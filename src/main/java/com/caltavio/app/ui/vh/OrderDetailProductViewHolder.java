@@ -9,6 +9,7 @@ import cn.blankapp.annotation.ViewById;
 
 import com.caltavio.app.R;
 import com.caltavio.app.model.Good;
+import com.caltavio.app.ui.OrderDetailActivity;
 import com.caltavio.app.ui.base.ViewHolder;
 import com.caltavio.app.util.ViewUtils;
 
@@ -48,10 +49,10 @@ public class OrderDetailProductViewHolder extends ViewHolder {
     public void bind(Good data) {
 
         switch (getItemViewType()) {
-            case 0:
+            case OrderDetailActivity.VIEW_TYPE_PRODUCT:
                 bindGood(data);
                 break;
-            case 1:
+            case OrderDetailActivity.VIEW_TYPE_GIVEAWAYS:
                 bindGiveaways(data);
                 break;
             default:
