@@ -84,13 +84,13 @@ public class ShoppingCartViewHolder extends ViewHolder {
     public void bind(ProductItem data, final BuyNumberListener listener) {
 
         switch (data.getItemType()){
-            case 1:
+            case ProductItem.ITEM_TYPE_PRODUCT:
                 bind(data.getProduct(),listener);
                 break;
-            case 2:
+            case ProductItem.ITEM_TYPE_ACTIVITY:
                 bind(data.getProduct(), data.getCartActivity());
                 break;
-            case 3:
+            case ProductItem.ITEM_TYPE_ACTIVITY_ON_PRODUCT:
                 // An activity row with no product hides both activity layouts instead of binding,
                 // so a recycled row shows no stale product; a row with one shows them again.
                 if (data.getCartActivityOnProduct().getProduct() == null){
@@ -111,10 +111,10 @@ public class ShoppingCartViewHolder extends ViewHolder {
                             data.getCartActivityOnProduct());
                 }
                 break;
-            case 4:
+            case ProductItem.ITEM_TYPE_NEED_CONDITION:
                 bind(data.getNeedCondition());
                 break;
-            case 5:
+            case ProductItem.ITEM_TYPE_TITLE:
                 bind(data.getTitle());
                 break;
         }
