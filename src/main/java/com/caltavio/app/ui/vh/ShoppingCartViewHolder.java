@@ -132,8 +132,6 @@ public class ShoppingCartViewHolder extends ViewHolder {
      * Codes above 6 leave the image unchanged.
      */
     public void bind(final Product product, CartActivity data) {
-        data.getComment();
-
         if(mActivityDescribe != null) {
             mActivityDescribe.setText(data.getComment());
         }
