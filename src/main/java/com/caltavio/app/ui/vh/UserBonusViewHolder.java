@@ -53,12 +53,10 @@ public class UserBonusViewHolder extends ViewHolder {
         mBonus = bonus;
         if (usefulType) {
             ViewUtils.setGone(mListItemLayout, false);
-            String  bonusUseImage = "";
             // getUse_image() must not be null, since equals() is called on it. An empty string
             // skips the network load and uses the default background.
             if (!bonus.getUse_image().equals("")) {
-                bonusUseImage = bonus.getUse_image();
-                String imageUrl = bonusUseImage;
+                String imageUrl = bonus.getUse_image();
                 if (!TextUtils.isEmpty(imageUrl)
                         && !imageUrl.startsWith("http://")
                             && !imageUrl.startsWith("https://")
@@ -74,17 +72,17 @@ public class UserBonusViewHolder extends ViewHolder {
                 // recycled for another bonus.
                 ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         if (mBonus != bonus) return;
                         mListItemLayout.setBackgroundResource(R.drawable.coupon_1);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         if (mBonus != bonus) return;
                         // Below Jelly Bean the loaded bitmap is discarded and the default drawable
                         // is used, since setBackground(Drawable) requires API 16.
@@ -96,7 +94,7 @@ public class UserBonusViewHolder extends ViewHolder {
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         if (mBonus != bonus) return;
                         mListItemLayout.setBackgroundResource(R.drawable.coupon_1);
                     }
@@ -107,12 +105,10 @@ public class UserBonusViewHolder extends ViewHolder {
             mListItemRightLayout.setVisibility(View.VISIBLE);
         } else {
             ViewUtils.setGone(mListItemLayout, false);
-            String bonusExpireImage = "";
             // Mirrors the usable branch, using the expire image and the useless drawable as its
             // fallback.
             if (!bonus.getExpire_image().equals("")) {
-                bonusExpireImage = bonus.getExpire_image();
-                String imageUrl = bonusExpireImage;
+                String imageUrl = bonus.getExpire_image();
                 if (!TextUtils.isEmpty(imageUrl)
                         && !imageUrl.startsWith("http://")
                             && !imageUrl.startsWith("https://")
@@ -126,17 +122,17 @@ public class UserBonusViewHolder extends ViewHolder {
 
                 ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         if (mBonus != bonus) return;
                         mListItemLayout.setBackgroundResource(R.drawable.coupon_1_useless);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         if (mBonus != bonus) return;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             mListItemLayout.setBackground(new BitmapDrawable(bitmap));
@@ -146,7 +142,7 @@ public class UserBonusViewHolder extends ViewHolder {
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         if (mBonus != bonus) return;
                         mListItemLayout.setBackgroundResource(R.drawable.coupon_1_useless);
                     }
