@@ -17,7 +17,7 @@ public class GiftCardInformationViewHolder extends ViewHolder {
     public static final String TAG = GiftCardInformationViewHolder.class.getSimpleName();
 
     @ViewById(R.id.giftcard_item)
-    private LinearLayout mGiftCartItem;
+    private LinearLayout mGiftCardItem;
 
     @ViewById(R.id.giftcard_information)
     private TextView mGiftCardInformation;
@@ -37,7 +37,7 @@ public class GiftCardInformationViewHolder extends ViewHolder {
         mGiftCardInformation.setText(giftCard.getGtname() + "，(余额为" + giftCard.getBalance() + "元)");
         mCardSelect.setChecked(isChecked);
         endDate.setText(DateUtils.format("yyyy-MM-dd", giftCard.getEnd_date()));
-        mGiftCartItem.setOnClickListener(new View.OnClickListener() {
+        mGiftCardItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(listener != null){

@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class PickAddressViewHolder extends ViewHolder {
     public static final String TAG = PickAddressViewHolder.class.getSimpleName();
     @ViewById(R.id.consignee)
-    private TextView mConsigness;
+    private TextView mConsignee;
 
     @ViewById(R.id.mobile)
     private TextView mMobile;
@@ -55,7 +55,7 @@ public class PickAddressViewHolder extends ViewHolder {
 
     public void bind(final Address address, final onRadionClickListener listener) {
 
-            mConsigness.setText(address.getConsignee());
+            mConsignee.setText(address.getConsignee());
             mMobile.setText(address.getMobile());
 
             HgsRegion province = HgsRegion.getRegionById(address.getProvince());

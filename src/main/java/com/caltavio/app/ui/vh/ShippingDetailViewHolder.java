@@ -24,7 +24,7 @@ public class ShippingDetailViewHolder extends ViewHolder {
     private ImageView mTimeLine;
 
     @ViewById(R.id.shipping_time)
-    private TextView mShippingTme;
+    private TextView mShippingTime;
 
     @ViewById(R.id.shipping_message)
     private TextView mShippingMessage;
@@ -47,11 +47,11 @@ public class ShippingDetailViewHolder extends ViewHolder {
         // getPosition() is read at bind time, so a row that moves has to be rebound for the
         // highlight to follow it.
         mTimeLine.setBackgroundResource(getPosition() == 0 ? R.drawable.shippig_new_icon : R.drawable.shipping_icon);
-        mShippingTme.setTextColor(getPosition() == 0 ? primaryGreen : primaryBlack);
+        mShippingTime.setTextColor(getPosition() == 0 ? primaryGreen : primaryBlack);
         mShippingMessage.setTextColor(getPosition() == 0 ? primaryGreen : primaryBlack);
 
         //格式化时间
-        mShippingTme.setText(DateUtils.format("yy-MM-dd HH:mm:ss", infoItem.getTime()));
+        mShippingTime.setText(DateUtils.format("yy-MM-dd HH:mm:ss", infoItem.getTime()));
         mShippingMessage.setText(infoItem.getDesc());
 
     }
