@@ -50,7 +50,7 @@ public class PickAddressViewHolder extends ViewHolder {
     }
 
     public interface onRadionClickListener{
-        void onRadioClick(int id);
+        void onRadioClick(int position);
     }
 
     public void bind(final Address address, final onRadionClickListener listener) {
@@ -71,17 +71,17 @@ public class PickAddressViewHolder extends ViewHolder {
                 mAddress.setText(province_name + " " + city_name + " " + region_name + "\n" + address.getAddress());
             }
 
-            final boolean res;
+            final boolean checked;
             // A missing or false entry unchecks the radio and records false, so every bound
             // position has a key.
             if (states.get(String.valueOf(getPosition())) == null || !states.get(String.valueOf(getPosition())))  {
-                res = false;
+                checked = false;
                 states.put(String.valueOf(getPosition()),false);
             } else {
-                res = true;
+                checked = true;
             }
 
-            mRadioButton.setChecked(res);
+            mRadioButton.setChecked(checked);
 
             mPickAddressLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
