@@ -39,7 +39,7 @@ public class OrderProductListViewHolder extends ViewHolder {
     }
 
     public interface onListItemClickListener {
-        void onListItemClick(int oid);
+        void onListItemClick(int pid);
     }
 
     public void bind(final Good good, final onListItemClickListener listener) {

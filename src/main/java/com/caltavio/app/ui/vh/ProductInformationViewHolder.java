@@ -15,7 +15,7 @@ public class ProductInformationViewHolder extends ViewHolder {
         super(itemView);
     }
 
-    public void bind(Product mProduct) {
+    public void bind(Product product) {
         Log.e(TAG,">>>bind");
     }
 }
