@@ -32,7 +32,7 @@ public class OnClearTextListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		// A touch counts only while the icon is shown and its x falls within the icon's width left
 		// of the right padding. Returning true then consumes the event.
-		boolean touched = (editText.getCompoundDrawables()[2] != null) && (event.getX() > editText.getWidth() - editText.getPaddingRight() - clearDrawable.getIntrinsicWidth()) ? true : false;
+		boolean touched = (editText.getCompoundDrawables()[2] != null) && (event.getX() > editText.getWidth() - editText.getPaddingRight() - clearDrawable.getIntrinsicWidth());
 		if (touched) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				editText.setText("");
