@@ -499,8 +499,8 @@ public class HomeViewHolder extends ViewHolder {
 			// Ads are sorted in place by place ascending, reordering the caller's list; the
 			// subtraction comparator assumes place values whose difference fits in an int.
 			Collections.sort(data.getChild(), new Comparator<Ads>(){
-				public int compare(Ads lr,Ads rr){
-					return lr.getPlace() - rr.getPlace();
+				public int compare(Ads lhs,Ads rhs){
+					return lhs.getPlace() - rhs.getPlace();
 				}
 			});
 			

@@ -177,8 +177,8 @@ public class OrderViewHolder extends ViewHolder {
         // "共5件，合计". A null order or goods list leaves it at 0.
         int count = 0;
         if (currentItem.getOrder() != null && currentItem.getOrder().getGoodslist() != null) {
-            for( Good good1 : currentItem.getOrder().getGoodslist() )
-                count += good1.getPnumber();
+            for( Good orderGood : currentItem.getOrder().getGoodslist() )
+                count += orderGood.getPnumber();
         }
         mGoodCount.setText("共"+count+"件，合计");
         // The order total keeps its fraction, the same as the per-item price.
