@@ -26,12 +26,12 @@ public class AdFlashPager {
     protected PagerAdapter mAdapter;
     private HomeViewHolder.OnClickAdListener listener;
 
-    public AdFlashPager(Context ctx, ViewPager mPager, PageIndicator mIndicator, ArrayList<Ads> mData, HomeViewHolder.OnClickAdListener listener) {
-        this.mPager = mPager;
-        this.mIndicator = mIndicator;
+    public AdFlashPager(Context ctx, ViewPager pager, PageIndicator indicator, ArrayList<Ads> data, HomeViewHolder.OnClickAdListener listener) {
+        this.mPager = pager;
+        this.mIndicator = indicator;
         // The list is kept by reference, so changes by the caller show after the adapter is
         // notified.
-        this.mData = mData;
+        this.mData = data;
         mAdapter = new AdPagerAdapter(ctx);
         this.mPager.setAdapter(mAdapter);
         // The pager must already have its adapter here, since the indicator reads the page count
