@@ -18,6 +18,7 @@ import com.caltavio.app.R;
 import com.caltavio.app.event.JPushEvent;
 import com.caltavio.app.model.JPushMessage;
 import com.caltavio.app.ui.HomeActivity;
+import com.caltavio.app.util.Constants;
 import com.caltavio.app.util.TextUtils;
 
 import de.greenrobot.event.EventBus;
@@ -73,12 +74,12 @@ public class JPushReceiver extends BroadcastReceiver {
 						}else{
 							NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setContentTitle(messageTitle).setContentText(messageContent).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true);
 							TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-							Intent paceholderIntent = new Intent(context, HomeActivity.class);
-							paceholderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							paceholderIntent.putExtra("extra_jpush_message", JSON.toJSONString(message));
-							paceholderIntent.putExtra("extra_jpush_message_from", "from_n");
+							Intent homeIntent = new Intent(context, HomeActivity.class);
+							homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+							homeIntent.putExtra(Constants.EXTRA_JPUSH_MESSAGE, JSON.toJSONString(message));
+							homeIntent.putExtra(Constants.EXTRA_JPUSH_MESSAGE_FROM, Constants.JPUSH_MESSAGE_FROM_N);
 							stackBuilder.addParentStack(HomeActivity.class);
-							stackBuilder.addNextIntent(paceholderIntent);
+							stackBuilder.addNextIntent(homeIntent);
 							// The request code is the notification's id, so that each notification keeps
 							// its own PendingIntent and message.
 							int notificationId = new Random().nextInt();
@@ -95,13 +96,13 @@ public class JPushReceiver extends BroadcastReceiver {
 	            	if(isForeground(context)){
 						EventBus.getDefault().post(new JPushEvent(message));
 					}else{
-						Intent paceholderIntent = new Intent(context, HomeActivity.class);
+						Intent homeIntent = new Intent(context, HomeActivity.class);
 						// NEW_TASK is needed because startActivity is called from a receiver
 						// context, not from an activity.
-						paceholderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						paceholderIntent.putExtra("extra_jpush_message", JSON.toJSONString(message));
-						paceholderIntent.putExtra("extra_jpush_message_from", "from_n");
-						context.startActivity(paceholderIntent);
+						homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						homeIntent.putExtra(Constants.EXTRA_JPUSH_MESSAGE, JSON.toJSONString(message));
+						homeIntent.putExtra(Constants.EXTRA_JPUSH_MESSAGE_FROM, Constants.JPUSH_MESSAGE_FROM_N);
+						context.startActivity(homeIntent);
 					}
 	            }
 			}
