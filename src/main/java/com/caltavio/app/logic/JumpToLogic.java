@@ -17,6 +17,7 @@ import com.caltavio.app.ui.ProductDetailActivity;
 import com.caltavio.app.ui.ProductListActivity;
 import com.caltavio.app.ui.SearchActivity;
 import com.caltavio.app.util.ActivityUtils;
+import com.caltavio.app.util.Constants;
 import com.caltavio.app.util.SuperToastUtils;
 
 import java.util.HashMap;
@@ -36,13 +37,13 @@ public class JumpToLogic {
 
     public static void jump(Activity activity, String jumpType, String target, String title, boolean isShowShare) {
         switch (jumpType) {
-            case "page":
+            case Ads.JUMP_TYPE_PAGE:
                 jumpToPage(activity, target);
                 break;
-            case "url":
+            case Ads.JUMP_TYPE_URL:
                 jumpToUrl(activity, target);
                 break;
-            case "pid":
+            case Ads.JUMP_TYPE_PID:
                 try {
                     int pid = Integer.valueOf(target);
                     jumpToProduct(activity, pid);
@@ -50,22 +51,21 @@ public class JumpToLogic {
                     e.printStackTrace();
                 }
                 break;
-            case "tag":
+            case Ads.JUMP_TYPE_TAG:
                 try {
-                    int tagid = Integer.valueOf(target);
-                    String tagname = title;
-                    jumpToTagProductList(activity, tagid, tagname);
+                    int tagId = Integer.valueOf(target);
+                    jumpToTagProductList(activity, tagId, title);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
                 break;
-            case "tokenurl":
+            case Ads.JUMP_TYPE_TOKENURL:
                 jumpToTokenUrl(activity, target, isShowShare);
                 break;
-            case "jifen":
+            case Ads.JUMP_TYPE_JIFEN:
                 jumpToJifen(activity);
                 break;
-            case "search":
+            case Ads.JUMP_TYPE_SEARCH:
                 jumpToSearch(activity, target);
                 break;
             default:
@@ -87,15 +87,15 @@ public class JumpToLogic {
 
         CreditLogic.getMyCreditScore(new CreditLogic.MyCreditScoreCallback() {
             @Override
-            public void onGetMyCreditScoreSuccess(Result<Integer> stringResult) {
-                ApiClient.getApi().jifenMakeUrl(stringResult.getBody(), user.getUid(), new Callback<Result<JifenUrl>>() {
+            public void onGetMyCreditScoreSuccess(Result<Integer> scoreResult) {
+                ApiClient.getApi().jifenMakeUrl(scoreResult.getBody(), user.getUid(), new Callback<Result<JifenUrl>>() {
                     @Override
-                    public void success(Result<JifenUrl> stringResult, Response response) {
-                        if (stringResult.isSuccess()) {
-                            String url = stringResult.getBody().getUrl();
+                    public void success(Result<JifenUrl> urlResult, Response response) {
+                        if (urlResult.isSuccess()) {
+                            String url = urlResult.getBody().getUrl();
                             JumpToLogic.jumpToUrl(activity, url);
                         } else {
-                            SuperToastUtils.showError(stringResult.getMsg());
+                            SuperToastUtils.showError(urlResult.getMsg());
                         }
                         dialog.dismiss();
                     }
@@ -123,17 +123,17 @@ public class JumpToLogic {
 
     }
 
-    private static void jumpToPage(Activity activity, String pagename) {
-        if (pagename.equals("sign_in")) {
+    private static void jumpToPage(Activity activity, String pageName) {
+        if (pageName.equals(Ads.TARGET_SIGN_IN)) {
             jumpToUrl(activity, "http://m.fruitshop.example/");
-        } else if (pagename.equals("lottery")) {
+        } else if (pageName.equals(Ads.TARGET_LOTTERY)) {
             jumpToUrl(activity, "http://m.fruitshop.example/");
         }
     }
 
     private static void jumpToUrl(final Activity activity, final String url) {
         ActivityUtils.startActivity(activity, BrowserActivity.class, new HashMap<String, Object>(){{
-            put("extra_url", url);
+            put(Constants.EXTRA_URL, url);
         }});
     }
 
@@ -154,21 +154,21 @@ public class JumpToLogic {
                 + "&src=android";
         final String version = "&version=" + AppConfig.getAppVersionName(activity.getApplication());
         ActivityUtils.startActivity(activity, BrowserActivity.class, new HashMap<String, Object>(){{
-            put("extra_url", url + tokenUrl + version);
-            put("extra_is_show_share", isShowShare);
+            put(Constants.EXTRA_URL, url + tokenUrl + version);
+            put(Constants.EXTRA_IS_SHOW_SHARE, isShowShare);
         }});
     }
 
     private static void jumpToProduct(Activity activity, final int pid) {
         ActivityUtils.startActivity(activity, ProductDetailActivity.class, new HashMap<String, Object>(){{
-            put("extra_product_id", pid);
+            put(Constants.EXTRA_PRODUCT_ID, pid);
         }});
     }
 
     private static void jumpToTagProductList(Activity activity, final int tagId, final String tagName) {
         ActivityUtils.startActivity(activity, ProductListActivity.class, new HashMap<String, Object>(){{
-            put("extra_tag_id", tagId);
-            put("extra_tag_name", tagName);
+            put(Constants.EXTRA_TAG_ID, tagId);
+            put(Constants.EXTRA_TAG_NAME, tagName);
         }});
     }
 
