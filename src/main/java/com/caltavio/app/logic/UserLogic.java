@@ -519,15 +519,15 @@ public class UserLogic {
             callback.onModifyPasswordFailure(-1, "用户未登录");
         }else{
             int uid = currentToken.getUid();
-            String str0ld = TextUtils.md5(oldPassword);
-            final String strNew = TextUtils.md5(newPassword);
+            String oldPasswordMd5 = TextUtils.md5(oldPassword);
+            final String newPasswordMd5 = TextUtils.md5(newPassword);
             final TokenEncrypt tokenEncrypt = new TokenEncrypt(currentToken);
-            ApiClient.getApi().usersModifyPassword(uid, str0ld, strNew, tokenEncrypt.getApp_id(), tokenEncrypt.getDevice_id(),
+            ApiClient.getApi().usersModifyPassword(uid, oldPasswordMd5, newPasswordMd5, tokenEncrypt.getApp_id(), tokenEncrypt.getDevice_id(),
                     tokenEncrypt.getToken(), tokenEncrypt.getTs(), tokenEncrypt.getV(), tokenEncrypt.getSign(), new Callback<Result>() {
                         @Override
                         public void success(Result result, Response response) {
                             if (result.isSuccess()) {
-                                AppConfig.setPassword(strNew);
+                                AppConfig.setPassword(newPasswordMd5);
                                 callback.onModifyPasswordSuccess();
                             } else {
                                 callback.onModifyPasswordFailure(result.getCode(), result.getMsg());
@@ -551,12 +551,12 @@ public class UserLogic {
     public static void getForgetPasswordVerifyCode(final String mobile, final GetVerifyCallback getVerifyCallback) {
         ApiClient.getApi().UserPasswordForgettedCheckCode(mobile, new Callback<Result<String>>() {
             @Override
-            public void success(Result<String> userBaseResult, Response response) {
+            public void success(Result<String> result, Response response) {
 
-                if (userBaseResult.isSuccess()) {
-                    getVerifyCallback.onGetVerifySuccess(userBaseResult);
+                if (result.isSuccess()) {
+                    getVerifyCallback.onGetVerifySuccess(result);
                 } else {
-                    getVerifyCallback.onGetVerifyFailure(userBaseResult.getCode(), userBaseResult.getMsg());
+                    getVerifyCallback.onGetVerifyFailure(result.getCode(), result.getMsg());
                 }
             }
 
@@ -571,21 +571,21 @@ public class UserLogic {
     /**
      * 重置密码
      * @param mobile
-     * @param verify_code
+     * @param verifyCode
      * @param password
-     * @param rpassword
+     * @param repeatPassword
      * @param getForgetPasswordCallback
      */
-    public static void getForgetPassword(final String mobile, final String verify_code, final String password, final String rpassword, final GetForgetPasswordCallback getForgetPasswordCallback) {
-        final String password1 = TextUtils.md5(password);
-        final String password2 = TextUtils.md5(rpassword);
-        ApiClient.getApi().UserPasswordForgetted(mobile,verify_code, password1, password2, new Callback<Result>() {
+    public static void getForgetPassword(final String mobile, final String verifyCode, final String password, final String repeatPassword, final GetForgetPasswordCallback getForgetPasswordCallback) {
+        final String passwordMd5 = TextUtils.md5(password);
+        final String repeatPasswordMd5 = TextUtils.md5(repeatPassword);
+        ApiClient.getApi().UserPasswordForgetted(mobile,verifyCode, passwordMd5, repeatPasswordMd5, new Callback<Result>() {
             @Override
-            public void success(Result userBaseResult, Response response) {
-                if (userBaseResult.isSuccess()) {
-                    getForgetPasswordCallback.onGetForgetPasswordSuccess(userBaseResult);
+            public void success(Result result, Response response) {
+                if (result.isSuccess()) {
+                    getForgetPasswordCallback.onGetForgetPasswordSuccess(result);
                 } else {
-                    getForgetPasswordCallback.onGetForgetPasswordFailure(userBaseResult.getCode(), userBaseResult.getMsg());
+                    getForgetPasswordCallback.onGetForgetPasswordFailure(result.getCode(), result.getMsg());
                 }
             }
 
