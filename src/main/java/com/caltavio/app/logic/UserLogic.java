@@ -285,14 +285,14 @@ public class UserLogic {
         mShareAPI.doOauthVerify((Activity) context, platform, new UMAuthListener() {
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, final Map<String, String> value) {
+            public void onComplete(SHARE_MEDIA share_media, int i, final Map<String, String> authData) {
                 callback.onLoginStart();
                 //获取信息
                 mShareAPI.getPlatformInfo((Activity) context, platform, new UMAuthListener() {
                     @Override
-                    public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+                    public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> userInfo) {
 
-                        UserProfile userProfile = UserProfile.parse(platform, value, map);
+                        UserProfile userProfile = UserProfile.parse(platform, authData, userInfo);
                         if (userProfile != null && !TextUtils.isEmpty(userProfile.getAccess_token())) {
                             String key = TextUtils.strrev(userProfile.getNid()) + TextUtils.md5(userProfile.getAccess_token());
                             key = TextUtils.md5(key);

@@ -18,47 +18,47 @@ public class UserProfile {
      * null or a key is missing where it is dereferenced. A NumberFormatException from a malformed
      * sex, gender or expires_in value is not caught and propagates to the caller.
      */
-    public static UserProfile parse(SHARE_MEDIA platform, Map<String, String> info, Map<String, String> access) {
+    public static UserProfile parse(SHARE_MEDIA platform, Map<String, String> authData, Map<String, String> userInfo) {
         try {
             String nid = "",
                     nickname = "",
                     avatar = "";
             int sex = 0;
 
-            // The token and the expiry are read from info for every platform. Only SINA falls back
-            // to the access map for the token.
-            String av = info.get("access_token");
-            String ex = info.get("expires_in");
+            // The token and the expiry are read from authData for every platform. Only SINA falls
+            // back to the userInfo map for the token.
+            String accessToken = authData.get("access_token");
+            String expiresIn = authData.get("expires_in");
             if (platform == SHARE_MEDIA.WEIXIN) {
-                String id = info.get("unionid");
+                String id = authData.get("unionid");
                 // The platform prefix keeps ids from different providers distinct. A missing id
                 // becomes the literal text "wx_null", not an error.
                 nid = "wx_" + id;
-                avatar = access.get("headimgurl");
-                nickname = access.get("nickname");
+                avatar = userInfo.get("headimgurl");
+                nickname = userInfo.get("nickname");
                 // The provider code is inverted: 1 maps to 0 and 0 maps to 1, and any other value
                 // keeps the default 0.
-                int s = Integer.parseInt(access.get("sex"));
+                int s = Integer.parseInt(userInfo.get("sex"));
                 if (s == 1) sex = 0;
                 else if (s == 0) sex = 1;
             } else if (platform == SHARE_MEDIA.SINA) {
-                String id = info.get("uid");
+                String id = authData.get("uid");
                 nid = "wb_" + id;
-                avatar = access.get("profile_image_url");
-                nickname = access.get("screen_name");
-                int s = Integer.parseInt(access.get("gender"));
+                avatar = userInfo.get("profile_image_url");
+                nickname = userInfo.get("screen_name");
+                int s = Integer.parseInt(userInfo.get("gender"));
                 if (s == 1) sex = 0;
                 else if (s == 0) sex = 1;
 
-                if (TextUtils.isEmpty(av)) av = access.get("access_token");
+                if (TextUtils.isEmpty(accessToken)) accessToken = userInfo.get("access_token");
             } else if (platform == SHARE_MEDIA.QQ) {
-                String id = info.get("openid");
+                String id = authData.get("openid");
                 nid = "qq_" + id;
-                avatar = access.get("profile_image_url");
-                nickname = access.get("screen_name");
+                avatar = userInfo.get("profile_image_url");
+                nickname = userInfo.get("screen_name");
                 // Gender arrives as text here, not a number, so it is compared rather than parsed;
                 // empty or unrecognised text leaves sex at 0.
-                String s = access.get("gender");
+                String s = userInfo.get("gender");
                 if (!TextUtils.isEmpty(s)) {
                     if (s.equals("男")) sex = 0;
                     else if (s.equals("女")) sex = 1;
@@ -71,10 +71,10 @@ public class UserProfile {
             profile.setAvatar(avatar);
             profile.setSex(sex);
 
-            profile.setAccess_token(av);
+            profile.setAccess_token(accessToken);
             // A missing expires_in makes parseInt throw a NumberFormatException, not a
             // NullPointerException, so it escapes the catch below.
-            profile.setExpire(Integer.parseInt(ex));
+            profile.setExpire(Integer.parseInt(expiresIn));
             return profile;
         } catch (NullPointerException e) {
             e.printStackTrace();
