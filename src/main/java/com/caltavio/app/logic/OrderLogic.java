@@ -92,8 +92,7 @@ public class OrderLogic {
         Random random = new Random();
         long timestamp = System.currentTimeMillis();
         long ranNum = timestamp * (random.nextInt(10) + 5);
-        String nonceStr = String.valueOf(ranNum);
-        return nonceStr;
+        return String.valueOf(ranNum);
     }
 
     public static void createChargeByWechat(final int oid, final CreateChargeCallback callback) {
@@ -224,24 +223,20 @@ public class OrderLogic {
     }
 
     public static Result<OrderBody> getUserOrderList() {
-        Result<OrderBody> result = null;
         UserToken userToken = UserToken.getCurrentUserToken();
         TokenEncrypt encrypt = new TokenEncrypt(userToken);
         int uid = userToken.getUid();
-        result = ApiClient.getApi().orderUserOrderList(uid,
+        return ApiClient.getApi().orderUserOrderList(uid,
                 encrypt.getApp_id(), encrypt.getDevice_id(), encrypt.getToken(), encrypt.getTs(), encrypt.getV(), encrypt.getSign());
-        return result;
     }
 
     public static Result<OrderSum> getWatiEvaluateOrderList(int page) {
-        Result<OrderSum> result = null;
         UserToken userToken = UserToken.getCurrentUserToken();
         TokenEncrypt encrypt = new TokenEncrypt(userToken);
         int uid = userToken.getUid();
         int o_status = 0; //默认传0
-        result = ApiClient.getApi().orderWaitEvaluateOrders(uid, o_status, page,
+        return ApiClient.getApi().orderWaitEvaluateOrders(uid, o_status, page,
                 encrypt.getApp_id(), encrypt.getDevice_id(), encrypt.getToken(), encrypt.getTs(), encrypt.getV(), encrypt.getSign());
-        return result;
     }
 
     public static void evaluateOrder(int pid, int goods_id, int oid, int content_type, String content, float rank, final EvaluateOrderCallback callback) {
@@ -255,8 +250,7 @@ public class OrderLogic {
                         if (result.isSuccess()) {
                             callback.onEvaluateOrderbackSuccess();
                         } else {
-                            String errorMessage = result.getMsg();
-                            callback.onEvaluateOrderFailure(result.getCode(), errorMessage);
+                            callback.onEvaluateOrderFailure(result.getCode(), result.getMsg());
                         }
                     }
 
@@ -298,20 +292,16 @@ public class OrderLogic {
     }
 
     public static Result<UpdateOrder> updateOrderDetail(String cartdata, String chosen, int wid, String orderdata) {
-        Result<UpdateOrder> result = null;
         UserToken userToken = UserToken.getCurrentUserToken();
         TokenEncrypt encrypt = new TokenEncrypt(userToken);
 
-        result = ApiClient.getApi().updateOrderDetail(cartdata, chosen, wid, orderdata,
+        return ApiClient.getApi().updateOrderDetail(cartdata, chosen, wid, orderdata,
                 encrypt.getApp_id(), encrypt.getDevice_id(), encrypt.getToken(), encrypt.getTs(), encrypt.getV(), encrypt.getSign());
-        return result;
     }
 
     public static Result<Order> getOrderDetail(int oid) {
-        Result<Order> result = null;
         UserToken userToken = UserToken.getCurrentUserToken();
         TokenEncrypt encrypt = new TokenEncrypt(userToken);
-        result = ApiClient.getApi().orderOrderDetail(oid, encrypt.getApp_id(), encrypt.getDevice_id(), encrypt.getToken(), encrypt.getTs(), encrypt.getV(), encrypt.getSign());
-        return result;
+        return ApiClient.getApi().orderOrderDetail(oid, encrypt.getApp_id(), encrypt.getDevice_id(), encrypt.getToken(), encrypt.getTs(), encrypt.getV(), encrypt.getSign());
     }
 }
