@@ -62,11 +62,11 @@ public class OrderLogic {
     }
 
     public interface PaymentOrderCallback {
-        void onPublishFeedbackSuccess();
+        void onPaymentOrderSuccess();
 
-        void onPublishFeedbackFailure(int errorCode, String errorMessage);
+        void onPaymentOrderFailure(int errorCode, String errorMessage);
 
-        void onPublishFeedbackError(Exception e);
+        void onPaymentOrderError(Exception e);
     }
 
     public static void createChargeByAlipay(final int oid, final CreateChargeCallback callback) {
