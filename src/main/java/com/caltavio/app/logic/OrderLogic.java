@@ -230,7 +230,7 @@ public class OrderLogic {
                 encrypt.getApp_id(), encrypt.getDevice_id(), encrypt.getToken(), encrypt.getTs(), encrypt.getV(), encrypt.getSign());
     }
 
-    public static Result<OrderSum> getWatiEvaluateOrderList(int page) {
+    public static Result<OrderSum> getWaitEvaluateOrderList(int page) {
         UserToken userToken = UserToken.getCurrentUserToken();
         TokenEncrypt encrypt = new TokenEncrypt(userToken);
         int uid = userToken.getUid();

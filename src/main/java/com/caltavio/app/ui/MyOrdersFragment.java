@@ -131,7 +131,7 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
 
             // Fetches only page 1 of the orders still waiting for review.
             if (mOrderType == ORDERS_TYPE_WAIT_EVALUATE) {
-                Result<OrderSum> orderSumResult = OrderLogic.getWatiEvaluateOrderList(1);
+                Result<OrderSum> orderSumResult = OrderLogic.getWaitEvaluateOrderList(1);
                 if (orderSumResult != null) {
                     data.setCode(orderSumResult.getCode());
                     if (orderSumResult.isSuccess() && orderSumResult.getBody() != null) {

@@ -80,7 +80,7 @@ public class WaitEvaluateActivity extends ListActivity<WaitEvaluateViewHolder, G
     public Result<OrderSum> loadInBackground() throws Exception {
         // Always requests page 1, so pulling up to load more returns the same page and is ignored
         // below.
-        return OrderLogic.getWatiEvaluateOrderList(1);
+        return OrderLogic.getWaitEvaluateOrderList(1);
     }
 
     @Override
