@@ -8,14 +8,12 @@ public class RegionLogic {
      * 根据 region 的名字查找 Region
      */
     public static HgsRegion findRegionByName(String name) {
-        String query_name = name == null ? "" : name;
-        query_name = query_name.replace("市", "");
+        String queryName = name == null ? "" : name;
+        queryName = queryName.replace("市", "");
 
-        HgsRegion region = new Select().from(HgsRegion.class)
+        return new Select().from(HgsRegion.class)
                 .and("level = ?", 2)
-                .and("region_name like ?", query_name + "%")
+                .and("region_name like ?", queryName + "%")
                 .executeSingle();
-
-        return region;
     }
 }

@@ -18,10 +18,10 @@ public class SearchLogic {
     public static void getHotKeywordList(final GetHotKeywordCallback callback) {
         ApiClient.getApi().keywordGetList(AppConfig.getAppId(), AppConfig.getDeviceId(), new Callback<Result<ArrayList<Keyword>>>() {
             @Override
-            public void success(Result<ArrayList<Keyword>> arrayListResult, Response response) {
-                if (arrayListResult != null) {
-                    if (arrayListResult.isSuccess()) {
-                        ArrayList<Keyword> keywords = arrayListResult.getBody();
+            public void success(Result<ArrayList<Keyword>> result, Response response) {
+                if (result != null) {
+                    if (result.isSuccess()) {
+                        ArrayList<Keyword> keywords = result.getBody();
                         // Each keyword is stored with type 0 so hot keywords can be told apart
                         // from other saved keywords; saving happens before the callback runs.
                         for (Keyword kw : keywords) {
@@ -30,7 +30,7 @@ public class SearchLogic {
                         }
                         callback.onGetHotKeywordSuccess(keywords);
                     } else {
-                        callback.onGetHotKeywordFailure(arrayListResult.getCode(), arrayListResult.getMsg());
+                        callback.onGetHotKeywordFailure(result.getCode(), result.getMsg());
                     }
                 } else {
                     // A null body still counts as a failure, with code -1, so callers get exactly

@@ -34,7 +34,7 @@ public class ShippingLogic {
     public interface GetCookieCallback {
         void onGetCookieSuccess(String cookie);
 
-        void onGetCookieFailure(int error_code, String msg);
+        void onGetCookieFailure(int errorCode, String msg);
 
         void onGetCookieError(Exception e);
     }

@@ -12,9 +12,7 @@ public class TagLogic {
      * Blocking call for all tags; the two null arguments and the 0 apply no filter values.
      */
     public static Result<ArrayList<Tag>> getTagList() {
-        String app_id = AppConfig.getAppId();
-        String device_id = AppConfig.getDeviceId();
-        return ApiClient.getApi().tagsTagList(null, null, 0, app_id, device_id);
+        return ApiClient.getApi().tagsTagList(null, null, 0, AppConfig.getAppId(), AppConfig.getDeviceId());
     }
 
 }
