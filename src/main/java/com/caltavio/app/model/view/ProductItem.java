@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * 操作购物车返回的数据解析。普通商品属于product，如果商品参加了促销活动
- * 就属于cartactivityonproduct,sycartactivity就是购物车促销活动下的商品
+ * 就属于cartactivityonproduct,cartactivity就是购物车促销活动下的商品
  */
 public class ProductItem {
 
@@ -60,10 +60,10 @@ public class ProductItem {
             for (int i = 0; i < products.size(); i++) {
             	Product product = products.get(i);
             	productItems.add(new ProductItem(product));
-                ArrayList<CartActivityOnProduct> sycartactivityOnProducts = product.getActivities();
-            	if (sycartactivityOnProducts != null && sycartactivityOnProducts.size() > 0) {
-            		for (int j = 0; j < sycartactivityOnProducts.size(); j++){
-            			CartActivityOnProduct cap = sycartactivityOnProducts.get(j);
+                ArrayList<CartActivityOnProduct> productActivities = product.getActivities();
+            	if (productActivities != null && productActivities.size() > 0) {
+            		for (int j = 0; j < productActivities.size(); j++){
+            			CartActivityOnProduct cap = productActivities.get(j);
             			// Only entries whose is_active is 1 are shown; any other value hides them.
             			if(cap.getIs_active() == 1){
             				productItems.add(new ProductItem(cap));
@@ -83,19 +83,19 @@ public class ProductItem {
         		}
         	}
         }
-        ArrayList<CartActivity> sycartactivities = shoppingCart.getCart_activities();
-        if (sycartactivities != null && sycartactivities.size() > 0) {
+        ArrayList<CartActivity> cartActivities = shoppingCart.getCart_activities();
+        if (cartActivities != null && cartActivities.size() > 0) {
         	productItems.add(new ProductItem("给您的优惠"));
-            for(int i = 0; i < sycartactivities.size(); i++){
-            	CartActivity ca = sycartactivities.get(i);
+            for(int i = 0; i < cartActivities.size(); i++){
+            	CartActivity ca = cartActivities.get(i);
             	if(ca.getIs_active() == 1){
             		// Only the first product of an activity is attached, so one activity gives one
             		// row here; an activity with no products still gives a row whose product is
             		// null.
-            		ArrayList<Product> activity_products = sycartactivities.get(i).getProduct();
+            		ArrayList<Product> activityProducts = cartActivities.get(i).getProduct();
             		ProductItem item = new ProductItem(ca);
-            		if (activity_products != null && activity_products.size() > 0) {
-            			item.setProduct(activity_products.get(0));
+            		if (activityProducts != null && activityProducts.size() > 0) {
+            			item.setProduct(activityProducts.get(0));
             		}
             		productItems.add(item);
             	}
@@ -117,10 +117,10 @@ public class ProductItem {
             for (int i = 0; i < products.size(); i++) {
             	Product product = products.get(i);
 				productItems.add(new ProductItem(product));
-                ArrayList<CartActivityOnProduct> sycartactivityOnProducts = product.getActivities();
-            	if (sycartactivityOnProducts != null && sycartactivityOnProducts.size() > 0) {
-            		for (int j = 0; j < sycartactivityOnProducts.size(); j++){
-            			CartActivityOnProduct cap = sycartactivityOnProducts.get(j);
+                ArrayList<CartActivityOnProduct> productActivities = product.getActivities();
+            	if (productActivities != null && productActivities.size() > 0) {
+            		for (int j = 0; j < productActivities.size(); j++){
+            			CartActivityOnProduct cap = productActivities.get(j);
             			if(cap.getIs_active() == 1){
             				productItems.add(new ProductItem(cap));
             			}
@@ -130,16 +130,16 @@ public class ProductItem {
             }
         }
         
-        ArrayList<CartActivity> sycartactivities = shoppingCart.getCart_activities();
-        if (sycartactivities != null && sycartactivities.size() > 0) {
-            for(int i = 0; i < sycartactivities.size(); i++){
-            	CartActivity ca = sycartactivities.get(i);
+        ArrayList<CartActivity> cartActivities = shoppingCart.getCart_activities();
+        if (cartActivities != null && cartActivities.size() > 0) {
+            for(int i = 0; i < cartActivities.size(); i++){
+            	CartActivity ca = cartActivities.get(i);
             	if(ca.getIs_active() == 1){
-            		ArrayList<Product> activity_products = sycartactivities.get(i).getProduct();
-            		if (activity_products != null && activity_products.size() > 0) {
-            			for(int j = 0; j < activity_products.size(); j++){
+            		ArrayList<Product> activityProducts = cartActivities.get(i).getProduct();
+            		if (activityProducts != null && activityProducts.size() > 0) {
+            			for(int j = 0; j < activityProducts.size(); j++){
             				ProductItem item = new ProductItem(ca);
-            				item.setProduct(activity_products.get(j));
+            				item.setProduct(activityProducts.get(j));
             				productItems.add(item);
             			}
             		}
