@@ -11,11 +11,11 @@ public class DialogUtils {
 	 * One shared dialog. Each new showdialog call cancels the one still showing.
 	 */
 	public static SweetAlertDialog showdialog;
-	public static final int NORMAL_TYPE = 0;
-	public static final int ERROR_TYPE = 1;
-	public static final int SUCCESS_TYPE = 2;
-	public static final int WARNING_TYPE = 3;
-	public static final int CUSTOM_IMAGE_TYPE = 4;
+	public static final int NORMAL_TYPE = SweetAlertDialog.NORMAL_TYPE;
+	public static final int ERROR_TYPE = SweetAlertDialog.ERROR_TYPE;
+	public static final int SUCCESS_TYPE = SweetAlertDialog.SUCCESS_TYPE;
+	public static final int WARNING_TYPE = SweetAlertDialog.WARNING_TYPE;
+	public static final int CUSTOM_IMAGE_TYPE = SweetAlertDialog.CUSTOM_IMAGE_TYPE;
 
 	public interface dialogCallBack {
 		/**
@@ -30,16 +30,16 @@ public class DialogUtils {
 	 * callBack must not be null, because both buttons call it after cancelling the dialog.
 	 */
 	public static void showdialog(Context context, int type, String title,
-	    String content, String ConfirmText, String CancelText,
-	    boolean showCancelButton, int CustomImage,
+	    String content, String confirmText, String cancelText,
+	    boolean showCancelButton, int customImage,
 	    final dialogCallBack callBack) {
 		if (showdialog != null && showdialog.isShowing()) {
 			showdialog.cancel();
 		}
 		showdialog = new SweetAlertDialog(context, type);
 		showdialog.setTitleText(title).setContentText(content)
-		    .setConfirmText(ConfirmText).setCancelText(CancelText)
-		    .showCancelButton(showCancelButton).setCustomImage(CustomImage)
+		    .setConfirmText(confirmText).setCancelText(cancelText)
+		    .showCancelButton(showCancelButton).setCustomImage(customImage)
 		    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 			    @Override
 			    public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -59,26 +59,26 @@ public class DialogUtils {
 	}
 
 	public static void showdialog(Context context, int type, String title,
-	    String content, String ConfirmText, String CancelText,
+	    String content, String confirmText, String cancelText,
 	    boolean showCancelButton, final dialogCallBack callBack) {
 		// Without an image argument, the launcher icon is used as the custom image.
-		showdialog(context, type, title, content, ConfirmText, CancelText,
+		showdialog(context, type, title, content, confirmText, cancelText,
 		    showCancelButton, R.drawable.ic_launcher, callBack);
 
 	}
 
 	public static void showdialog(Context context, int type, String title,
-	    String content, String ConfirmText, int CustomImage,
+	    String content, String confirmText, int customImage,
 	    final dialogCallBack callBack) {
 		// Gives empty cancel text and no cancel button, so only ConfirmClick can be reached by a
 		// button.
-		showdialog(context, type, title, content, ConfirmText, "", false,
-		    CustomImage, callBack);
+		showdialog(context, type, title, content, confirmText, "", false,
+		    customImage, callBack);
 	}
 
 	public static void showdialog(Context context, int type, String title,
-	    String content, String ConfirmText, final dialogCallBack callBack) {
-		showdialog(context, type, title, content, ConfirmText, "", false,
+	    String content, String confirmText, final dialogCallBack callBack) {
+		showdialog(context, type, title, content, confirmText, "", false,
 		    callBack);
 	}
 
