@@ -364,14 +364,14 @@ public interface ApiClientImpl {
     @POST("/Product/getProductDetail")
     Result<Product> productGetProductDetail(@Field("uid") int uid,
                                             @Field("pid") int pid,
-                                            @Field("city") int mCity,
+                                            @Field("city") int cityId,
                                             @Field("app_id") String appId,
                                             @Field("device_id") String deviceId);
 
     // 获取商品详情评论列表
     @FormUrlEncoded
     @POST("/Product/getProductComment")
-    Result<ProductCommentResult> productGetProductComment(@Field("goods_id") int pid,
+    Result<ProductCommentResult> productGetProductComment(@Field("goods_id") int goodsId,
                                            @Field("limits") Integer limits,
                                            @Field("app_id") String appId,
                                            @Field("device_id") String deviceId);
