@@ -28,13 +28,13 @@ public class DateTimePicker {
 		// callback and date before showing.
 		datePickerDialog = DatePickerDialog.newInstance(null, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), false);
 
-		Calendar max_date = Calendar.getInstance();
-		max_date.setTimeInMillis(maxDate);
-		Calendar min_date = Calendar.getInstance();
-		min_date.setTimeInMillis(minDate);
+		Calendar maxCalendar = Calendar.getInstance();
+		maxCalendar.setTimeInMillis(maxDate);
+		Calendar minCalendar = Calendar.getInstance();
+		minCalendar.setTimeInMillis(minDate);
 		// Only the years of maxDate and minDate limit the dialog. Days outside the bounds but
 		// inside those years are not restricted here.
-		datePickerDialog.setYearRange(min_date.get(Calendar.YEAR), max_date.get(Calendar.YEAR));
+		datePickerDialog.setYearRange(minCalendar.get(Calendar.YEAR), maxCalendar.get(Calendar.YEAR));
 
 	}
 

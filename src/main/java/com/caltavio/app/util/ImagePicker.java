@@ -33,7 +33,7 @@ public class ImagePicker {
 
 	public void pick() {
 		// The context given to the constructor must be an Activity. Otherwise this cast throws.
-		final Activity activity = (Activity) (this.mContext);
+		final Activity activity = (Activity) this.mContext;
 		CharSequence[] items = new CharSequence[] { activity.getString(R.string.pick_image_camera), activity.getString(R.string.pick_image_album) };
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.pick_image_title).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -100,7 +100,7 @@ public class ImagePicker {
 				}
 				if (null != image && image.exists()) {
 					// The listener receives the thumbnail file, not the picked original.
-					String thumb = ImageUtils.createThumbnail(((Activity) mContext), image.getAbsolutePath());
+					String thumb = ImageUtils.createThumbnail((Activity) mContext, image.getAbsolutePath());
 					File img = new File(thumb);
 					if (img.exists()) {
 						if (null != mListener)
@@ -140,9 +140,9 @@ public class ImagePicker {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
 		if (null != cursor) {
-			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			if (column_index >= 0 && cursor.getCount() > 0 && cursor.moveToFirst()) {
-				imagePath = cursor.getString(column_index);
+			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (columnIndex >= 0 && cursor.getCount() > 0 && cursor.moveToFirst()) {
+				imagePath = cursor.getString(columnIndex);
 			}
 			cursor.close();
 		}
