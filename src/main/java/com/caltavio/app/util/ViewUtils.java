@@ -76,7 +76,7 @@ public class ViewUtils extends cn.blankapp.util.ViewUtils {
      * no-suggestions flag and the method is looked up by reflection.
      */
     public static void setShowSoftInputOnFocus(EditText editText, boolean showSoftInputOnFocus) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             editText.setShowSoftInputOnFocus(showSoftInputOnFocus);
         } else {
             try {
@@ -216,12 +216,12 @@ public class ViewUtils extends cn.blankapp.util.ViewUtils {
     public static boolean isShouldHideKeyboard(View v, MotionEvent ev) {
         boolean result = false;
         if (v != null && v instanceof EditText) {
-            int[] l = {0, 0};
+            int[] location = {0, 0};
             // Window coordinates are compared with ev.getX()/getY(), so the event must be relative
             // to the same window, as in dispatchTouchEvent.
-            v.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            v.getLocationInWindow(location);
+            int left = location[0],
+                    top = location[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             // The bounds are exclusive, so a touch exactly on an edge counts as outside.
