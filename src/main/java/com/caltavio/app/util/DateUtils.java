@@ -17,8 +17,8 @@ public class DateUtils {
 		time = time < 1000000000000L ? time * 1000 : time;
 		Calendar ago = Calendar.getInstance();
 		ago.setTimeInMillis(time);
-		// A gap under 60000 ms, in the past or the future, shows the "just now" text.
-		return Math.abs(System.currentTimeMillis() - ago.getTimeInMillis()) < 60000 ? context.getString(R.string.just_now) : String.valueOf(android.text.format.DateUtils.getRelativeTimeSpanString(ago.getTimeInMillis()));
+		// A gap under a minute, in the past or the future, shows the "just now" text.
+		return Math.abs(System.currentTimeMillis() - ago.getTimeInMillis()) < android.text.format.DateUtils.MINUTE_IN_MILLIS ? context.getString(R.string.just_now) : String.valueOf(android.text.format.DateUtils.getRelativeTimeSpanString(ago.getTimeInMillis()));
 	}
 	/**
 	 * The string must be "yyyy-MM-dd HH:mm:ss". Otherwise it is returned unchanged.
@@ -33,7 +33,7 @@ public class DateUtils {
 		}
 		Calendar ago = Calendar.getInstance();
 		ago.setTime(date);
-		time = Math.abs(System.currentTimeMillis() - ago.getTimeInMillis()) < 60000 ? context.getString(R.string.just_now) : String.valueOf(android.text.format.DateUtils.getRelativeTimeSpanString(ago.getTimeInMillis()));
+		time = Math.abs(System.currentTimeMillis() - ago.getTimeInMillis()) < android.text.format.DateUtils.MINUTE_IN_MILLIS ? context.getString(R.string.just_now) : String.valueOf(android.text.format.DateUtils.getRelativeTimeSpanString(ago.getTimeInMillis()));
 		return time;
 	}
 
