@@ -180,7 +180,7 @@ public class AddressManagerActivity extends ListActivity<AddressViewHolder, Addr
 		final Address address = getItem(position);
 		if(address == null)
 			return false;
-		DialogUtils.showdialog(this, 4, "删除地址", "你确定要删除这个地址吗？", "确定", "取消", true, R.drawable.icn_infor_address_delete, new DialogUtils.dialogCallBack() {
+		DialogUtils.showdialog(this, DialogUtils.CUSTOM_IMAGE_TYPE, "删除地址", "你确定要删除这个地址吗？", "确定", "取消", true, R.drawable.icn_infor_address_delete, new DialogUtils.dialogCallBack() {
 			
 			@Override
 			public Void ConfirmClick() {

@@ -442,7 +442,7 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
                     return;
                 } else if (HgsRegion.getRegionById(address.getCity()).getWid() == 0) {//未覆盖城市
                     mSubmit.setText("提交订单");
-                    DialogUtils.showdialog(ConfirmOrderActivity.this, 1, "无法发货", "抱歉!您当前收货地址暂时无法发货.", "换地址", "知道了", true, new DialogUtils.dialogCallBack() {
+                    DialogUtils.showdialog(ConfirmOrderActivity.this, DialogUtils.ERROR_TYPE, "无法发货", "抱歉!您当前收货地址暂时无法发货.", "换地址", "知道了", true, new DialogUtils.dialogCallBack() {
                         @Override
                         public Void ConfirmClick() {
                             ActivityUtils.startActivity(ConfirmOrderActivity.this, PickAddressActivity.class, new HashMap<String, Object>() {
@@ -501,7 +501,7 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
                             // another address or leave the page.
                             if (!sb.toString().equals("")) {
                                 mSubmit.setEnabled(false);
-                                DialogUtils.showdialog(ConfirmOrderActivity.this, 4, "库存不足", "您购买的 " + sb.toString() + " 在当前的收货地址中库存不足!", "换地址", "换商品", true, R.drawable.icn_lack_stock, new DialogUtils.dialogCallBack() {
+                                DialogUtils.showdialog(ConfirmOrderActivity.this, DialogUtils.CUSTOM_IMAGE_TYPE, "库存不足", "您购买的 " + sb.toString() + " 在当前的收货地址中库存不足!", "换地址", "换商品", true, R.drawable.icn_lack_stock, new DialogUtils.dialogCallBack() {
                                     @Override
                                     public Void ConfirmClick() {
                                         ActivityUtils.startActivity(ConfirmOrderActivity.this, PickAddressActivity.class, new HashMap<String, Object>() {

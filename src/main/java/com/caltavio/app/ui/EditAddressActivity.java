@@ -131,7 +131,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     // 删除地址
     public void deleteAddress() {
         if (mAddress != null) {
-            DialogUtils.showdialog(EditAddressActivity.this, 4, "删除地址", "你确定要删除这个地址吗？", "确定", "取消", true, R.drawable.icn_infor_address_delete, new DialogUtils.dialogCallBack() {
+            DialogUtils.showdialog(EditAddressActivity.this, DialogUtils.CUSTOM_IMAGE_TYPE, "删除地址", "你确定要删除这个地址吗？", "确定", "取消", true, R.drawable.icn_infor_address_delete, new DialogUtils.dialogCallBack() {
                 @Override
                 public Void ConfirmClick() {
                     AddressLogic.deleteAddress(String.valueOf(mAddress.getAdr_id()), EditAddressActivity.this);

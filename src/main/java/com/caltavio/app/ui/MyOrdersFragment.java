@@ -408,7 +408,7 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
                     }
 
                     if (!builder.toString().equals("")) {
-                        DialogUtils.showdialog(getActivity(), 4, "库存不足", "您购买的 " + builder.toString() + " 在当前的收货地址中库存不足!", "知道了", R.drawable.icn_lack_stock, new DialogUtils.dialogCallBack() {
+                        DialogUtils.showdialog(getActivity(), DialogUtils.CUSTOM_IMAGE_TYPE, "库存不足", "您购买的 " + builder.toString() + " 在当前的收货地址中库存不足!", "知道了", R.drawable.icn_lack_stock, new DialogUtils.dialogCallBack() {
                             @Override
                             public Void ConfirmClick() {
                                 return null;
@@ -444,7 +444,7 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
     public void onClickCancelOrder(final Order order) {
         // The cancel request is sent only after confirmation. The fragment is the callback, and
         // each callback outcome dismisses the progress dialog.
-        DialogUtils.showdialog(getActivity(), 4, "取消订单", "你确定要取消这个订单吗?", "确定", "取消", true, R.drawable.icn_infor_address_delete, new DialogUtils.dialogCallBack() {
+        DialogUtils.showdialog(getActivity(), DialogUtils.CUSTOM_IMAGE_TYPE, "取消订单", "你确定要取消这个订单吗?", "确定", "取消", true, R.drawable.icn_infor_address_delete, new DialogUtils.dialogCallBack() {
             @Override
             public Void ConfirmClick() {
                 showProgressDialog("正在取消订单...");

@@ -188,7 +188,7 @@ public class OrderDetailActivity
                 put("order_detail", order.toJSONString());
             }});
         } else if (view.getId() == R.id.cancel_order) {
-            DialogUtils.showdialog(this, 4, "取消订单", "你确定要取消这个订单吗?", "确定", "取消", true, R.drawable.icn_infor_address_delete, new DialogUtils.dialogCallBack() {
+            DialogUtils.showdialog(this, DialogUtils.CUSTOM_IMAGE_TYPE, "取消订单", "你确定要取消这个订单吗?", "确定", "取消", true, R.drawable.icn_infor_address_delete, new DialogUtils.dialogCallBack() {
                 @Override
                 public Void ConfirmClick() {
                     showProgressDialog("正在取消订单...");

@@ -324,7 +324,7 @@ public class _ShoppingCartFragment extends ListFragment<ShoppingCartViewHolder, 
 
     public void cleanCart() {
         AnalyticsEventLogic.clearShoppingCart(getActivity());
-        DialogUtils.showdialog(getActivity(), 4, "清空购物车", "你确定要清空购物车?", "确定", "取消", true, R.drawable.icn_infor_address_delete, new DialogUtils.dialogCallBack() {
+        DialogUtils.showdialog(getActivity(), DialogUtils.CUSTOM_IMAGE_TYPE, "清空购物车", "你确定要清空购物车?", "确定", "取消", true, R.drawable.icn_infor_address_delete, new DialogUtils.dialogCallBack() {
             @Override
             public Void ConfirmClick() {
                 showProgressDialog("正在清空购物车");
@@ -344,7 +344,7 @@ public class _ShoppingCartFragment extends ListFragment<ShoppingCartViewHolder, 
      * callbacks.
      */
     public void deleteProduct(final int pid) {
-        DialogUtils.showdialog(getActivity(), 4, "删除商品", "是否要删除该商品？", "删除", "取消", true, R.drawable.icn_infor_address_delete, new DialogUtils.dialogCallBack() {
+        DialogUtils.showdialog(getActivity(), DialogUtils.CUSTOM_IMAGE_TYPE, "删除商品", "是否要删除该商品？", "删除", "取消", true, R.drawable.icn_infor_address_delete, new DialogUtils.dialogCallBack() {
             @Override
             public Void ConfirmClick() {
                 processing = true;
