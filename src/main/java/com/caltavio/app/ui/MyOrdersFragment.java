@@ -1,5 +1,6 @@
 package com.caltavio.app.ui;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -471,10 +472,10 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
     public void onClickShareNow(final Order order) {
 
         HashMap<String, Object> map = new HashMap<>();
-        map.put("extra_share_type", 3);
+        map.put("extra_share_type", ShareToMyFriendActivity.SHARE_TYPE_WEB);
         map.put("extra_share_url", "http://m.fruitshop.example/RedPacket/userReg/osn/" + order.getOsn());
         map.put("extra_share_content", "吃了好果子，别忘好朋友。本店送福利，立马来领取，传递友情、分享好果！");
         map.put("extra_share_osn",order.getOsn());
-        ActivityUtils.startActivity(getActivity(), ShareToMyFriendActivity.class, false, map, -1, 65536);
+        ActivityUtils.startActivity(getActivity(), ShareToMyFriendActivity.class, false, map, -1, Intent.FLAG_ACTIVITY_NO_ANIMATION);
     }
 }

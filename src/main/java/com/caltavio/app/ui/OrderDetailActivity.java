@@ -6,6 +6,7 @@
  */
 package com.caltavio.app.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -212,11 +213,11 @@ public class OrderDetailActivity
             }});
         } else if (view.getId() == R.id.share_now) {
             HashMap<String, Object> map = new HashMap<>();
-            map.put("extra_share_type", 3);
+            map.put("extra_share_type", ShareToMyFriendActivity.SHARE_TYPE_WEB);
             map.put("extra_share_url", "http://m.fruitshop.example/RedPacket/userReg/osn/" + order.getOsn());
             map.put("extra_share_content", "吃了好果子，别忘好朋友。本店送福利，立马来领取，传递友情、分享好果！");
             map.put("extra_share_osn", order.getOsn());
-            ActivityUtils.startActivity(this, ShareToMyFriendActivity.class, false, map, -1, 65536);
+            ActivityUtils.startActivity(this, ShareToMyFriendActivity.class, false, map, -1, Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
     }
 

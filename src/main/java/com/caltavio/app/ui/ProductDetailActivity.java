@@ -349,7 +349,7 @@ public class ProductDetailActivity extends LoaderActivity<Integer, Result<Produc
             // false is returned and the event is not handled.
             if (mProduct != null) {
                 HashMap<String, Object> params = new HashMap<String, Object>();
-                params.put("extra_share_type", 1);
+                params.put("extra_share_type", ShareToMyFriendActivity.SHARE_TYPE_PRODUCT);
                 params.put("extra_product", mProduct.toJSONString());
                 ActivityUtils.startActivity(this, ShareToMyFriendActivity.class, false, params, -1, Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 isBack = true;

@@ -105,11 +105,11 @@ public class SuccessfulPaymentActivity extends BaseActivity {
     }
 
     public void onClickShareToFriend(View v) {
-        // Share arguments: type 3, a link and the extra_share_osn value both built from the
-        // order's osn, and a fixed message. The share screen is started with
+        // Share arguments: the web share type, a link and the extra_share_osn value both built
+        // from the order's osn, and a fixed message. The share screen is started with
         // FLAG_ACTIVITY_NO_ANIMATION.
         HashMap<String, Object> args = new HashMap<String, Object>();
-        args.put("extra_share_type", 3);
+        args.put("extra_share_type", ShareToMyFriendActivity.SHARE_TYPE_WEB);
         args.put("extra_share_url", "http://m.guoleyuan.example/RedPacket/userReg/osn/" + mOrder.getOsn());
         args.put("extra_share_content", "吃了好果子，别忘好朋友。果乐园送福利，立马来领取，传递友情、分享好果！");
         args.put("extra_share_osn", mOrder.getOsn());
