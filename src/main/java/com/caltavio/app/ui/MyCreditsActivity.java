@@ -124,7 +124,7 @@ public class MyCreditsActivity extends ListActivity<com.caltavio.app.ui.vh.Credi
             @Override
             public void onClick(View v) {
                 AnalyticsEventLogic.backHomeClick(MyCreditsActivity.this, MyCreditsActivity.class.getSimpleName());
-                ActivityUtils.backHomeActivity(0);
+                ActivityUtils.backHomeActivity(HomeActivity.TAB_HOME);
             }
         });
     }

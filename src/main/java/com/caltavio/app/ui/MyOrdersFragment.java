@@ -272,7 +272,7 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
                     @Override
                     public void onClick(View view) {
                         AnalyticsEventLogic.backHomeClick(getActivity(), "MyOrdersFragment_" + mOrderType);
-                        ActivityUtils.backHomeActivity(0);
+                        ActivityUtils.backHomeActivity(HomeActivity.TAB_HOME);
                     }
                 });
             }

@@ -215,9 +215,7 @@ public class ProductListActivity extends LoaderActivity<Void, Result<UpdateShopp
         switch (v.getId()) {
             case R.id.shopping_cart: // 购物车图标
                 if (UserLogic.checkIsLogged(this, true)) {
-                    // Index 2 selects a page of the home screen; its meaning is set by
-                    // backHomeActivity.
-                    ActivityUtils.backHomeActivity(2);
+                    ActivityUtils.backHomeActivity(HomeActivity.TAB_SHOPPING_CART);
                 }
                 break;
         }

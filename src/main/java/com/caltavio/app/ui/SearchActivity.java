@@ -401,9 +401,7 @@ public class SearchActivity extends ListActivity<SearchProductViewHolder, Produc
         switch (v.getId()) {
             case R.id.shopping_cart:
                 if (UserLogic.checkIsLogged(SearchActivity.this, true)) {
-                    // Index 2 is handed to the home screen when the cart button is pressed while
-                    // logged in.
-                    ActivityUtils.backHomeActivity(2);
+                    ActivityUtils.backHomeActivity(HomeActivity.TAB_SHOPPING_CART);
                 }
                 break;
             default:

@@ -137,7 +137,7 @@ public class WaitEvaluateActivity extends ListActivity<WaitEvaluateViewHolder, G
                 public void onClick(View v) {
                     AnalyticsEventLogic.backHomeClick(WaitEvaluateActivity.this,
                             WaitEvaluateActivity.class.getSimpleName());
-                    ActivityUtils.backHomeActivity(0);
+                    ActivityUtils.backHomeActivity(HomeActivity.TAB_HOME);
                 }
             });
         }

@@ -164,7 +164,7 @@ public class _ShoppingCartFragment extends ListFragment<ShoppingCartViewHolder, 
         mPickNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new HomeTabChangeEvent(0));
+                EventBus.getDefault().post(new HomeTabChangeEvent(HomeActivity.TAB_HOME));
             }
         });
         // Same mode as set above; onRefresh follows so the list loads as soon as the view exists.
