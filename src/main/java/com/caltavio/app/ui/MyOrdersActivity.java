@@ -73,27 +73,27 @@ public class MyOrdersActivity extends BaseActivity{
         }
 
         /**
-         * Each position keeps its fragment after the first call. The status codes do not run in
-         * tab order: position 2 uses 4 and position 3 uses 3.
+         * Each position keeps its fragment after the first call. The order types do not run in
+         * tab order: done comes before cancelled.
          */
         @Override
         public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:
-                    if (fragment0 == null) fragment0 = MyOrdersFragment.newInstance(1);
+                    if (fragment0 == null) fragment0 = MyOrdersFragment.newInstance(MyOrdersFragment.ORDERS_TYPE_TO_PAY);
                     fragment = fragment0;
                     break;
                 case 1:
-                    if (fragment1 == null) fragment1 = MyOrdersFragment.newInstance(2);
+                    if (fragment1 == null) fragment1 = MyOrdersFragment.newInstance(MyOrdersFragment.ORDERS_TYPE_TO_RECEIVE);
                     fragment = fragment1;
                     break;
                 case 2:
-                    if (fragment2 == null) fragment2 = MyOrdersFragment.newInstance(4);
+                    if (fragment2 == null) fragment2 = MyOrdersFragment.newInstance(MyOrdersFragment.ORDERS_TYPE_DONE);
                     fragment = fragment2;
                     break;
                 case 3:
-                    if (fragment3 == null) fragment3 = MyOrdersFragment.newInstance(3);
+                    if (fragment3 == null) fragment3 = MyOrdersFragment.newInstance(MyOrdersFragment.ORDERS_TYPE_CANCELLED);
                     fragment = fragment3;
                     break;
                 default:

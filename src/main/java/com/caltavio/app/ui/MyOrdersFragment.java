@@ -295,12 +295,12 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
     @Override
     public int getItemViewType(int position) {
         NewOrderItem item = getItem(position);
-        // Maps data types 1 and 2 straight to the product and footer view types. Any other value,
-        // including 0, is drawn as a header.
+        // Maps the product and footer data types straight to their view types. Any other value,
+        // including the header type, is drawn as a header.
         switch (item.getDataType()){
-            case 1:
+            case NewOrderItem.DATA_TYPE_PRODUCT:
                 return VIEW_TYPE_PRODUCT;
-            case 2:
+            case NewOrderItem.DATA_TYPE_FOOTER:
                 return VIEW_TYPE_FOOTER;
         }
         return VIEW_TYPE_HEADER;

@@ -1,5 +1,5 @@
 /*
- * Hosts a MyOrdersFragment created with argument 5 inside R.id.content.
+ * Hosts a MyOrdersFragment of the orders awaiting review inside R.id.content.
  */
 package com.caltavio.app.ui;
 
@@ -21,7 +21,7 @@ public class WaitEvaluate2Activity extends BaseActivity {
         setContentView(R.layout.activity_wait_evaluate);   
         
         if(fragment4==null){
-        	fragment4 = MyOrdersFragment.newInstance(5);
+        	fragment4 = MyOrdersFragment.newInstance(MyOrdersFragment.ORDERS_TYPE_WAIT_EVALUATE);
         }
        
         

@@ -4,7 +4,8 @@
  * seeded from the JSON extra. A refresh requested shortly after creation then rebuilds it from the
  * loaded order, keeping only goods not yet commented. Tapping a good opens
  * PublishEvaluateActivity. An OK result removes that good; when none remain, a
- * MyOrderListChangeEvent(5) is posted and the screen closes, otherwise the list refreshes again.
+ * MyOrderListChangeEvent for the orders awaiting review is posted and the screen closes, otherwise
+ * the list refreshes again.
  */
 package com.caltavio.app.ui;
 
@@ -199,13 +200,13 @@ public class WaitEvaluateProductListActivity
 
             notifyDataSetChanged();
 
-            // An empty list posts the order-list event with 5, the same value
-            // WaitEvaluate2Activity passes to MyOrdersFragment, and closes. Otherwise refreshing
-            // is switched on again after 300 ms.
+            // An empty list posts the order-list event for the orders awaiting review, the list
+            // WaitEvaluate2Activity shows, and closes. Otherwise refreshing is switched on again
+            // after 300 ms.
             if (getData().size() == 0) {
                 SuperToastUtils.showShort("所有商品都评价过啦！");
 
-                EventBus.getDefault().post(new MyOrderListChangeEvent(5));
+                EventBus.getDefault().post(new MyOrderListChangeEvent(MyOrdersFragment.ORDERS_TYPE_WAIT_EVALUATE));
                 finish();
             } else {
                 new Handler().postDelayed(new Runnable() {
