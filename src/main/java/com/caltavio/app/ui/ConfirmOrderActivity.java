@@ -578,13 +578,13 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
 
         int viewType = 0;
 
-        // Item type 2 maps to activity giveaways and type 3 to giveaways on a product. Every other
-        // type is shown as a plain product.
+        // Activity items map to activity giveaways and activity-on-product items to giveaways on a
+        // product. Every other type is shown as a plain product.
         switch (pi.getItemType()) {
-            case 2:
+            case ProductItem.ITEM_TYPE_ACTIVITY:
                 viewType = VIEW_TYPE_ACTIVITY;
                 break;
-            case 3:
+            case ProductItem.ITEM_TYPE_ACTIVITY_ON_PRODUCT:
                 viewType = VIEW_TYPE_ACTIVITY_ON_PRODUCT;
                 break;
         }

@@ -135,9 +135,9 @@ public class _ShoppingCartFragment extends ListFragment<ShoppingCartViewHolder, 
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 ProductItem pi = getItem(position);
-                // Long-press deletes only rows whose item type is 1; other rows consume the
-                // gesture and do nothing.
-                if (pi.getItemType() == 1) {
+                // Long-press deletes only product rows; other rows consume the gesture and do
+                // nothing.
+                if (pi.getItemType() == ProductItem.ITEM_TYPE_PRODUCT) {
                     deleteProduct(pi.getProduct().getPid());
                 }
                 return true;
@@ -147,13 +147,13 @@ public class _ShoppingCartFragment extends ListFragment<ShoppingCartViewHolder, 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ProductItem pi = getItem(position);
-                // Rows of item type 1 or 2 open the product page, and only when they carry a
+                // Product and activity rows open the product page, and only when they carry a
                 // product.
-                if (pi.getItemType() == 1 || pi.getItemType() == 2) {
+                if (pi.getItemType() == ProductItem.ITEM_TYPE_PRODUCT || pi.getItemType() == ProductItem.ITEM_TYPE_ACTIVITY) {
                     if (pi.getProduct() != null) {
                         JumpToLogic.jump(getActivity(), "pid", String.valueOf(pi.getProduct().getPid()), null, false);
                     }
-                } else if (pi.getItemType() == 4) {
+                } else if (pi.getItemType() == ProductItem.ITEM_TYPE_NEED_CONDITION) {
                     ActivityUtils.startActivity(getActivity(), ProductListActivity.class, new HashMap<String, Object>() {{
                         put("extra_tag_id", 1000);
                         put("extra_tag_name", "凑单推荐");
@@ -298,19 +298,19 @@ public class _ShoppingCartFragment extends ListFragment<ShoppingCartViewHolder, 
         int viewType = VIEW_TYPE_PRODUCT;
         ProductItem pi = getItem(position);
 
-        // Item types 2 to 5 map to their own layouts; type 1 and anything unknown fall through to
-        // the product layout.
+        // Each item type but the product has its own layout; products and anything unknown fall
+        // through to the product layout.
         switch (pi.getItemType()) {
-            case 2:
+            case ProductItem.ITEM_TYPE_ACTIVITY:
                 viewType = VIEW_TYPE_ACTIVITY;
                 break;
-            case 3:
+            case ProductItem.ITEM_TYPE_ACTIVITY_ON_PRODUCT:
                 viewType = VIEW_TYPE_ACTIVITY_ON_PRODUCT;
                 break;
-            case 4:
+            case ProductItem.ITEM_TYPE_NEED_CONDITION:
                 viewType = VIEW_TYPE_NEED_CONDITION;
                 break;
-            case 5:
+            case ProductItem.ITEM_TYPE_TITLE:
                 viewType = VIEW_TYPE_TITLE;
                 break;
         }
