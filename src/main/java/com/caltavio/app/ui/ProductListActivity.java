@@ -62,10 +62,10 @@ public class ProductListActivity extends LoaderActivity<Void, Result<UpdateShopp
     private ProductListFragment newProductListFragment;
     private ProductListFragment hotProductListFragment;
     private ProductListFragment priceProductListFragment;
-    private RelativeLayout newTab;
-    private ImageView newTabIcon;
     private RelativeLayout hotTab;
     private ImageView hotTabIcon;
+    private RelativeLayout newTab;
+    private ImageView newTabIcon;
     private RelativeLayout priceTab;
     private ImageView priceTabIcon;
 
@@ -246,15 +246,14 @@ public class ProductListActivity extends LoaderActivity<Void, Result<UpdateShopp
      */
     private void initTabClick() {
         try {
-            if (newTab == null) {
-                // Despite the field name, strip position 0 holds the hot tab per the adapter, and
-                // tapping it selects page 0.
-                newTab = (RelativeLayout) ((RelativeLayout)((LinearLayout) mSlidingTabLayout.getChildAt(0)).getChildAt(0)).getChildAt(0);
-                newTabIcon = (ImageView) ((RelativeLayout)((RelativeLayout)((LinearLayout) mSlidingTabLayout.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(1);
-            }
             if (hotTab == null) {
-                hotTab = (RelativeLayout) ((RelativeLayout)((LinearLayout) mSlidingTabLayout.getChildAt(0)).getChildAt(1)).getChildAt(0);
-                hotTabIcon = (ImageView) ((RelativeLayout)((RelativeLayout)((LinearLayout) mSlidingTabLayout.getChildAt(0)).getChildAt(1)).getChildAt(0)).getChildAt(1);
+                // Strip position 0 holds the hot tab, as in the adapter.
+                hotTab = (RelativeLayout) ((RelativeLayout)((LinearLayout) mSlidingTabLayout.getChildAt(0)).getChildAt(0)).getChildAt(0);
+                hotTabIcon = (ImageView) ((RelativeLayout)((RelativeLayout)((LinearLayout) mSlidingTabLayout.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(1);
+            }
+            if (newTab == null) {
+                newTab = (RelativeLayout) ((RelativeLayout)((LinearLayout) mSlidingTabLayout.getChildAt(0)).getChildAt(1)).getChildAt(0);
+                newTabIcon = (ImageView) ((RelativeLayout)((RelativeLayout)((LinearLayout) mSlidingTabLayout.getChildAt(0)).getChildAt(1)).getChildAt(0)).getChildAt(1);
             }
 
             if (priceTab == null) {
@@ -262,9 +261,9 @@ public class ProductListActivity extends LoaderActivity<Void, Result<UpdateShopp
                 priceTabIcon = (ImageView)((RelativeLayout) ((RelativeLayout)((LinearLayout) mSlidingTabLayout.getChildAt(0)).getChildAt(2)).getChildAt(0)).getChildAt(1);
             }
             // The first two tabs hide their icon; only the price tab keeps an arrow.
-            if (newTab != null) {
-                ViewUtils.setInvisible(newTabIcon, true);
-                newTab.setOnClickListener(new View.OnClickListener() {
+            if (hotTab != null) {
+                ViewUtils.setInvisible(hotTabIcon, true);
+                hotTab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mViewPager.getCurrentItem() != 0){
@@ -274,9 +273,9 @@ public class ProductListActivity extends LoaderActivity<Void, Result<UpdateShopp
                 });
             }
 
-            if (hotTab != null) {
-                ViewUtils.setInvisible(hotTabIcon, true);
-                hotTab.setOnClickListener(new View.OnClickListener() {
+            if (newTab != null) {
+                ViewUtils.setInvisible(newTabIcon, true);
+                newTab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mViewPager.getCurrentItem() != 1){
