@@ -133,7 +133,6 @@ public class SearchActivity extends ListActivity<SearchProductViewHolder, Produc
         mSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String k = mSearchEdit.getText().toString();
                 onEditorAction(mSearchEdit, EditorInfo.IME_ACTION_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
             }
         });
@@ -152,8 +151,8 @@ public class SearchActivity extends ListActivity<SearchProductViewHolder, Produc
         historyKeywords.clear();
         historyKeywords.addAll(Keyword.getHistoryKeywords());
 
-        updateHotKeywords(mHotKeywordsLayout, hotKeywords);
-        updateHotKeywords(mHistoryKeywordsLayout, historyKeywords);
+        updateKeywords(mHotKeywordsLayout, hotKeywords);
+        updateKeywords(mHistoryKeywordsLayout, historyKeywords);
 
     }
 
@@ -240,7 +239,7 @@ public class SearchActivity extends ListActivity<SearchProductViewHolder, Produc
         }
     }
 
-    private void updateHotKeywords(final FlowLayout keywordsLayout,ArrayList<Keyword> keywords) {
+    private void updateKeywords(final FlowLayout keywordsLayout,ArrayList<Keyword> keywords) {
 
         // Sorts by descending sort value; history entries store save time in seconds, so the
         // newest come first.
@@ -310,8 +309,8 @@ public class SearchActivity extends ListActivity<SearchProductViewHolder, Produc
             historyKeywords.clear();
             historyKeywords.addAll(Keyword.getHistoryKeywords());
 
-            updateHotKeywords(mHotKeywordsLayout, hotKeywords);
-            updateHotKeywords(mHistoryKeywordsLayout, historyKeywords);
+            updateKeywords(mHotKeywordsLayout, hotKeywords);
+            updateKeywords(mHistoryKeywordsLayout, historyKeywords);
         }
     }
 
@@ -369,11 +368,9 @@ public class SearchActivity extends ListActivity<SearchProductViewHolder, Produc
     protected void onListItemClick (ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
 
-        final Class<ProductDetailActivity> c = ProductDetailActivity.class;
         final Product product = getData().get(position);
-        final int product_id = product.getPid();
-        ActivityUtils.startActivity(this, c, new HashMap<String, Object>() {{
-            put("extra_product_id", product_id);
+        ActivityUtils.startActivity(this, ProductDetailActivity.class, new HashMap<String, Object>() {{
+            put("extra_product_id", product.getPid());
             put("extra_goods_id", product.getGoods_id());
         }});
     }
@@ -382,13 +379,13 @@ public class SearchActivity extends ListActivity<SearchProductViewHolder, Produc
     public void onGetHotKeywordSuccess(ArrayList<Keyword> keywords) {
         hotKeywords.clear();
         hotKeywords.addAll(keywords);
-        updateHotKeywords(mHotKeywordsLayout, hotKeywords);
+        updateKeywords(mHotKeywordsLayout, hotKeywords);
     }
 
     @Override
     public void onGetHotKeywordFailure(int errorCode, String errorMessage) {
         hotKeywords.clear();
-        updateHotKeywords(mHotKeywordsLayout, hotKeywords);
+        updateKeywords(mHotKeywordsLayout, hotKeywords);
     }
 
     @Override
@@ -469,25 +466,24 @@ public class SearchActivity extends ListActivity<SearchProductViewHolder, Produc
         return animLayout;
     }
 
-    private View addViewToAnimLayout(ViewGroup vg, View view, int leftMargin, int rightMargin) {
+    private View addViewToAnimLayout(ViewGroup vg, View view, int leftMargin, int topMargin) {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
         );
 
         lp.leftMargin = leftMargin;
-        // The second argument is used as the top margin despite its name; together with the left
-        // margin it places the icon at the tapped point.
-        lp.topMargin = rightMargin;
+        // Together the two margins place the icon at the tapped point.
+        lp.topMargin = topMargin;
         view.setLayoutParams(lp);
         return view;
     }
 
-    private void setAnim(FrameLayout animLayout, final View v, int leftMargin, int rightMargin, final View cart) {
+    private void setAnim(FrameLayout animLayout, final View v, int leftMargin, int topMargin, final View cart) {
         // The view is attached first, then given its layout params, so it starts at the touch
         // position.
         animLayout.addView(v);
-        final View view = addViewToAnimLayout(animLayout, v, leftMargin, rightMargin);
+        final View view = addViewToAnimLayout(animLayout, v, leftMargin, topMargin);
 
         final int[] end_location = new int[2];
         mShoppingCart.getLocationInWindow(end_location);
@@ -497,7 +493,7 @@ public class SearchActivity extends ListActivity<SearchProductViewHolder, Produc
         int endX = 0 - leftMargin + 40;
         // Vertical end is the cart's window y minus the start y, so the icon lands at the cart's
         // height.
-        int endY = end_location[1] - rightMargin;
+        int endY = end_location[1] - topMargin;
 
         TranslateAnimation translateAnimationX = new TranslateAnimation(0, endX, 0, 0);
         translateAnimationX.setInterpolator(new LinearInterpolator());
