@@ -19,7 +19,7 @@ import com.caltavio.app.util.ActivityUtils;
  * sliding tab strip.
  */
 public class MyOrdersActivity extends BaseActivity{
-    private static final String TAG = MyCouponsActivity.class.getSimpleName();
+    private static final String TAG = MyOrdersActivity.class.getSimpleName();
     @ViewById(R.id.sliding_tabs)
     private SlidingTabLayout mSlidingTabLayout;
 

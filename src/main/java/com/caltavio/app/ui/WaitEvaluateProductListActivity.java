@@ -44,7 +44,7 @@ import java.util.HashMap;
 public class WaitEvaluateProductListActivity
         extends ListActivity<OrderDetailProductViewHolder, Good, Void, Result<Order>> {
 
-    public static final String TAG = OrderDetailActivity.class.getSimpleName();
+    public static final String TAG = WaitEvaluateProductListActivity.class.getSimpleName();
 
     /**
      * Identifies the PublishEvaluateActivity launch so onActivityResult handles only its result.
