@@ -204,7 +204,7 @@ public class ProductDetailActivity extends LoaderActivity<Integer, Result<Produc
 
     private boolean pageIsLoadFinished = false;
 
-    private int currentScrollView = 0;
+    private int currentPage = 0;
 
     private MenuItem menuShare = null;
 
@@ -267,7 +267,7 @@ public class ProductDetailActivity extends LoaderActivity<Integer, Result<Produc
             @Override
             public void onPageSelected(int position) {
                 // Set first, so the onScrollChanged call below sees the page just selected.
-                currentScrollView = position;
+                currentPage = position;
                 if (position == 1) {
                     mToolbar.setBackgroundColor(getColorWithAlpha(1,mToolbarColor));
                     mToolbar.setBackgroundResource(R.drawable.action_bar_background);
@@ -343,7 +343,7 @@ public class ProductDetailActivity extends LoaderActivity<Integer, Result<Produc
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isBack = false;
+        boolean consumed = false;
         if (item.getItemId() == R.id.action_share) {
             // The share item consumes the click only when there is a product to share. Otherwise
             // false is returned and the event is not handled.
@@ -352,12 +352,12 @@ public class ProductDetailActivity extends LoaderActivity<Integer, Result<Produc
                 params.put("extra_share_type", ShareToMyFriendActivity.SHARE_TYPE_PRODUCT);
                 params.put("extra_product", mProduct.toJSONString());
                 ActivityUtils.startActivity(this, ShareToMyFriendActivity.class, false, params, -1, Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                isBack = true;
+                consumed = true;
             }
         } else {
-            isBack = super.onOptionsItemSelected(item);
+            consumed = super.onOptionsItemSelected(item);
         }
-        return isBack;
+        return consumed;
     }
 
     /**
@@ -369,8 +369,8 @@ public class ProductDetailActivity extends LoaderActivity<Integer, Result<Produc
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
             if (ViewUtils.isShouldHideKeyboard(v, ev)) {
-                InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 if (v.getId() == R.id.cart_quantity) {
                     v.clearFocus();
                 }
@@ -586,7 +586,7 @@ public class ProductDetailActivity extends LoaderActivity<Integer, Result<Produc
      */
     @Override
     public void onScrollChanged() {
-        if (currentScrollView == 0) {
+        if (currentPage == 0) {
             int scrollY = mScrollview.getScrollY();
             float flexibleRange = mFlexibleSpaceImageHeight - mToolbar.getHeight();
             ViewHelper.setAlpha(mOverlayView, getFloat((float) scrollY / flexibleRange, 0, 1));
