@@ -114,7 +114,7 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
     @ViewById(R.id.sum)
     private TextView mSum;
     @ViewById(R.id.money)
-    private TextView mSumCarsh;
+    private TextView mSumCash;
     @ViewById(R.id.submit)
     private Button mSubmit;
     @ViewById(R.id.show_address)
@@ -158,7 +158,7 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
     @ViewById(R.id.unuse_card)
     private LinearLayout mUnuseCard;//不使用礼品卡
     @ViewById(R.id.giftcard_list)
-    private ListView mGifrCardList;
+    private ListView mGiftCardList;
     //积分展示
     @ViewById(R.id.my_credit)
     private TextView mCredit;
@@ -188,13 +188,13 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
     private Bonus mBonus;
     private GiftCard mGiftCard;
     private Address address;
-    private StringBuilder sb;
+    private StringBuilder shortStockNames;
     private String detail;
     private OrderDetail submitParam;
     private UpdateShoppingCartList mOrderMessage;
     private int creditPoint = 0;
     private int redeemed = 0;
-    private OrderDetail mOrderDetial = new OrderDetail();
+    private OrderDetail mOrderDetail = new OrderDetail();
     private UpdateOrderOutput updateOrderOutput;//购物车计算的结果
     private ArrayList<GiftCardParam> giftCardParams = new ArrayList<>();//所有选中的礼品卡
     private User currentUser = null;
@@ -236,7 +236,7 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
             setListViewHeightBasedOnChildren(this.getListView());
         }
 
-        mSumCarsh.setText("" + mOrderMessage.getOrder_info().getOrder_amount());
+        mSumCash.setText("" + mOrderMessage.getOrder_info().getOrder_amount());
         mSum.setText("" + mOrderMessage.getOrder_info().getFinal_amount());
 
         EventBus.getDefault().register(this);
@@ -247,9 +247,9 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
 
         //添加用户地址信息
         if (currentUser != null) {
-            mOrderDetial.setUid(currentUser.getUid());
+            mOrderDetail.setUid(currentUser.getUid());
 
-            mOrderDetial.setAddress_id(currentUser.getDefault_addr());
+            mOrderDetail.setAddress_id(currentUser.getDefault_addr());
 
             int addr_id = currentUser.getDefault_addr();
 
@@ -355,7 +355,7 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
             // of the three submit callbacks enables it again.
             mSubmit.setEnabled(false);
 
-            OrderLogic.submitOrderNoActivity(product_list, mOrderDetial.toJSONString(), this);//submit order
+            OrderLogic.submitOrderNoActivity(product_list, mOrderDetail.toJSONString(), this);//submit order
         }
     }
 
@@ -374,7 +374,7 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
         String product_list = exchangeToJSON(mOrderMessage.getProduct_list());
         String cart_chosen_activity = JSON.toJSONString(mOrderMessage.getCart_chosen_activity());
 
-        String order_detail = mOrderDetial.toJSONString();
+        String order_detail = mOrderDetail.toJSONString();
         Result<UpdateOrder> result = OrderLogic.updateOrderDetail(product_list, cart_chosen_activity, 15, order_detail);//update order
         return result;
 
@@ -385,31 +385,31 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
      */
     private void resetPostData() {
         if (currentUser != null) {
-            mOrderDetial.setUid(currentUser.getUid());
+            mOrderDetail.setUid(currentUser.getUid());
         }
         if (address != null) {
             Log.json(address);
-            mOrderDetial.setAddress_id(address.getAdr_id());
+            mOrderDetail.setAddress_id(address.getAdr_id());
         }
         // The points sent are whatever was last redeemed locally or returned by the server.
-        mOrderDetial.setPoints(redeemed);
+        mOrderDetail.setPoints(redeemed);
         if (mBonus != null) {
             // With no coupon selected, 0 is sent as the bonus value.
-            mOrderDetial.setBonus(mBonus.getUbid());
+            mOrderDetail.setBonus(mBonus.getUbid());
         } else {
-            mOrderDetial.setBonus(0);
+            mOrderDetail.setBonus(0);
         }
         if (giftCardParams != null) {
-            mOrderDetial.setGift_card(giftCardParams);
+            mOrderDetail.setGift_card(giftCardParams);
         }
         String invoice_title = mInvoice.getText().toString();
-        mOrderDetial.setInvoice_title(invoice_title);
+        mOrderDetail.setInvoice_title(invoice_title);
         // An invoice is requested only when a title has been entered. Separate invoices are always
         // turned off.
-        mOrderDetial.setNeed_invoice(TextUtils.isEmpty(invoice_title) ? 0 : 1);
-        mOrderDetial.setNeed_seperate_invoice(0);
+        mOrderDetail.setNeed_invoice(TextUtils.isEmpty(invoice_title) ? 0 : 1);
+        mOrderDetail.setNeed_seperate_invoice(0);
         String postscript = mRemark.getText().toString();
-        mOrderDetial.setPostscript(postscript);
+        mOrderDetail.setPostscript(postscript);
     }
 
     @Override
@@ -426,7 +426,7 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
                 Log.e(TAG, updateOrderOutput.toJSONString());
 
                 //update view
-                mSumCarsh.setText(updateOrderOutput.getOrder_amount() + "元");
+                mSumCash.setText(updateOrderOutput.getOrder_amount() + "元");
                 mSum.setText(updateOrderOutput.getFinal_amount() + "元");
                 mFavorableCoupon.setText(updateOrderOutput.getBonus_disc() + "元");
                 mShippingFee.setText(updateOrderOutput.getShipping_fee() + "元");
@@ -482,7 +482,7 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
                     @Override
                     protected void onPostExecute(Result<ArrayList<Stock>> result) {
                         if (result != null) {
-                            sb = new StringBuilder();
+                            shortStockNames = new StringBuilder();
                             for (int i = 0; i < result.getCount(); i++) {
                                 // Stock rows are matched to products by position, so the stock
                                 // response must list products in the same order as the pid string
@@ -491,17 +491,17 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
                                 if (result.getBody().get(i).getKeep_number() < mOrderMessage.getProduct_list().get(i).getGoods_number()) {
                                     // A comma is added only between names that are already
                                     // present, so the list never starts with a separator.
-                                    if (!sb.toString().equals("") && i > 0) {
-                                        sb.append(",");
+                                    if (!shortStockNames.toString().equals("") && i > 0) {
+                                        shortStockNames.append(",");
                                     }
-                                    sb.append(result.getBody().get(i).getDisplay_name());
+                                    shortStockNames.append(result.getBody().get(i).getDisplay_name());
                                 }
                             }
                             // Any shortage keeps submit disabled. The user must either pick
                             // another address or leave the page.
-                            if (!sb.toString().equals("")) {
+                            if (!shortStockNames.toString().equals("")) {
                                 mSubmit.setEnabled(false);
-                                DialogUtils.showdialog(ConfirmOrderActivity.this, DialogUtils.CUSTOM_IMAGE_TYPE, "库存不足", "您购买的 " + sb.toString() + " 在当前的收货地址中库存不足!", "换地址", "换商品", true, R.drawable.icn_lack_stock, new DialogUtils.dialogCallBack() {
+                                DialogUtils.showdialog(ConfirmOrderActivity.this, DialogUtils.CUSTOM_IMAGE_TYPE, "库存不足", "您购买的 " + shortStockNames.toString() + " 在当前的收货地址中库存不足!", "换地址", "换商品", true, R.drawable.icn_lack_stock, new DialogUtils.dialogCallBack() {
                                     @Override
                                     public Void ConfirmClick() {
                                         ActivityUtils.startActivity(ConfirmOrderActivity.this, PickAddressActivity.class, new HashMap<String, Object>() {
@@ -536,7 +536,7 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
         // points. Points are cleared and the checkbox is locked until another coupon is chosen.
         // This runs after every load, whatever the result.
         if (mBonus != null && mBonus.getPid() != 0) {
-            mOrderDetial.setPoints(0);
+            mOrderDetail.setPoints(0);
             mUseCredit.setChecked(false);
             mUseCredit.setEnabled(false);
             updateRedeemText();
@@ -716,7 +716,7 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
                     redeemed = inCreditPoint;
                     updateRedeemText();
                     mCreditContent.setText("");
-                    mOrderDetial.setPoints(inCreditPoint);
+                    mOrderDetail.setPoints(inCreditPoint);
                     updateOrder();
                     Keyboard.hideSoftInput(this);
                 }
@@ -728,7 +728,7 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
 
             // The selection is cleared both in the order detail and in the local list. The local
             // list is what the next rebuild sends.
-            mOrderDetial.setGift_card(null);
+            mOrderDetail.setGift_card(null);
             giftCardParams.clear();
             updateOrder();
         } else if (view.getId() == R.id.exchange_coupon) {
@@ -916,8 +916,8 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
 
         mCouponMessage.setText(bonus.getType_name());
         mBonus = bonus;
-        mOrderDetial.setBonus(bonus.getUbid());
-        Log.e(TAG, mOrderDetial.toJSONString());
+        mOrderDetail.setBonus(bonus.getUbid());
+        Log.e(TAG, mOrderDetail.toJSONString());
         updateOrder();
     }
 
@@ -1100,7 +1100,7 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
 
                         // The chosen coupon goes into the order detail before the recalculation,
                         // so the server prices it in.
-                        mOrderDetial.setBonus(mBonus.getUbid());
+                        mOrderDetail.setBonus(mBonus.getUbid());
                         mCouponMessage.setText(mBonus.getType_name());
                         updateOrder();
                     }
@@ -1214,8 +1214,8 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
                     if (result.getBody() != null) {
                         giftCardAdapter.getData().clear();
                         giftCardAdapter.getData().addAll(result.getBody());
-                        mGifrCardList.setAdapter(giftCardAdapter);
-                        setListViewHeightBasedOnChildren(mGifrCardList);
+                        mGiftCardList.setAdapter(giftCardAdapter);
+                        setListViewHeightBasedOnChildren(mGiftCardList);
 
                     }
                 } else {
