@@ -253,9 +253,7 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
 
             int addr_id = currentUser.getDefault_addr();
 
-            Address address = Address.getAddressByAdrId(addr_id);
-
-            updateAddress(address);
+            updateAddress(Address.getAddressByAdrId(addr_id));
 
             // The cached default address is shown immediately, and then a fresh copy is requested
             // from the server.
@@ -375,8 +373,7 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
         String cart_chosen_activity = JSON.toJSONString(mOrderMessage.getCart_chosen_activity());
 
         String order_detail = mOrderDetail.toJSONString();
-        Result<UpdateOrder> result = OrderLogic.updateOrderDetail(product_list, cart_chosen_activity, 15, order_detail);//update order
-        return result;
+        return OrderLogic.updateOrderDetail(product_list, cart_chosen_activity, 15, order_detail);//update order
 
     }
 
@@ -817,8 +814,8 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             mShowExchangeCredit.setVisibility(View.VISIBLE);
             mCreditContent.setFocusable(true);
             // The maximum shown comes from the data this screen was opened with, not from the
