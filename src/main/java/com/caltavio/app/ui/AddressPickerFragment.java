@@ -228,7 +228,7 @@ public class AddressPickerFragment extends DialogFragment {
     }
 
     public interface addressSureClickListener{
-        public void OnAddressClick(HgsRegion provinceHgsRegion, HgsRegion cityHgsRegion, HgsRegion HgsRegion);
+        public void OnAddressClick(HgsRegion provinceHgsRegion, HgsRegion cityHgsRegion, HgsRegion regionHgsRegion);
     }
 
 

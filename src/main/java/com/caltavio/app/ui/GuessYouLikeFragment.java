@@ -71,11 +71,11 @@ public class GuessYouLikeFragment extends LoaderFragment<Void, com.caltavio.app.
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
-        int AllWidth = (int) (num * singleWidth * density);
-        int ItemWidth = (int) (singleWidth * density);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AllWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int allWidth = (int) (num * singleWidth * density);
+        int itemWidth = (int) (singleWidth * density);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(allWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         gridView.setLayoutParams(params);
-        gridView.setColumnWidth(ItemWidth);
+        gridView.setColumnWidth(itemWidth);
         gridView.setStretchMode(GridView.NO_STRETCH);
         gridView.setNumColumns(num);
         gridView.setAdapter(gridAdapter);
@@ -111,8 +111,7 @@ public class GuessYouLikeFragment extends LoaderFragment<Void, com.caltavio.app.
         @Override
         public GuessYouLikeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View currentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_guess_you_like_item, null, false);
-            GuessYouLikeViewHolder guessYouLikeViewHolder = new GuessYouLikeViewHolder(currentView);
-            return guessYouLikeViewHolder;
+            return new GuessYouLikeViewHolder(currentView);
         }
 
         @Override

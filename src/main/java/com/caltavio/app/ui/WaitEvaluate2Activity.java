@@ -11,7 +11,7 @@ import com.caltavio.app.ui.base.BaseActivity;
 public class WaitEvaluate2Activity extends BaseActivity {
 	 public static final String TAG =
 			 WaitEvaluate2Activity.class.getSimpleName();
-	 MyOrdersFragment fragment4;
+	 MyOrdersFragment fragment;
 	
 	 
 	 
@@ -20,14 +20,14 @@ public class WaitEvaluate2Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wait_evaluate);   
         
-        if(fragment4==null){
-        	fragment4 = MyOrdersFragment.newInstance(MyOrdersFragment.ORDERS_TYPE_WAIT_EVALUATE);
+        if(fragment==null){
+        	fragment = MyOrdersFragment.newInstance(MyOrdersFragment.ORDERS_TYPE_WAIT_EVALUATE);
         }
        
         
         // commitAllowingStateLoss is used, so the replace does not throw if the activity's state
         // has already been saved.
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment4).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commitAllowingStateLoss();
 
         
 	 
