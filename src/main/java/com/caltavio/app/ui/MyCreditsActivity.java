@@ -35,7 +35,7 @@ import java.util.ArrayList;
 /**
  * 我的积分
  */
-public class MyCreditsActivity extends ListActivity<com.caltavio.app.ui.vh.CreditViewHolder, AccountLog, Void, Result<ArrayList<AccountLog>>> {
+public class MyCreditsActivity extends ListActivity<CreditViewHolder, AccountLog, Void, Result<ArrayList<AccountLog>>> {
     @ViewById(R.id.toolbar)
     private Toolbar mToolbar;
 
@@ -70,7 +70,6 @@ public class MyCreditsActivity extends ListActivity<com.caltavio.app.ui.vh.Credi
 
     @Override
     public Result<ArrayList<AccountLog>> loadInBackground() throws Exception {
-        Result<ArrayList<AccountLog>> data;
         // The score request is started inside the background load and reports through this
         // callback, which sets the header text or shows a toast independently of the list result.
         CreditLogic.getMyCreditScore(new CreditLogic.MyCreditScoreCallback() {
@@ -95,8 +94,7 @@ public class MyCreditsActivity extends ListActivity<com.caltavio.app.ui.vh.Credi
             }
         });
         // Only the account log list is returned, so onLoadComplete never sees the score result.
-        data = CreditLogic.getMyCreditList();
-        return data;
+        return CreditLogic.getMyCreditList();
     }
 
     @Override

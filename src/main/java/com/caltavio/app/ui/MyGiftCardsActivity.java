@@ -56,13 +56,13 @@ public class MyGiftCardsActivity extends ListActivity<GiftCardViewHolder, GiftCa
     }
 
     @Override
-    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_my_gift_cards, menu);
         return true;
     }
 
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean consumed = false;
 
         if (item.getItemId() == R.id.action_add) {
@@ -74,7 +74,7 @@ public class MyGiftCardsActivity extends ListActivity<GiftCardViewHolder, GiftCa
     }
 
     @Override
-    public GiftCardViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+    public GiftCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_my_gift_cards_list_item, parent, false);
         return new GiftCardViewHolder(convertView);
     }
