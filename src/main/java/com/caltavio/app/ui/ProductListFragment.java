@@ -216,8 +216,8 @@ public class ProductListFragment
         return mSort;
     }
 
-    public void setSort(int mSort) {
-        this.mSort = mSort;
+    public void setSort(int sort) {
+        this.mSort = sort;
         // Resets the first-load flag and empties the list so the next refresh loads the new order
         // from scratch.
         this.mFirstLoaded = false;

@@ -87,11 +87,11 @@ public class ShippingDetailActivity extends ListActivity<ShippingDetailViewHolde
         String invoice_no = mOrder.getInvoice_no();
         // One retry: if the first query is not successful, the second result is returned whatever
         // it is.
-        PaeResult_ paeResult_ = ShippingLogic.getShippingInformation(mCookieStr, shipping_id, invoice_no);
-        if (!paeResult_.isSuccess()) {
-            paeResult_ = ShippingLogic.getShippingInformation(mCookieStr, shipping_id, invoice_no);
+        PaeResult_ shippingResult = ShippingLogic.getShippingInformation(mCookieStr, shipping_id, invoice_no);
+        if (!shippingResult.isSuccess()) {
+            shippingResult = ShippingLogic.getShippingInformation(mCookieStr, shipping_id, invoice_no);
         }
-        return paeResult_;
+        return shippingResult;
     }
 
     @Override
