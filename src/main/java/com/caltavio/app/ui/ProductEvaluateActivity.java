@@ -133,11 +133,11 @@ public class ProductEvaluateActivity extends
                     rank5.setText(String.valueOf(rank.getRank5()));
                     //等级总评论次数
                     if (commentLength > 0) {
-                        percent1.setProgress((int) ((float) rank.getRank1() / (float) commentLength * 1.0f * 100f));
-                        percent2.setProgress((int) ((float) rank.getRank2() / (float) commentLength * 1.0f * 100f));
-                        percent3.setProgress((int) ((float) rank.getRank3() / (float) commentLength * 1.0f * 100f));
-                        percent4.setProgress((int) ((float) rank.getRank4() / (float) commentLength * 1.0f * 100f));
-                        percent5.setProgress((int) ((float) rank.getRank5() / (float) commentLength * 1.0f * 100f));
+                        percent1.setProgress((int) ((float) rank.getRank1() / commentLength * 100f));
+                        percent2.setProgress((int) ((float) rank.getRank2() / commentLength * 100f));
+                        percent3.setProgress((int) ((float) rank.getRank3() / commentLength * 100f));
+                        percent4.setProgress((int) ((float) rank.getRank4() / commentLength * 100f));
+                        percent5.setProgress((int) ((float) rank.getRank5() / commentLength * 100f));
                     }
                 }
             }
