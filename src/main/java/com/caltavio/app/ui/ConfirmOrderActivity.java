@@ -464,16 +464,16 @@ public class ConfirmOrderActivity extends ListActivity<ShoppingCartViewHolder, P
                     protected Result<ArrayList<Stock>> doInBackground(Void... params) {
                         // The pids are joined with commas, for example "12,34,56". The warehouse
                         // comes from the city of the current address.
-                        StringBuilder pid = new StringBuilder();
+                        StringBuilder pids = new StringBuilder();
                         for (int i = 0; i < mOrderMessage.getProduct_list().size(); i++) {
                             if (i > 0) {
-                                pid.append(",");
+                                pids.append(",");
                             }
-                            pid.append(String.valueOf(mOrderMessage.getProduct_list().get(i).getPid()));
+                            pids.append(mOrderMessage.getProduct_list().get(i).getPid());
                         }
                         int wid = HgsRegion.getRegionById(address.getCity()).getWid();
                         String fields = "pid,display_name,keep_number";
-                        return OrderLogic.productStockList(pid.toString(), wid, fields);
+                        return OrderLogic.productStockList(pids.toString(), wid, fields);
                     }
 
                     @Override

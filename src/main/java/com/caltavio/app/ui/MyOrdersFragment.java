@@ -374,19 +374,19 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
         new AsyncTask<Void, Void, Result<ArrayList<Stock>>>() {
             @Override
             protected Result<ArrayList<Stock>> doInBackground(Void... voids) {
-                StringBuilder pid = new StringBuilder();
+                StringBuilder pids = new StringBuilder();
                 // An order with a null goods list asks for no stock, as the list shows it.
                 for (int i = 0; order.getGoodslist() != null && i < order.getGoodslist().size(); i++) {
                     if (i > 0) {
-                        pid.append(",");
+                        pids.append(",");
                     }
-                    pid.append(String.valueOf(order.getGoodslist().get(i).getPid()));
+                    pids.append(order.getGoodslist().get(i).getPid());
                 }
 
                 // The warehouse id comes from the region matching the order's city name.
                 int wid = RegionLogic.findRegionByName(order.getCity_name()).getWid();
-                String pickList = "pid,display_name,keep_number";
-                return OrderLogic.productStockList(pid.toString(), wid, pickList);
+                String fields = "pid,display_name,keep_number";
+                return OrderLogic.productStockList(pids.toString(), wid, fields);
             }
 
             @Override
