@@ -154,7 +154,6 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
             String consignee = mConsignee.getText().toString();
             String mobile = mMobile.getText().toString();
             String address = mAddressText.getText().toString();
-            String region_detail = mRegionDetail.getText().toString();
 
 
             if (TextUtils.isEmpty(consignee)) {
