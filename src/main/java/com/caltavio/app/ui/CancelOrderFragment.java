@@ -5,8 +5,7 @@ import com.caltavio.app.ui.base.ListFragment;
 public class CancelOrderFragment extends ListFragment {
 
     public static CancelOrderFragment newInstance() {
-        CancelOrderFragment fragment = new CancelOrderFragment();
-        return fragment;
+        return new CancelOrderFragment();
     }
 
 }

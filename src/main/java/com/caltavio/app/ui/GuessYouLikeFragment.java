@@ -35,8 +35,7 @@ public class GuessYouLikeFragment extends LoaderFragment<Void, com.caltavio.app.
     private GridAdapter gridAdapter;
 
     public static GuessYouLikeFragment newInstance(){
-        GuessYouLikeFragment fragment = new GuessYouLikeFragment();
-        return fragment;
+        return new GuessYouLikeFragment();
     }
 
     @Override

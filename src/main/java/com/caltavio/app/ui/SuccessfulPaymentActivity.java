@@ -42,9 +42,7 @@ public class SuccessfulPaymentActivity extends BaseActivity {
     private FragmentManager mFragmentManager = getSupportFragmentManager();
     
     public static GuessYouLikeFragment newInstance(){
-
-        GuessYouLikeFragment guessYouLikeFragment = new GuessYouLikeFragment();
-        return guessYouLikeFragment;
+        return new GuessYouLikeFragment();
     }
 
 
