@@ -589,7 +589,7 @@ public class ProductDetailActivity extends LoaderActivity<Integer, Result<Produc
         if (currentPage == 0) {
             int scrollY = mScrollview.getScrollY();
             float flexibleRange = mFlexibleSpaceImageHeight - mToolbar.getHeight();
-            ViewHelper.setAlpha(mOverlayView, getFloat((float) scrollY / flexibleRange, 0, 1));
+            ViewHelper.setAlpha(mOverlayView, clamp((float) scrollY / flexibleRange, 0, 1));
             if (-scrollY + mFlexibleSpaceImageHeight <= mToolbar.getHeight()) {
                 mToolbar.setBackgroundColor(getColorWithAlpha(1,mToolbarColor));
                 mToolbar.setBackgroundResource(R.drawable.action_bar_background);
@@ -601,7 +601,7 @@ public class ProductDetailActivity extends LoaderActivity<Integer, Result<Produc
         }
     }
 
-    public static float getFloat(float value, float min, float max) {
+    public static float clamp(float value, float min, float max) {
         return Math.min(max, Math.max(min, value));
     }
 
