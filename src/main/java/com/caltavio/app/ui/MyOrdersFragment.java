@@ -1,5 +1,6 @@
 package com.caltavio.app.ui;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -271,7 +272,7 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
                     @Override
                     public void onClick(View view) {
                         AnalyticsEventLogic.backHomeClick(getActivity(), "MyOrdersFragment_" + mOrderType);
-                        ActivityUtils.backHomeActivity(0);
+                        ActivityUtils.backHomeActivity(HomeActivity.TAB_HOME);
                     }
                 });
             }
@@ -294,12 +295,12 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
     @Override
     public int getItemViewType(int position) {
         NewOrderItem item = getItem(position);
-        // Maps data types 1 and 2 straight to the product and footer view types. Any other value,
-        // including 0, is drawn as a header.
+        // Maps the product and footer data types straight to their view types. Any other value,
+        // including the header type, is drawn as a header.
         switch (item.getDataType()){
-            case 1:
+            case NewOrderItem.DATA_TYPE_PRODUCT:
                 return VIEW_TYPE_PRODUCT;
-            case 2:
+            case NewOrderItem.DATA_TYPE_FOOTER:
                 return VIEW_TYPE_FOOTER;
         }
         return VIEW_TYPE_HEADER;
@@ -373,19 +374,19 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
         new AsyncTask<Void, Void, Result<ArrayList<Stock>>>() {
             @Override
             protected Result<ArrayList<Stock>> doInBackground(Void... voids) {
-                StringBuilder pid = new StringBuilder();
+                StringBuilder pids = new StringBuilder();
                 // An order with a null goods list asks for no stock, as the list shows it.
                 for (int i = 0; order.getGoodslist() != null && i < order.getGoodslist().size(); i++) {
                     if (i > 0) {
-                        pid.append(",");
+                        pids.append(",");
                     }
-                    pid.append(String.valueOf(order.getGoodslist().get(i).getPid()));
+                    pids.append(order.getGoodslist().get(i).getPid());
                 }
 
                 // The warehouse id comes from the region matching the order's city name.
                 int wid = RegionLogic.findRegionByName(order.getCity_name()).getWid();
-                String pickList = "pid,display_name,keep_number";
-                return OrderLogic.productStockList(pid.toString(), wid, pickList);
+                String fields = "pid,display_name,keep_number";
+                return OrderLogic.productStockList(pids.toString(), wid, fields);
             }
 
             @Override
@@ -408,7 +409,7 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
                     }
 
                     if (!builder.toString().equals("")) {
-                        DialogUtils.showdialog(getActivity(), 4, "库存不足", "您购买的 " + builder.toString() + " 在当前的收货地址中库存不足!", "知道了", R.drawable.icn_lack_stock, new DialogUtils.dialogCallBack() {
+                        DialogUtils.showdialog(getActivity(), DialogUtils.CUSTOM_IMAGE_TYPE, "库存不足", "您购买的 " + builder.toString() + " 在当前的收货地址中库存不足!", "知道了", R.drawable.icn_lack_stock, new DialogUtils.dialogCallBack() {
                             @Override
                             public Void ConfirmClick() {
                                 return null;
@@ -444,7 +445,7 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
     public void onClickCancelOrder(final Order order) {
         // The cancel request is sent only after confirmation. The fragment is the callback, and
         // each callback outcome dismisses the progress dialog.
-        DialogUtils.showdialog(getActivity(), 4, "取消订单", "你确定要取消这个订单吗?", "确定", "取消", true, R.drawable.icn_infor_address_delete, new DialogUtils.dialogCallBack() {
+        DialogUtils.showdialog(getActivity(), DialogUtils.CUSTOM_IMAGE_TYPE, "取消订单", "你确定要取消这个订单吗?", "确定", "取消", true, R.drawable.icn_infor_address_delete, new DialogUtils.dialogCallBack() {
             @Override
             public Void ConfirmClick() {
                 showProgressDialog("正在取消订单...");
@@ -471,10 +472,10 @@ public class MyOrdersFragment extends ListFragment<NewOrderViewHolder, NewOrderI
     public void onClickShareNow(final Order order) {
 
         HashMap<String, Object> map = new HashMap<>();
-        map.put("extra_share_type", 3);
+        map.put("extra_share_type", ShareToMyFriendActivity.SHARE_TYPE_WEB);
         map.put("extra_share_url", "http://m.fruitshop.example/RedPacket/userReg/osn/" + order.getOsn());
         map.put("extra_share_content", "吃了好果子，别忘好朋友。本店送福利，立马来领取，传递友情、分享好果！");
         map.put("extra_share_osn",order.getOsn());
-        ActivityUtils.startActivity(getActivity(), ShareToMyFriendActivity.class, false, map, -1, 65536);
+        ActivityUtils.startActivity(getActivity(), ShareToMyFriendActivity.class, false, map, -1, Intent.FLAG_ACTIVITY_NO_ANIMATION);
     }
 }

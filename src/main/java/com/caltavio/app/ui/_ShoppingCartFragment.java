@@ -135,9 +135,9 @@ public class _ShoppingCartFragment extends ListFragment<ShoppingCartViewHolder, 
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 ProductItem pi = getItem(position);
-                // Long-press deletes only rows whose item type is 1; other rows consume the
-                // gesture and do nothing.
-                if (pi.getItemType() == 1) {
+                // Long-press deletes only product rows; other rows consume the gesture and do
+                // nothing.
+                if (pi.getItemType() == ProductItem.ITEM_TYPE_PRODUCT) {
                     deleteProduct(pi.getProduct().getPid());
                 }
                 return true;
@@ -147,13 +147,13 @@ public class _ShoppingCartFragment extends ListFragment<ShoppingCartViewHolder, 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ProductItem pi = getItem(position);
-                // Rows of item type 1 or 2 open the product page, and only when they carry a
+                // Product and activity rows open the product page, and only when they carry a
                 // product.
-                if (pi.getItemType() == 1 || pi.getItemType() == 2) {
+                if (pi.getItemType() == ProductItem.ITEM_TYPE_PRODUCT || pi.getItemType() == ProductItem.ITEM_TYPE_ACTIVITY) {
                     if (pi.getProduct() != null) {
                         JumpToLogic.jump(getActivity(), "pid", String.valueOf(pi.getProduct().getPid()), null, false);
                     }
-                } else if (pi.getItemType() == 4) {
+                } else if (pi.getItemType() == ProductItem.ITEM_TYPE_NEED_CONDITION) {
                     ActivityUtils.startActivity(getActivity(), ProductListActivity.class, new HashMap<String, Object>() {{
                         put("extra_tag_id", 1000);
                         put("extra_tag_name", "凑单推荐");
@@ -164,7 +164,7 @@ public class _ShoppingCartFragment extends ListFragment<ShoppingCartViewHolder, 
         mPickNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new HomeTabChangeEvent(0));
+                EventBus.getDefault().post(new HomeTabChangeEvent(HomeActivity.TAB_HOME));
             }
         });
         // Same mode as set above; onRefresh follows so the list loads as soon as the view exists.
@@ -298,19 +298,19 @@ public class _ShoppingCartFragment extends ListFragment<ShoppingCartViewHolder, 
         int viewType = VIEW_TYPE_PRODUCT;
         ProductItem pi = getItem(position);
 
-        // Item types 2 to 5 map to their own layouts; type 1 and anything unknown fall through to
-        // the product layout.
+        // Each item type but the product has its own layout; products and anything unknown fall
+        // through to the product layout.
         switch (pi.getItemType()) {
-            case 2:
+            case ProductItem.ITEM_TYPE_ACTIVITY:
                 viewType = VIEW_TYPE_ACTIVITY;
                 break;
-            case 3:
+            case ProductItem.ITEM_TYPE_ACTIVITY_ON_PRODUCT:
                 viewType = VIEW_TYPE_ACTIVITY_ON_PRODUCT;
                 break;
-            case 4:
+            case ProductItem.ITEM_TYPE_NEED_CONDITION:
                 viewType = VIEW_TYPE_NEED_CONDITION;
                 break;
-            case 5:
+            case ProductItem.ITEM_TYPE_TITLE:
                 viewType = VIEW_TYPE_TITLE;
                 break;
         }
@@ -324,7 +324,7 @@ public class _ShoppingCartFragment extends ListFragment<ShoppingCartViewHolder, 
 
     public void cleanCart() {
         AnalyticsEventLogic.clearShoppingCart(getActivity());
-        DialogUtils.showdialog(getActivity(), 4, "清空购物车", "你确定要清空购物车?", "确定", "取消", true, R.drawable.icn_infor_address_delete, new DialogUtils.dialogCallBack() {
+        DialogUtils.showdialog(getActivity(), DialogUtils.CUSTOM_IMAGE_TYPE, "清空购物车", "你确定要清空购物车?", "确定", "取消", true, R.drawable.icn_infor_address_delete, new DialogUtils.dialogCallBack() {
             @Override
             public Void ConfirmClick() {
                 showProgressDialog("正在清空购物车");
@@ -344,7 +344,7 @@ public class _ShoppingCartFragment extends ListFragment<ShoppingCartViewHolder, 
      * callbacks.
      */
     public void deleteProduct(final int pid) {
-        DialogUtils.showdialog(getActivity(), 4, "删除商品", "是否要删除该商品？", "删除", "取消", true, R.drawable.icn_infor_address_delete, new DialogUtils.dialogCallBack() {
+        DialogUtils.showdialog(getActivity(), DialogUtils.CUSTOM_IMAGE_TYPE, "删除商品", "是否要删除该商品？", "删除", "取消", true, R.drawable.icn_infor_address_delete, new DialogUtils.dialogCallBack() {
             @Override
             public Void ConfirmClick() {
                 processing = true;
