@@ -1,5 +1,6 @@
 package com.caltavio.app.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -50,6 +51,7 @@ import com.caltavio.app.model.Result;
 import com.caltavio.app.model.User;
 import com.caltavio.app.ui.base.BaseActivity;
 import com.caltavio.app.util.ActivityUtils;
+import com.caltavio.app.util.Constants;
 import com.caltavio.app.util.DialogUtils;
 import com.caltavio.app.util.PermissionUrils;
 import com.caltavio.app.util.SuperToastUtils;
@@ -75,7 +77,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
     public static final String TAG = HomeActivity.class.getSimpleName();
 
     private boolean mConfirmExit = false;
-    private int mShoppingCallback = 0;
+    private int mStartTab = 0;
 
     @ViewById(R.id.toolbar)
     private Toolbar mToolbar;
@@ -157,8 +159,8 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         });
 
         //cart 参数为购物车时 默认进入购物车页面
-        mShoppingCallback = getIntent().getIntExtra("cart", 0);
-        if (mShoppingCallback == TAB_SHOPPING_CART) {
+        mStartTab = getIntent().getIntExtra("cart", 0);
+        if (mStartTab == TAB_SHOPPING_CART) {
             mViewPager.setCurrentItem(TAB_SHOPPING_CART);
         }
 
@@ -259,7 +261,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 
                     @Override
                     public void onNext(final Notice notice) {
-                        DialogUtils.showdialog(HomeActivity.this, 3, notice.getTitle(), notice.getContent(), "知道了", "下次提醒", true, new DialogUtils.dialogCallBack() {
+                        DialogUtils.showdialog(HomeActivity.this, DialogUtils.WARNING_TYPE, notice.getTitle(), notice.getContent(), "知道了", "下次提醒", true, new DialogUtils.dialogCallBack() {
                             @Override
                             public Void ConfirmClick() {
                                 AppConfig.putLong("notice_id", notice.getId_());
@@ -275,18 +277,18 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                 });
         UpdateLogic.checkUpdate(this);
         //请求运行时权限
-        String[] pre = new String[]{
-                "android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_PHONE_STATE",
-                "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.CALL_PHONE",
-                "android.permission.ACCESS_FINE_LOCATION",
+        String[] permissions = new String[]{
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CALL_PHONE,
+                Manifest.permission.ACCESS_FINE_LOCATION,
 
         };
         // Runtime permission requests exist only from API 23; older versions grant at install
         // time.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
-            PermissionUrils.requestPermissions(this, pre);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            PermissionUrils.requestPermissions(this, permissions);
         }
 
     }
@@ -342,13 +344,13 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         try {
             super.onActivityResult(requestCode, resultCode, data);
             switch (requestCode) {
-                // Request codes 1000 and 1001 are routed to the home and me fragments; the cached
+                // The two login request codes are routed to the home and me fragments; the cached
                 // fragment fields are null until the adapter has built those tabs, and such
                 // failures are reported instead of thrown.
-                case 1000:
+                case Constants.REQUEST_CODE_LOGIN_FROM_HOME:
                     homeFragment.onActivityResult(requestCode, resultCode, data);
                     break;
-                case 1001:
+                case Constants.REQUEST_CODE_LOGIN_FROM_ME:
                     meFragment.onActivityResult(requestCode, resultCode, data);
                     break;
                 default:
@@ -507,7 +509,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
             shopping_cart_num.setText(String.valueOf(goodsNumber));
             // The badge is hidden while the count is zero, but stays in the layout so the tab does
             // not shift.
-            ViewUtils.setInvisible(shopping_cart_num, goodsNumber > 0 ? false : true);
+            ViewUtils.setInvisible(shopping_cart_num, !(goodsNumber > 0));
         }
     }
 
@@ -531,7 +533,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private void cityChangeConfirmDialog(final City newCity) {
 
-        DialogUtils.showdialog(this, 3, "城市切换", "你当前的位置位于" + newCity.getName() + "，要切换到当前城市吗？", "确定", "取消", true, new DialogUtils.dialogCallBack() {
+        DialogUtils.showdialog(this, DialogUtils.WARNING_TYPE, "城市切换", "你当前的位置位于" + newCity.getName() + "，要切换到当前城市吗？", "确定", "取消", true, new DialogUtils.dialogCallBack() {
             @Override
             public Void ConfirmClick() {
 
