@@ -30,6 +30,7 @@ import com.caltavio.app.model.Result;
 import com.caltavio.app.ui.base.ListFragment;
 import com.caltavio.app.ui.base.PullToRefreshMode;
 import com.caltavio.app.ui.vh.HomeViewHolder;
+import com.caltavio.app.util.Constants;
 import com.caltavio.app.util.DialogUtils;
 import com.caltavio.app.util.SuperToastUtils;
 import com.melnykov.fab.FloatingActionButton;
@@ -201,18 +202,18 @@ public class _HomeFragment extends ListFragment<HomeViewHolder, _HomeFragment.Ad
         return super.onOptionsItemSelected(item);
     }
 
-    private Ads tmpLastClickAds = null;
+    private Ads lastClickedAd = null;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            // Request code 1000 with RESULT_OK re-opens the last clicked ad. This happens only if
-            // its jump type is "tokenurl" and the user is now logged in, so the ad can continue
+            // The login request code with RESULT_OK re-opens the last clicked ad. This happens only
+            // if its jump type is "tokenurl" and the user is now logged in, so the ad can continue
             // after login.
-            if (requestCode==1000&&resultCode==Activity.RESULT_OK){
-                if (tmpLastClickAds!=null&&tmpLastClickAds.getJump_type().equals("tokenurl")){
+            if (requestCode==Constants.REQUEST_CODE_LOGIN_FROM_HOME&&resultCode==Activity.RESULT_OK){
+                if (lastClickedAd!=null&&lastClickedAd.getJump_type().equals("tokenurl")){
                     if (UserLogic.checkIsLogged(getActivity(),false)){
-                        JumpToLogic.jump(getActivity(),tmpLastClickAds);
+                        JumpToLogic.jump(getActivity(),lastClickedAd);
                     }
                 }
             }
@@ -251,8 +252,7 @@ public class _HomeFragment extends ListFragment<HomeViewHolder, _HomeFragment.Ad
                 convertView = new View(parent.getContext());
                 break;
         }
-        HomeViewHolder holder = new HomeViewHolder(convertView);
-        return holder;
+        return new HomeViewHolder(convertView);
     }
 
     @Override
@@ -401,7 +401,7 @@ public class _HomeFragment extends ListFragment<HomeViewHolder, _HomeFragment.Ad
     public void connectService(){
         AnalyticsEventLogic.contactCustomerService(getActivity(),"HOME");
         // The clipboard receives the same account text shown in the dialog title.
-        DialogUtils.showdialog(getActivity(),4,"客服微信:demo_service", "点击下方按钮,复制微信号并跳转到微信","复制并打开微信","取消",
+        DialogUtils.showdialog(getActivity(),DialogUtils.CUSTOM_IMAGE_TYPE,"客服微信:demo_service", "点击下方按钮,复制微信号并跳转到微信","复制并打开微信","取消",
                 true,R.drawable.icn_pay_weixin, new DialogUtils.dialogCallBack() {
             @Override
             public Void ConfirmClick() {
@@ -434,7 +434,7 @@ public class _HomeFragment extends ListFragment<HomeViewHolder, _HomeFragment.Ad
     @Override
     public void onClickAd(Ads ad) {
         // The ad is kept so onActivityResult can repeat the jump after a login round-trip.
-        tmpLastClickAds = ad;
+        lastClickedAd = ad;
         AnalyticsEventLogic.adsClick(getActivity(),ad);
         JumpToLogic.jump(getActivity(),ad);
     }
@@ -459,8 +459,7 @@ public class _HomeFragment extends ListFragment<HomeViewHolder, _HomeFragment.Ad
     @Override
     public boolean checkCanDoRefresh() {
         // Refresh needs the list at its top and no touch in progress.
-        boolean b = !getPullToRefreshLayout().canChildScrollUp() && mCanDoRefresh;
-        return b;
+        return !getPullToRefreshLayout().canChildScrollUp() && mCanDoRefresh;
     }
 
     /**
