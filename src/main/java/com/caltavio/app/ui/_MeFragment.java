@@ -30,6 +30,7 @@ import com.caltavio.app.model.Result;
 import com.caltavio.app.model.User;
 import com.caltavio.app.ui.base.BaseFragment;
 import com.caltavio.app.util.ActivityUtils;
+import com.caltavio.app.util.Constants;
 import com.caltavio.app.util.SuperToastUtils;
 import com.caltavio.app.util.TextUtils;
 import com.caltavio.app.util.ViewUtils;
@@ -58,13 +59,13 @@ public class _MeFragment extends BaseFragment implements View.OnClickListener {
     private FrameLayout mProfileBg;
 
     @ViewById(R.id.my_credits)
-    private TextView mMy_credits;
+    private TextView mMyCredits;
 
     @ViewById(R.id.my_orders)
-    private LinearLayout mMy_orders;
+    private LinearLayout mMyOrders;
 
     @ViewById(R.id.my_coupons)
-    private LinearLayout mMy_coupons;
+    private LinearLayout mMyCoupons;
 
     @ViewById(R.id.wait_evaluate)
     private LinearLayout mWaitEvaluate;
@@ -88,14 +89,14 @@ public class _MeFragment extends BaseFragment implements View.OnClickListener {
     private TextView evaluateMessage;
 
     @ViewById(R.id.campaign_message)
-    private TextView CampaignMessage;
+    private TextView campaignMessage;
 
     private int ordersNumber = 0;
     private int couponsNumber = 0;
     private int evaluatesNumber = 0;
     private int campaignNumber = 0;
 
-    private int tmpId = 0;
+    private int pendingClickId = 0;
 
     public static _MeFragment newInstance() {
         return new _MeFragment();
@@ -116,12 +117,12 @@ public class _MeFragment extends BaseFragment implements View.OnClickListener {
         // Badge counts are refreshed on every resume while logged in; logged out, all badges are
         // hidden because no counts can be fetched.
         if (User.getCurrentUser() != null) {
-            UpdateUserCenterState();
+            updateUserCenterState();
         } else {
             ViewUtils.setInvisible(orderMessage, true);
             ViewUtils.setInvisible(couponMessage, true);
             ViewUtils.setInvisible(evaluateMessage, true);
-            ViewUtils.setInvisible(CampaignMessage, true);
+            ViewUtils.setInvisible(campaignMessage, true);
         }
     }
 
@@ -134,9 +135,9 @@ public class _MeFragment extends BaseFragment implements View.OnClickListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mMy_orders.setOnClickListener(this);
-        mMy_credits.setOnClickListener(this);
-        mMy_coupons.setOnClickListener(this);
+        mMyOrders.setOnClickListener(this);
+        mMyCredits.setOnClickListener(this);
+        mMyCoupons.setOnClickListener(this);
         mWaitEvaluate.setOnClickListener(this);
         mMyGiftCards.setOnClickListener(this);
         mMyCampaign.setOnClickListener(this);
@@ -173,21 +174,21 @@ public class _MeFragment extends BaseFragment implements View.OnClickListener {
         // instead of crashing the host activity.
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            if (requestCode == 1001) {
+            if (requestCode == Constants.REQUEST_CODE_LOGIN_FROM_ME) {
                 if (resultCode == Activity.RESULT_OK) {
                     // Replays the click deferred in onClick only if login succeeded and the view
                     // still exists; the avatar is excluded, so after logging in from the avatar no
                     // profile screen opens.
-                    if (getView() != null && tmpId > 0) {
-                        if (tmpId != R.id.avatar) {
-                            View v = getView().findViewById(tmpId);
+                    if (getView() != null && pendingClickId > 0) {
+                        if (pendingClickId != R.id.avatar) {
+                            View v = getView().findViewById(pendingClickId);
                             if (v != null) onClick(v);
                         }
                     }
                 }
-                // Cleared on every result for 1001, including cancel, so a later unrelated login
-                // does not replay an old click.
-                tmpId = 0;
+                // Cleared on every result for this code, including cancel, so a later unrelated
+                // login does not replay an old click.
+                pendingClickId = 0;
             }
         } catch (Exception ex) {
             MobclickAgent.reportError(getActivity(), ex);
@@ -199,13 +200,13 @@ public class _MeFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
 
         // When login is required, the clicked view id is kept so that onActivityResult can replay
-        // this click once login returns with request code 1001.
-        if (!UserLogic.checkIsLogged(getActivity(), true, 1001)) {
-            tmpId = v.getId();
+        // this click once login returns with its request code.
+        if (!UserLogic.checkIsLogged(getActivity(), true, Constants.REQUEST_CODE_LOGIN_FROM_ME)) {
+            pendingClickId = v.getId();
             return;
         }
         // A click that passes the login check discards any pending deferred click.
-        tmpId = 0;
+        pendingClickId = 0;
         switch (v.getId()) {
             case R.id.avatar:
                 ActivityUtils.startActivity(getActivity(), ModifyProfileActivity.class);
@@ -253,7 +254,7 @@ public class _MeFragment extends BaseFragment implements View.OnClickListener {
         ViewUtils.setInvisible(orderMessage, true);
         ViewUtils.setInvisible(couponMessage, true);
         ViewUtils.setInvisible(evaluateMessage, true);
-        ViewUtils.setInvisible(CampaignMessage, true);
+        ViewUtils.setInvisible(campaignMessage, true);
     }
 
     public void onEvent(UpdateMeViewEvent event) {
@@ -297,42 +298,42 @@ public class _MeFragment extends BaseFragment implements View.OnClickListener {
      * the wave animation on the entry rows and avatar.
      */
     public void updateMeView() {
-        UpdateCredit();
-        UpdateUserCenterState();
+        updateCredit();
+        updateUserCenterState();
         playAnimations();
     }
 
-    private void UpdateCredit() {
+    private void updateCredit() {
         // The credit label is hidden when logged out and shown on any reply when logged in; on
         // failure or error it keeps its earlier text.
         if (UserLogic.checkIsLogged(getActivity(), false)) {
             CreditLogic.getMyCreditScore(new CreditLogic.MyCreditScoreCallback() {
                 @Override
                 public void onGetMyCreditScoreSuccess(Result<Integer> integerResult) {
-                    ViewUtils.setInvisible(mMy_credits, false);
+                    ViewUtils.setInvisible(mMyCredits, false);
                     // The label is the prefix followed by the score, e.g. a body of 120 gives the
                     // prefix plus "120".
-                    mMy_credits.setText("积分" + String.valueOf(integerResult.getBody()));
+                    mMyCredits.setText("积分" + String.valueOf(integerResult.getBody()));
                 }
 
                 @Override
                 public void onGetMyCreditScoreFailure(int errorCode, String errorMessage) {
-                    ViewUtils.setInvisible(mMy_credits, false);
+                    ViewUtils.setInvisible(mMyCredits, false);
                     SuperToastUtils.showError(errorMessage);
                 }
 
                 @Override
                 public void onGetMyCreditScoreError(Exception e) {
-                    ViewUtils.setInvisible(mMy_credits, false);
+                    ViewUtils.setInvisible(mMyCredits, false);
                     SuperToastUtils.showError(e.getMessage());
                 }
             });
         } else {
-            ViewUtils.setInvisible(mMy_credits, true);
+            ViewUtils.setInvisible(mMyCredits, true);
         }
     }
 
-    private void UpdateUserCenterState() {
+    private void updateUserCenterState() {
         // Results that are not successful are filtered out, so they produce no onNext and the
         // badges keep their previous state rather than being hidden.
         UserLogic.updateUserCenterStates()
@@ -354,35 +355,35 @@ public class _MeFragment extends BaseFragment implements View.OnClickListener {
                         ViewUtils.setInvisible(orderMessage, true);
                         ViewUtils.setInvisible(couponMessage, true);
                         ViewUtils.setInvisible(evaluateMessage, true);
-                        ViewUtils.setInvisible(CampaignMessage, true);
+                        ViewUtils.setInvisible(campaignMessage, true);
 
                     }
 
                     @Override
                     public void onNext(Result<CenterStates> centerStatesResult) {
-                        CenterStates result = centerStatesResult.getBody();
-                        ordersNumber = result.getOrder_to_pay();
+                        CenterStates states = centerStatesResult.getBody();
+                        ordersNumber = states.getOrder_to_pay();
                         orderMessage.setText(String.valueOf(ordersNumber));
                         ViewUtils.setInvisible(orderMessage, !(ordersNumber > 0));
 
-                        couponsNumber = result.getBonus_to_use();
+                        couponsNumber = states.getBonus_to_use();
                         couponMessage.setText(String.valueOf(couponsNumber));
                         ViewUtils.setInvisible(couponMessage, !(couponsNumber > 0));
 
-                        evaluatesNumber = result.getOrder_to_comment();
+                        evaluatesNumber = states.getOrder_to_comment();
                         evaluateMessage.setText(String.valueOf(evaluatesNumber));
                         ViewUtils.setInvisible(evaluateMessage, !(evaluatesNumber > 0));
 
-                        campaignNumber = result.getMy_events();
-                        CampaignMessage.setText(String.valueOf(campaignNumber));
-                        ViewUtils.setInvisible(CampaignMessage, (campaignNumber > 0) ? false : true);
+                        campaignNumber = states.getMy_events();
+                        campaignMessage.setText(String.valueOf(campaignNumber));
+                        ViewUtils.setInvisible(campaignMessage, !(campaignNumber > 0));
                     }
                 });
     }
 
     public void playAnimations() {
-        YoYo.with(Techniques.Wave).playOn(mMy_orders);
-        YoYo.with(Techniques.Wave).playOn(mMy_coupons);
+        YoYo.with(Techniques.Wave).playOn(mMyOrders);
+        YoYo.with(Techniques.Wave).playOn(mMyCoupons);
         YoYo.with(Techniques.Wave).playOn(mWaitEvaluate);
         YoYo.with(Techniques.Wave).playOn(mMyFollowing);
         YoYo.with(Techniques.Wave).playOn(mMyCampaign);
