@@ -60,17 +60,17 @@ public class LoginActivity extends BaseActivity
     @ViewById(R.id.login_by_radio)
     private RadioGroup mLoginByRadio;
     @ViewById(R.id.by_password)
-    private RadioButton by_password;
+    private RadioButton mByPassword;
     @ViewById(R.id.by_verify_code)
-    private RadioButton by_verify_code;
+    private RadioButton mByVerifyCode;
     @ViewById(R.id.no_account)
-    private Button no_account;
+    private Button mNoAccount;
     @ViewById(R.id.layout_password)
     private LinearLayout mLayoutPassword;
     @ViewById(R.id.find_back_password)
     private Button mFindBackPassword;
     @ViewById(R.id.login)
-    private Button login;
+    private Button mLogin;
     @ViewById(R.id.layout_verify_code)
     private LinearLayout mLayoutVerifyCode;
     @ViewById(R.id.get_verify_code)
@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity
     private OnClearTextListener mobileClearListener;
     private OnClearTextListener passwordClearListener;
     private OnClearTextListener verifyCodeClearListener;
-    private boolean isWeixinDoin = false;
+    private boolean isWeixinLoggingIn = false;
     /**
      * Sixty-second cooldown ticking each second; the get-code button stays disabled until onFinish
      * restores its label.
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         mLoginByRadio.setOnCheckedChangeListener(this);
-        no_account.setText(Html.fromHtml("<u>没有账号？</u>"));
+        mNoAccount.setText(Html.fromHtml("<u>没有账号？</u>"));
         mFindBackPassword.setText(Html.fromHtml("<u>找回密码</u>"));
         // 手机号码
         mobileClearListener = new OnClearTextListener(
@@ -182,8 +182,8 @@ public class LoginActivity extends BaseActivity
         super.onResume();
         // The WeChat login leaves the app; on return without a result the progress dialog would
         // otherwise stay up, so it is closed once and the flag reset.
-        if(isWeixinDoin) {
-            isWeixinDoin = false;
+        if(isWeixinLoggingIn) {
+            isWeixinLoggingIn = false;
             dismissProgressDialog();
         }
     }
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity
 
         // A result arriving means the external login flow returned, so onResume must not also
         // dismiss the dialog for it.
-        isWeixinDoin = false;
+        isWeixinLoggingIn = false;
         UserLogic.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -244,12 +244,12 @@ public class LoginActivity extends BaseActivity
      * Returns true when the input is empty or not a mobile number, setting the matching error on
      * the account field as a side effect.
      */
-    private boolean mobileUnLegal(String mobile_or_email) {
+    private boolean mobileUnLegal(String mobile) {
         boolean result = false;
-        if (TextUtils.isEmpty(mobile_or_email)) {
+        if (TextUtils.isEmpty(mobile)) {
             result = true;
             ViewUtils.setError(mMobile, getString(R.string.error_required_phone));
-        } else if (!TextUtils.isMobile(mobile_or_email)) {
+        } else if (!TextUtils.isMobile(mobile)) {
             result = true;
             ViewUtils.setError(mMobile, getString(R.string.error_incorrect_phone));
         }
@@ -289,17 +289,17 @@ public class LoginActivity extends BaseActivity
     public void onClickNoAccount(View view) {
         // The mode is read from the login button's current text, so any change to that text must
         // keep matching R.string.login.
-        boolean isLogin = login.getText().equals(getString(R.string.login));
+        boolean isLogin = mLogin.getText().equals(getString(R.string.login));
         if (!isLogin) {
-            no_account.setText(Html.fromHtml("<u>没有账号？</u>"));
-            login.setText(R.string.login);
-            by_password.setChecked(true);
+            mNoAccount.setText(Html.fromHtml("<u>没有账号？</u>"));
+            mLogin.setText(R.string.login);
+            mByPassword.setChecked(true);
         } else {
-            no_account.setText(Html.fromHtml("<u>直接登录</u>"));
-            login.setText("注册新用户");
+            mNoAccount.setText(Html.fromHtml("<u>直接登录</u>"));
+            mLogin.setText("注册新用户");
             // Switching to sign-up selects code mode, which triggers onCheckedChanged and its
             // layout swap.
-            by_verify_code.setChecked(true);
+            mByVerifyCode.setChecked(true);
         }
     }
 
@@ -325,8 +325,8 @@ public class LoginActivity extends BaseActivity
                 ViewUtils.setGone(mLayoutVerifyCode, true);
                 // Returning to password mode also restores the login labels, undoing the sign-up
                 // wording set by onClickNoAccount.
-                no_account.setText(Html.fromHtml("<u>没有账号？</u>"));
-                login.setText(R.string.login);
+                mNoAccount.setText(Html.fromHtml("<u>没有账号？</u>"));
+                mLogin.setText(R.string.login);
                 mMobile.setHint(R.string.prompt_phone_or_email);
                 break;
         }
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity
     public void onClickLoginByWeixin(View view) {
         // Without the WeChat client no request is made and the dialog's buttons only close it.
         if (!UserLogic.wxIsClientInstalled(this)) {
-            DialogUtils.showdialog(this, 3,
+            DialogUtils.showdialog(this, DialogUtils.WARNING_TYPE,
                     "未安装", "您没有安装最新版本微信，请先下载并安装，登录更快更安全。",
                     "确定", "取消", true, new DialogUtils.dialogCallBack() {
                         @Override
@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity
             showProgressDialog(R.string.msg_logging_in);
             // Set after showing progress so onResume knows to close it if WeChat returns without a
             // result.
-            isWeixinDoin = true;
+            isWeixinLoggingIn = true;
             UserLogic.loginByWeixin(this, this);
         }
     }
@@ -385,7 +385,7 @@ public class LoginActivity extends BaseActivity
         // the registration is ignored.
         JPushInterface.setAliasAndTags(getApplicationContext(), String.valueOf(user.getUid()), null, new TagAliasCallback() {
             @Override
-            public void gotResult(int code, String s, Set<String> set) {
+            public void gotResult(int code, String alias, Set<String> tags) {
 
             }
         });
