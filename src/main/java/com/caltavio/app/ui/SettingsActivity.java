@@ -48,7 +48,7 @@ public class SettingsActivity extends BaseActivity implements UserLogic.LogoutCa
     @ViewById(R.id.version_update)
     private LinearLayout mVersionUpdate;
     @ViewById(R.id.evaluate_application)
-    private LinearLayout mEvaluteApp;
+    private LinearLayout mEvaluateApp;
     @ViewById(R.id.about_us)
     private LinearLayout mAboutUs;
     @ViewById(R.id.share_application)
@@ -73,7 +73,7 @@ public class SettingsActivity extends BaseActivity implements UserLogic.LogoutCa
         mDeliveryExplain.setOnClickListener(this);
         mCleanCache.setOnClickListener(this);
         mVersionUpdate.setOnClickListener(this);
-        mEvaluteApp.setOnClickListener(this);
+        mEvaluateApp.setOnClickListener(this);
         mAboutUs.setOnClickListener(this);
         mShareApp.setOnClickListener(this);
         mLogout.setOnClickListener(this);
@@ -141,7 +141,7 @@ public class SettingsActivity extends BaseActivity implements UserLogic.LogoutCa
                 // Devices without an app that handles market links throw
                 // ActivityNotFoundException, which becomes an error toast instead of a crash.
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     SuperToastUtils.showError("你的设备暂不支持评价App!");
@@ -153,10 +153,9 @@ public class SettingsActivity extends BaseActivity implements UserLogic.LogoutCa
             case R.id.share_application:
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("extra_share_type", ShareToMyFriendActivity.SHARE_TYPE_APP);
-                // The -1 and 65536 arguments are passed through to the helper unchanged; 65536 is
-                // the value of Intent.FLAG_ACTIVITY_NO_ANIMATION, matching the zero-duration
-                // transitions the share screen uses.
-                ActivityUtils.startActivity(SettingsActivity.this, ShareToMyFriendActivity.class, false, params, -1, 65536);
+                // The -1 and the flag are passed through to the helper unchanged; no animation
+                // matches the zero-duration transitions the share screen uses.
+                ActivityUtils.startActivity(SettingsActivity.this, ShareToMyFriendActivity.class, false, params, -1, Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 break;
             case R.id.about_us:
                 ActivityUtils.startActivity(SettingsActivity.this, BrowserActivity.class, new HashMap<String, Object>() {
@@ -176,7 +175,7 @@ public class SettingsActivity extends BaseActivity implements UserLogic.LogoutCa
      * the chat app opens.
      */
     private void weixinService() {
-        DialogUtils.showdialog(SettingsActivity.this, 4,
+        DialogUtils.showdialog(SettingsActivity.this, DialogUtils.CUSTOM_IMAGE_TYPE,
                 "客服微信:demo_service", "点击下方按钮,复制微信号并跳转到微信",
                 "复制并打开微信", "取消", true, R.drawable.icn_pay_weixin, new DialogUtils.dialogCallBack() {
 
@@ -186,13 +185,13 @@ public class SettingsActivity extends BaseActivity implements UserLogic.LogoutCa
                         // every exception here is reported as "install the app first", and the
                         // clipboard copy has already happened by then.
                         try {
-                            ClipboardManager copy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                            copy.setText("demo_service");
+                            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                            clipboard.setText("demo_service");
                             Intent intent = new Intent();
                             ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
                             intent.setComponent(cmp);
-                            intent.setAction("android.intent.action.VIEW");
-                            intent.addCategory("android.intent.category.LAUNCHER");
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.addCategory(Intent.CATEGORY_LAUNCHER);
                             // NEW_TASK starts the external app in its own task rather than on top
                             // of this one.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -211,7 +210,7 @@ public class SettingsActivity extends BaseActivity implements UserLogic.LogoutCa
     }
 
     private void logoutDialog() {
-        DialogUtils.showdialog(SettingsActivity.this, 3, "退出登录",
+        DialogUtils.showdialog(SettingsActivity.this, DialogUtils.WARNING_TYPE, "退出登录",
                 "你确定要退出登录?", "确定", "取消", true, new DialogUtils.dialogCallBack() {
 
                     @Override
@@ -228,7 +227,7 @@ public class SettingsActivity extends BaseActivity implements UserLogic.LogoutCa
     }
 
     private void connectService() {
-        DialogUtils.showdialog(SettingsActivity.this, 4, "联系客服",
+        DialogUtils.showdialog(SettingsActivity.this, DialogUtils.CUSTOM_IMAGE_TYPE, "联系客服",
                 "客服工作时间：9:00 -- 21:00 \n是否联系客服？", "是", "否", true, R.drawable.icn_setting_call,
                 new DialogUtils.dialogCallBack() {
 
@@ -237,11 +236,11 @@ public class SettingsActivity extends BaseActivity implements UserLogic.LogoutCa
                         // ACTION_DIAL only fills in the dialer and needs no call permission; the
                         // user still presses call. A device without a dialer gets a toast.
                         Uri uri = Uri.parse("tel:4000000000");
-                        Intent it = new Intent();
-                        it.setAction(Intent.ACTION_DIAL);
-                        it.setData(uri);
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_DIAL);
+                        intent.setData(uri);
                         try {
-                            startActivity(it);
+                            startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             SuperToastUtils.showError("你的设备暂不支持拨打电话!");
                         }
@@ -256,7 +255,7 @@ public class SettingsActivity extends BaseActivity implements UserLogic.LogoutCa
     }
 
     private void cleanCache() {
-        DialogUtils.showdialog(SettingsActivity.this, 4, "清除缓存",
+        DialogUtils.showdialog(SettingsActivity.this, DialogUtils.CUSTOM_IMAGE_TYPE, "清除缓存",
                 "确定要清除缓存?", "是", "否", true, R.drawable.icn_nav_clear,
                 new DialogUtils.dialogCallBack() {
 
@@ -287,7 +286,7 @@ public class SettingsActivity extends BaseActivity implements UserLogic.LogoutCa
      */
     @Override
     public void onLogoutSuccess() {
-        ActivityUtils.backHomeActivity(3);
+        ActivityUtils.backHomeActivity(HomeActivity.TAB_ME);
     }
 
     @Override
