@@ -93,7 +93,7 @@ public class BrowserActivity extends WebViewActivity {
 
                 switch (uri.getHost()) {
                     case "ShareToWeiXinTimeLine":
-                        String url0 = uri.getQueryParameter("url");
+                        String timelineUrl = uri.getQueryParameter("url");
                         String image = uri.getQueryParameter("image");
                         String text = uri.getQueryParameter("text");
                         final String type = uri.getQueryParameter("type");
@@ -107,8 +107,8 @@ public class BrowserActivity extends WebViewActivity {
                         }else{
                             amount_new=amount;
                         }
-                        if (url0 != null && image != null && text!= null) {
-                            SharingLogic.shareToWeixinCircle(BrowserActivity.this, text, image, url0, new SharingLogic.ShareCallback() {
+                        if (timelineUrl != null && image != null && text!= null) {
+                            SharingLogic.shareToWeixinCircle(BrowserActivity.this, text, image, timelineUrl, new SharingLogic.ShareCallback() {
                                 @Override
                                 public void onShareSuccess() {
                                 	if(activityType != null){//活动
@@ -184,21 +184,21 @@ public class BrowserActivity extends WebViewActivity {
                         break;
 
                     case "share":
-                        String url1 = uri.getQueryParameter("url");
-                        String image1 = uri.getQueryParameter("image");
-                        String text1 = uri.getQueryParameter("text");
-                        String act = uri.getQueryParameter("activityType");
-                        String effective_act = uri.getQueryParameter("effective");
-                        String tid_act= uri.getQueryParameter("tid");
-                        if (url1 != null && image1 != null && text1!= null) {
+                        String shareUrl = uri.getQueryParameter("url");
+                        String shareImage = uri.getQueryParameter("image");
+                        String shareText = uri.getQueryParameter("text");
+                        String shareActivityType = uri.getQueryParameter("activityType");
+                        String shareEffective = uri.getQueryParameter("effective");
+                        String shareTid= uri.getQueryParameter("tid");
+                        if (shareUrl != null && shareImage != null && shareText!= null) {
                             HashMap<String, Object> params = new HashMap<>();
-                            params.put("extra_share_type", 3);
-                            params.put("extra_share_url", url1);
-                            params.put("extra_share_content", text1);
-                            params.put("extra_share_image", image1);
-                            params.put("extra_share_activity_type", act);
-                            params.put("extra_share_effective", effective_act);
-                            params.put("extra_share_tid", tid_act);
+                            params.put("extra_share_type", ShareToMyFriendActivity.SHARE_TYPE_WEB);
+                            params.put("extra_share_url", shareUrl);
+                            params.put("extra_share_content", shareText);
+                            params.put("extra_share_image", shareImage);
+                            params.put("extra_share_activity_type", shareActivityType);
+                            params.put("extra_share_effective", shareEffective);
+                            params.put("extra_share_tid", shareTid);
                             ActivityUtils.startActivity(BrowserActivity.this, ShareToMyFriendActivity.class, false, params, -1, Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         } else{
                             SuperToastUtils.showFailure("分享失败!");
@@ -228,8 +228,7 @@ public class BrowserActivity extends WebViewActivity {
 
                                 @Override
                                 protected Result<UpdateShoppingCartList> doInBackground(Void... params) {
-                                    Result<UpdateShoppingCartList> shoppingCartListResult = ShoppingCartLogic.updateShoppingCartMessage(exchangeToJSON(pid, 1), "");
-                                    return shoppingCartListResult;
+                                    return ShoppingCartLogic.updateShoppingCartMessage(exchangeToJSON(pid, 1), "");
                                 }
 
                                 @Override
@@ -255,9 +254,9 @@ public class BrowserActivity extends WebViewActivity {
                         break;
 
                     case "addtoshoppingcart":
-                        String productId1 = uri.getQueryParameter("pid");
-                        if (productId1 != null) {
-                            ShoppingCartLogic.addToShoppingCart(Integer.valueOf(productId1), 1, new ShoppingCartLogic.AddToShoppingCartCallback() {
+                        String cartProductId = uri.getQueryParameter("pid");
+                        if (cartProductId != null) {
+                            ShoppingCartLogic.addToShoppingCart(Integer.valueOf(cartProductId), 1, new ShoppingCartLogic.AddToShoppingCartCallback() {
                                 @Override
                                 public void onAddToShoppingCartSuccess() {
                                     SuperToastUtils.showSuccess("已加入购物车!");
@@ -325,7 +324,7 @@ public class BrowserActivity extends WebViewActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_share) {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("extra_share_type", 3);
+            params.put("extra_share_type", ShareToMyFriendActivity.SHARE_TYPE_WEB);
             params.put("extra_share_url", httpUrl);
             ActivityUtils.startActivity(BrowserActivity.this, ShareToMyFriendActivity.class, false, params, -1, Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
@@ -370,10 +369,10 @@ public class BrowserActivity extends WebViewActivity {
         }
     }
    public String exchangeToJSON(String pid,int goods_number) {
-        StringBuilder sbBulider = new StringBuilder();
-        sbBulider.append("[{\"pid\":").append(pid).append(",\"goods_number\":")
+        StringBuilder builder = new StringBuilder();
+        builder.append("[{\"pid\":").append(pid).append(",\"goods_number\":")
                 .append(goods_number).append(",\"chosen_activity\":0}]");
-        return sbBulider.toString();
+        return builder.toString();
 
     }
    
