@@ -47,27 +47,27 @@ public class GuidePageActivity extends BaseActivity implements OnClickListener2 
             // System UI visibility flags exist only from API 11, the hide-navigation flag from 14
             // and immersive-sticky from 18, so each bit is touched only when the running version
             // has it.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 //获取当前窗口最上层View的systemUiVisibility
-                int i = getWindow().getDecorView().getSystemUiVisibility();
-                if (Build.VERSION.SDK_INT >= 14){
+                int visibility = getWindow().getDecorView().getSystemUiVisibility();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                     //或运算：置上导航栏隐藏标志所在的位
-                    i = i | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+                    visibility = visibility | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                 }
-                if (Build.VERSION.SDK_INT >= 18){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
                     // OR sets the bit, so a second resume keeps the window immersive.
-                    i = i | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+                    visibility = visibility | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 }
-                getWindow().getDecorView().setSystemUiVisibility(i);
+                getWindow().getDecorView().setSystemUiVisibility(visibility);
             }
         }catch (Exception e){}
     }
 
     @Override
-    public void onClickButton(int button_res_id) {
+    public void onClickButton(int buttonResId) {
         // The button's drawable id doubles as the page identifier, so each page needs a distinct
         // button drawable for this switch to tell them apart.
-        switch (button_res_id) {
+        switch (buttonResId) {
             case R.drawable.guide_page_1_button:
                 mPager.setCurrentItem(1);
                 break;
@@ -137,12 +137,12 @@ public class GuidePageActivity extends BaseActivity implements OnClickListener2 
          * The ids are kept in the arguments, so a fragment re-created by the system keeps them; its
          * listener is then its activity.
          */
-        public static GuideFragment newInstance(int image_res_id, int button_res_id, OnClickListener2 listener) {
+        public static GuideFragment newInstance(int imageResId, int buttonResId, OnClickListener2 listener) {
             GuideFragment fragment = new GuideFragment();
             fragment.listener = listener;
             Bundle args = new Bundle();
-            args.putInt("image_res_id", image_res_id);
-            args.putInt("button_res_id", button_res_id);
+            args.putInt("image_res_id", imageResId);
+            args.putInt("button_res_id", buttonResId);
             fragment.setArguments(args);
             return fragment;
         }

@@ -1,9 +1,9 @@
 package com.caltavio.app.ui;
 
 /**
- * One callback that takes a type code.
+ * Told of a click on a guide page's button, by the button's drawable id.
  */
 interface OnClickListener2 {
 
-    void onClickButton(int type);
+    void onClickButton(int buttonResId);
 }
