@@ -72,7 +72,7 @@ public class SelectCityActivity extends LoaderActivity<Void, ArrayList<City>> im
     @ViewById(R.id.sidrbar)
     private SideBar mSideBar;
     private PinyinComparator pinyinComparator;
-    private String mfilter = "";
+    private String mFilter = "";
     private CharacterParser characterParser = CharacterParser.getInstance();
     @ViewById(R.id.search)
     private EditText mSearchEdit;
@@ -100,9 +100,9 @@ public class SelectCityActivity extends LoaderActivity<Void, ArrayList<City>> im
         mSideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
             @Override
-            public void onTouchingLetterChanged(String s) {
+            public void onTouchingLetterChanged(String letter) {
                 //该字母首次出现的位置
-                int position = mCityAdapter.getPositionForSection(s.charAt(0));
+                int position = mCityAdapter.getPositionForSection(letter.charAt(0));
                 if (position != -1) {
                     // getPositionForSection indexes cityGroups, which holds only the full city
                     // list, while the adapter puts the current-location entry and the hot cities
@@ -158,7 +158,7 @@ public class SelectCityActivity extends LoaderActivity<Void, ArrayList<City>> im
             mBdLocation = bdLocation;
             // The code treats a latitude or longitude equal to Double.MIN_VALUE as a failed fix,
             // so the location entry keeps region id -1 and cannot be selected.
-            if (latitude == 4.9E-324 || longitude == 4.9E-324) {
+            if (latitude == Double.MIN_VALUE || longitude == Double.MIN_VALUE) {
                 mLocationCity.setRegion_id(-1);
                 mLocationCity.setLatitude(latitude);
                 mLocationCity.setLongitude(longitude);
@@ -290,11 +290,11 @@ public class SelectCityActivity extends LoaderActivity<Void, ArrayList<City>> im
 
     public int getItemCount() {
         // While a filter is active, reads go to the search adapter instead of the main one.
-        return mfilter.equals("") ? mCityAdapter.getItemCount() : mSearchCityAdapter.getItemCount();
+        return mFilter.equals("") ? mCityAdapter.getItemCount() : mSearchCityAdapter.getItemCount();
     }
 
     public CityGroup getItem(int position) {
-        return mfilter.equals("") ? mCityAdapter.getItem(position) : mSearchCityAdapter.getItem(position);
+        return mFilter.equals("") ? mCityAdapter.getItem(position) : mSearchCityAdapter.getItem(position);
     }
 
     public boolean isEmpty() {
@@ -304,7 +304,7 @@ public class SelectCityActivity extends LoaderActivity<Void, ArrayList<City>> im
     public boolean isNeedPositioning() {
         // Positioning is still needed when no fix has arrived yet or when the last fix carried the
         // failure value.
-        return mBdLocation == null || mBdLocation.getLatitude() == 4.9E-324 || mBdLocation.getLongitude() == 4.9E-324;
+        return mBdLocation == null || mBdLocation.getLatitude() == Double.MIN_VALUE || mBdLocation.getLongitude() == Double.MIN_VALUE;
     }
 
     private class SelectCityAdapter extends ListAdapter<CityViewHolder, CityGroup> implements StickyGridHeadersBaseAdapter, CityViewHolder.OnCitySelectListener {
@@ -320,7 +320,7 @@ public class SelectCityActivity extends LoaderActivity<Void, ArrayList<City>> im
         public void onBindViewHolder(CityViewHolder holder, int position) {
             if (this.getItemCount() > 0) {
                 CityGroup data = this.getItem(position);
-                if (mfilter.equals("")) {
+                if (mFilter.equals("")) {
                     // Each row is bound together with the row before it, except the first, which
                     // has none.
                     if (position == 0) {
@@ -345,14 +345,14 @@ public class SelectCityActivity extends LoaderActivity<Void, ArrayList<City>> im
             // With no filter there are three headers (current, hot, all), and any other index
             // falls back to the full count. In search mode there is a single header holding every
             // match.
-            return mfilter.equals("") ? header == 0 ? mCityCurrent.size() : header == 1 ? mCityHot.size() : header == 2 ? mCityAll.size() : mCityAll.size() : mSearchCityAdapter.getData().size();
+            return mFilter.equals("") ? header == 0 ? mCityCurrent.size() : header == 1 ? mCityHot.size() : header == 2 ? mCityAll.size() : mCityAll.size() : mSearchCityAdapter.getData().size();
         }
 
         @Override
         public int getNumHeaders() {
             // This must agree with the header count and captions in getCountForHeader and
             // getHeaderView.
-            return mfilter.equals("") ? 3 : 1;
+            return mFilter.equals("") ? 3 : 1;
         }
 
         @Override
@@ -365,7 +365,7 @@ public class SelectCityActivity extends LoaderActivity<Void, ArrayList<City>> im
             if (convertView != null) {
                 TextView groupName = (TextView) convertView.findViewById(R.id.group_name);
                 if (groupName != null) {
-                    if (mfilter.equals("")) {
+                    if (mFilter.equals("")) {
                         switch (position) {
                             case 0:
                                 groupName.setText(R.string.city_group_current);
@@ -391,7 +391,7 @@ public class SelectCityActivity extends LoaderActivity<Void, ArrayList<City>> im
         public int getItemViewType(int position) {
             // The location entry is recognised by object identity with mLocationCity, so only that
             // one row gets the current view type.
-            return mfilter.equals("") ? this.getData().size() > 0 && this.getItem(position).getCity() == mLocationCity  ? VIEW_TYPE_CURRENT : VIEW_TYPE_NORMAL : VIEW_TYPE_NORMAL;
+            return mFilter.equals("") ? this.getData().size() > 0 && this.getItem(position).getCity() == mLocationCity  ? VIEW_TYPE_CURRENT : VIEW_TYPE_NORMAL : VIEW_TYPE_NORMAL;
         }
 
         @Override
@@ -565,14 +565,14 @@ public class SelectCityActivity extends LoaderActivity<Void, ArrayList<City>> im
         if (s.toString().equals("")) {
             //没有输入字符
             mListView.setAdapter(mCityAdapter);
-            mfilter = "";
+            mFilter = "";
             if (mSideBar.getVisibility() == View.GONE) {
                 mSideBar.setVisibility(View.VISIBLE);
             }
         } else {
-            // mfilter is set before filterData runs so the adapter callbacks already see search
+            // mFilter is set before filterData runs so the adapter callbacks already see search
             // mode when the new adapter is attached.
-            mfilter = s.toString();
+            mFilter = s.toString();
             filterData(s.toString());
             if (mSideBar.getVisibility() == View.VISIBLE) {
                 mSideBar.setVisibility(View.GONE);
