@@ -79,7 +79,7 @@ public class ModifyProfileActivity extends BaseActivity
     private RoundedImageView mAvatar;
 
     @ViewById(R.id.binding_mobile)
-    private TextView mBindindMobile;
+    private TextView mBindingMobile;
     /**
      * Avatar file chosen on this screen; it stays null unless onPicked accepts a file, and it is
      * passed to modifyProfile as it stands.
@@ -212,9 +212,9 @@ public class ModifyProfileActivity extends BaseActivity
             if (sexInt == 0) mSex.setImageResource(R.drawable.btn_sex_male);
             else if (sexInt == 1) mSex.setImageResource(R.drawable.btn_sex_female);
             // An empty stored mobile shows the "未绑定" label instead of a number.
-            if (currentUser.getMobile().equals("")) mBindindMobile.setText("未绑定");
+            if (currentUser.getMobile().equals("")) mBindingMobile.setText("未绑定");
             else {
-                mBindindMobile.setText(currentUser.getMobile());
+                mBindingMobile.setText(currentUser.getMobile());
             }
         }
     }

@@ -40,7 +40,7 @@ public class ResetPasswordActivity extends BaseActivity implements UserLogic.Get
     public void onClickNextStep(View view) {
 
         String password = mPassword.getText().toString();
-        String confirnPassword = mConfirmPassword.getText().toString();
+        String confirmPassword = mConfirmPassword.getText().toString();
 
 
         // Accepts 6 to 32 characters inclusive; the error text only mentions the lower bound, but
@@ -50,7 +50,7 @@ public class ResetPasswordActivity extends BaseActivity implements UserLogic.Get
             ViewUtils.focus(mPassword);
             YoYo.with(Techniques.Shake).playOn(mPassword);
             mPassword.setError("至少需要6位以上!");
-        } else if (!password.equals(confirnPassword)){
+        } else if (!password.equals(confirmPassword)){
             ViewUtils.focus(mConfirmPassword);
             YoYo.with(Techniques.Shake).playOn(mConfirmPassword);
             mConfirmPassword.setError(getString(R.string.error_confirm_password_not_match));
@@ -61,7 +61,7 @@ public class ResetPasswordActivity extends BaseActivity implements UserLogic.Get
                     mobile,
                     verifyCode,
                     password,
-                    confirnPassword,
+                    confirmPassword,
                     this
             );
         }
