@@ -15,6 +15,7 @@ import com.caltavio.app.event.ProductFollowChangedEvent;
 import com.caltavio.app.logic.HandleErrorsLogic;
 import com.caltavio.app.logic.ProductLogic;
 import com.caltavio.app.model.Product;
+import com.caltavio.app.model.Result;
 import com.caltavio.app.ui.base.ListActivity;
 import com.caltavio.app.ui.base.PullToRefreshMode;
 import com.caltavio.app.ui.vh.ProductViewHolder;
@@ -32,7 +33,7 @@ import java.util.HashMap;
  * Lists the products the user follows. A long press asks to unfollow, a tap opens the product
  * detail, and any follow change, local or posted on the EventBus, reloads the list.
  */
-public class MyFollowingActivity extends ListActivity<ProductViewHolder, Product, Void, com.caltavio.app.model.Result<ArrayList<Product>>>
+public class MyFollowingActivity extends ListActivity<ProductViewHolder, Product, Void, Result<ArrayList<Product>>>
         implements ProductViewHolder.AddToShoppingCartCallback, AdapterView.OnItemLongClickListener, ProductLogic.UserAddOrDelInterestCallback {
 
     @Override
@@ -62,7 +63,7 @@ public class MyFollowingActivity extends ListActivity<ProductViewHolder, Product
     }
 
     @Override
-    public ProductViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+    public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_product_list_item, parent, false);
         return new ProductViewHolder(convertView);
     }
@@ -74,15 +75,15 @@ public class MyFollowingActivity extends ListActivity<ProductViewHolder, Product
 
         // The add-to-cart button is looked up on each bind because the item layout is shared with
         // other product lists. It is hidden here, and the null check lets the layout leave it out.
-        final ImageButton atsc = (ImageButton) holder.itemView.findViewById(R.id.add_to_shopping_cart);
+        final ImageButton addToCart = (ImageButton) holder.itemView.findViewById(R.id.add_to_shopping_cart);
 
-        if (atsc != null) {
-            ViewUtils.setInvisible(atsc, true);
+        if (addToCart != null) {
+            ViewUtils.setInvisible(addToCart, true);
         }
     }
 
     @Override
-    public com.caltavio.app.model.Result<ArrayList<Product>> loadInBackground() throws Exception {
+    public Result<ArrayList<Product>> loadInBackground() throws Exception {
         // Only page 1 is ever requested, so a load-more fetches the same first page and appends it
         // again.
         int page = 1;
@@ -90,7 +91,7 @@ public class MyFollowingActivity extends ListActivity<ProductViewHolder, Product
     }
 
     @Override
-    public void onLoadComplete(com.caltavio.app.model.Result<ArrayList<Product>> data) {
+    public void onLoadComplete(Result<ArrayList<Product>> data) {
         super.onRefreshComplete();
         Log.json(data);
 
@@ -123,7 +124,7 @@ public class MyFollowingActivity extends ListActivity<ProductViewHolder, Product
     }
 
     public void deleteFollowing(final int pid) {
-        DialogUtils.showdialog(this, 4, "取消关注", "确定要取消关注此商品?",
+        DialogUtils.showdialog(this, DialogUtils.CUSTOM_IMAGE_TYPE, "取消关注", "确定要取消关注此商品?",
                 "确定", "取消",true,
                 R.drawable.icn_infor_cart_delete, new DialogUtils.dialogCallBack() {
                     @Override
@@ -143,7 +144,7 @@ public class MyFollowingActivity extends ListActivity<ProductViewHolder, Product
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         Product product = getItem(position);
         deleteFollowing(product.getPid());
