@@ -15,6 +15,7 @@ import com.caltavio.app.logic.ShareContentLogic;
 import com.caltavio.app.logic.SharingLogic;
 import com.caltavio.app.model.Product;
 import com.caltavio.app.model.RandomCoupon;
+import com.caltavio.app.model.Result;
 import com.caltavio.app.model.ShareContent;
 import com.caltavio.app.ui.base.BaseActivity;
 import com.caltavio.app.util.SuperToastUtils;
@@ -58,9 +59,9 @@ public class ShareToMyFriendActivity extends BaseActivity implements View.OnTouc
         if (mShareType == SHARE_TYPE_PRODUCT && mProduct != null) {
             // Share template type 4 holds PRODUCT_NAME and PRODUCT_PRICE placeholders; if none is
             // stored, text and URLs stay null.
-            ShareContent sc = ShareContentLogic.findShareContentByType(4);
-            if (sc != null) {
-                shareContent = sc.getText();
+            ShareContent template = ShareContentLogic.findShareContentByType(4);
+            if (template != null) {
+                shareContent = template.getText();
                 shareContent = shareContent.replace("PRODUCT_NAME", mProduct.getDisplay_name());
                 // Price is truncated, not rounded: a stock price of 12.9 becomes "12元".
                 shareContent = shareContent.replace("PRODUCT_PRICE", String.valueOf((int) mProduct.getStock_price()) + "元");
@@ -159,15 +160,15 @@ public class ShareToMyFriendActivity extends BaseActivity implements View.OnTouc
     @Override
     public void onShareSuccess() {
         if (osn != null) {
-            new AsyncTask<Void, Void, com.caltavio.app.model.Result<RandomCoupon>>() {
+            new AsyncTask<Void, Void, Result<RandomCoupon>>() {
                 @Override
-                protected com.caltavio.app.model.Result<RandomCoupon> doInBackground(Void... params) {
+                protected Result<RandomCoupon> doInBackground(Void... params) {
                     // 58 is passed as is to the coupon grant together with the order number.
                     return BonusLogic.GrantUserRandomCoupon(58, osn);
                 }
 
                 @Override
-                protected void onPostExecute(com.caltavio.app.model.Result<RandomCoupon> randomCouponResult) {
+                protected void onPostExecute(Result<RandomCoupon> randomCouponResult) {
                     super.onPostExecute(randomCouponResult);
                     // A null result would throw here; only a non-null body triggers the amount
                     // toast.
@@ -185,15 +186,15 @@ public class ShareToMyFriendActivity extends BaseActivity implements View.OnTouc
                 }
             }.execute();
         } else if (activityType != null) {
-            new AsyncTask<Void, Void, com.caltavio.app.model.Result<RandomCoupon>>() {
+            new AsyncTask<Void, Void, Result<RandomCoupon>>() {
                 @Override
-                protected com.caltavio.app.model.Result<RandomCoupon> doInBackground(Void... params) {
+                protected Result<RandomCoupon> doInBackground(Void... params) {
                     // activityType must be numeric or parseInt throws on the background thread.
                     return BonusLogic.getUserShareStatus(Integer.parseInt(activityType), mTid, mEffective);
                 }
 
                 @Override
-                protected void onPostExecute(com.caltavio.app.model.Result<RandomCoupon> randomCouponResult) {
+                protected void onPostExecute(Result<RandomCoupon> randomCouponResult) {
                     super.onPostExecute(randomCouponResult);
                     // A toast is shown only when the call succeeds and the result field equals 1;
                     // other outcomes are silent.
