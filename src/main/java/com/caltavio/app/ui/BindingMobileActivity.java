@@ -68,19 +68,19 @@ public class BindingMobileActivity extends BaseActivity implements UserLogic.Get
             ActivityUtils.startActivity(this,LoginActivity.class);
         }else{
             userMobile = User.getCurrentUser().getMobile();
-            Drawable img_no_binding = getResources().getDrawable(R.drawable.icn_no_binding_mobile);
-            Drawable img_binding = getResources().getDrawable(R.drawable.icn_binding_mobile);
+            Drawable noBindingIcon = getResources().getDrawable(R.drawable.icn_no_binding_mobile);
+            Drawable bindingIcon = getResources().getDrawable(R.drawable.icn_binding_mobile);
             // setCompoundDrawables needs explicit bounds, otherwise the icons are drawn with zero
             // size.
-            img_no_binding.setBounds(0,0, img_no_binding.getMinimumWidth(), img_no_binding.getMinimumHeight());
-            img_binding.setBounds(0,0, img_binding.getMinimumWidth(), img_binding.getMinimumHeight());
+            noBindingIcon.setBounds(0,0, noBindingIcon.getMinimumWidth(), noBindingIcon.getMinimumHeight());
+            bindingIcon.setBounds(0,0, bindingIcon.getMinimumWidth(), bindingIcon.getMinimumHeight());
             // An empty mobile means no phone is bound yet, which selects the "not bound" icon and
             // text.
             if (!userMobile.equals("")) {
-                mBindingTip.setCompoundDrawables(img_binding, null, null, null);
+                mBindingTip.setCompoundDrawables(bindingIcon, null, null, null);
                 mBindingTip.setText(R.string.has_binding_mobile_tip);
             } else {
-                mBindingTip.setCompoundDrawables(img_no_binding, null, null, null);
+                mBindingTip.setCompoundDrawables(noBindingIcon, null, null, null);
                 mBindingTip.setText(R.string.no_binding_mobile_tip);
             }
         }
