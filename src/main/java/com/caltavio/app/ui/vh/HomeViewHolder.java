@@ -148,13 +148,31 @@ public class HomeViewHolder extends ViewHolder {
 		}
 	}
 	
+	/**
+	 * On every bind, cells beyond the needed count are hidden with GONE, cells past the ad count but
+	 * within it stay INVISIBLE as placeholders that hold their weight in the row, and the others are
+	 * shown again.
+	 */
+	private static void showCells(ViewGroup layout, int viewItemCount, int adSize) {
+		for (int i = layout.getChildCount()-1; i >= 0; i--) {
+			View convertView = layout.getChildAt(i);
+			if(i > viewItemCount-1){
+				convertView.setVisibility(View.GONE);
+			}else{
+				convertView.setVisibility(View.VISIBLE);
+				if(i > adSize-1){
+					convertView.setVisibility(View.INVISIBLE);
+				}
+			}
+		}
+	}
+
     public void bindAdCircle2(_HomeFragment.AdsItem data,final OnClickAdListener listener) {
 		// Child count is padded up to a multiple of four, e.g. 5 ads gives 8 views and 6 ads gives 8.
 		int viewItemCount = data.getChild().size() +  (4 - data.getChild().size()%4)%4;
 		//当前广告数量
 		int adSize = data.getChild().size();
-		// Missing cells are inflated only for indexes from the current child count up; cells past
-		// the ad count are kept INVISIBLE so they hold their weight in the row.
+		// Missing cells are inflated only for indexes from the current child count up.
 		if(circle_layout.getChildCount() < viewItemCount){
 			for (int i = circle_layout.getChildCount(); i < viewItemCount; i++) {
 				
@@ -173,25 +191,10 @@ public class HomeViewHolder extends ViewHolder {
 				
 				CircleViewHolder subVh = new CircleViewHolder(convertView); 
 				convertView.setTag(subVh);
-				if(i > adSize-1){
-					convertView.setVisibility(View.INVISIBLE);
-				}
 				circle_layout.addView(convertView);
 			}
 		}
-		// On every bind, cells beyond the needed count are hidden with GONE, cells past the ad
-		// count but within it stay INVISIBLE as placeholders, and the others are shown again.
-		for (int i = circle_layout.getChildCount()-1; i >= 0; i--) {
-			View convertView = circle_layout.getChildAt(i);
-			if(i > viewItemCount-1){
-				convertView.setVisibility(View.GONE);
-			}else{
-				convertView.setVisibility(View.VISIBLE);
-				if(i > adSize-1){
-					convertView.setVisibility(View.INVISIBLE);
-				}
-			}
-		}
+		showCells(circle_layout, viewItemCount, adSize);
 		
 		// Clicks pass the ad at the same index, which may be null; a null ad leaves the previous
 		// image and title in place.
@@ -263,24 +266,10 @@ public class HomeViewHolder extends ViewHolder {
 					subVh.image.setLayoutParams(lp);//设置图片大小
 				}
 				convertView.setTag(subVh);
-				if(i > adSize-1){
-					convertView.setVisibility(View.INVISIBLE);
-				}
 				picx2_layout.addView(convertView);
 			}
 		}
-		// As above: every bind shows again the cells that its ads need.
-		for (int i = picx2_layout.getChildCount()-1; i >= 0; i--) {
-			View convertView = picx2_layout.getChildAt(i);
-			if(i > viewItemCount-1){
-				convertView.setVisibility(View.GONE);
-			}else{
-				convertView.setVisibility(View.VISIBLE);
-				if(i > adSize-1){
-					convertView.setVisibility(View.INVISIBLE);
-				}
-			}
-		}
+		showCells(picx2_layout, viewItemCount, adSize);
 		
 		for (int i = 0; i < data.getChild().size(); i++) {
 			final Ads ad = data.getChild().get(i);
