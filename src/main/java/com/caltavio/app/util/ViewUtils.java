@@ -92,6 +92,27 @@ public class ViewUtils extends cn.blankapp.util.ViewUtils {
         }
     }
 
+    /**
+     * An image path from the server joined to the base image URL; empty, http, https and file URLs
+     * stay as given. One slash goes between base and path: with base "b", "x.png" becomes "b/x.png"
+     * and "/x.png" becomes "b/x.png".
+     */
+    public static String getFullImageUrl(String url) {
+        String imageUrl = url;
+
+        if (!TextUtils.isEmpty(imageUrl)
+                && !imageUrl.startsWith("http://")
+                && !imageUrl.startsWith("https://")
+                && !imageUrl.startsWith("file://")) {
+            String baseImageUrl = AppConfig.getBaseImageUrl();
+            if (!url.startsWith("/")) {
+                baseImageUrl += "/";
+            }
+            imageUrl = baseImageUrl + imageUrl;
+        }
+        return imageUrl;
+    }
+
     public static void setImageUrl(
             String url,
             final ImageView imageView,
@@ -113,20 +134,7 @@ public class ViewUtils extends cn.blankapp.util.ViewUtils {
                 .considerExifParams(true);
 
         DisplayImageOptions options = builder.build();
-        String imageUrl = url;
-
-        if (!TextUtils.isEmpty(imageUrl)
-                && !imageUrl.startsWith("http://")
-                && !imageUrl.startsWith("https://")
-                && !imageUrl.startsWith("file://")) {
-            String baseImageUrl = AppConfig.getBaseImageUrl();
-            // Adds one slash between base and path: with base "b", "x.png" becomes "b/x.png" and
-            // "/x.png" becomes "b/x.png".
-            if (!url.startsWith("/")) {
-                baseImageUrl = baseImageUrl + "/";
-            }
-            imageUrl = baseImageUrl + imageUrl;
-        }
+        String imageUrl = getFullImageUrl(url);
 
         // The view's tag holds the uri only after a load completes and is cleared on start,
         // failure and cancel.
@@ -236,18 +244,7 @@ public class ViewUtils extends cn.blankapp.util.ViewUtils {
      * never calls back.
      */
     public static void getImageByUrl(String url, final ImageLoadingListener imageLoadingListener) {
-        String imageUrl = url;
-
-        if (!TextUtils.isEmpty(imageUrl)
-                && !imageUrl.startsWith("http://")
-                && !imageUrl.startsWith("https://")
-                && !imageUrl.startsWith("file://")) {
-            String baseImageUrl = AppConfig.getBaseImageUrl();
-            if (!url.startsWith("/")) {
-                baseImageUrl += "/";
-            }
-            imageUrl = baseImageUrl + imageUrl;
-        }
+        String imageUrl = getFullImageUrl(url);
 
         ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
             @Override

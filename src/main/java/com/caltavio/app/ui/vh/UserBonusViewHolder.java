@@ -9,12 +9,10 @@ import android.widget.TextView;
 
 import cn.blankapp.annotation.ViewById;
 
-import com.caltavio.app.AppConfig;
 import com.caltavio.app.R;
 import com.caltavio.app.model.Bonus;
 import com.caltavio.app.ui.base.ViewHolder;
 import com.caltavio.app.util.DateUtils;
-import com.caltavio.app.util.TextUtils;
 import com.caltavio.app.util.ViewUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -56,17 +54,7 @@ public class UserBonusViewHolder extends ViewHolder {
             // getUse_image() must not be null, since equals() is called on it. An empty string
             // skips the network load and uses the default background.
             if (!bonus.getUse_image().equals("")) {
-                String imageUrl = bonus.getUse_image();
-                if (!TextUtils.isEmpty(imageUrl)
-                        && !imageUrl.startsWith("http://")
-                            && !imageUrl.startsWith("https://")
-                            && !imageUrl.startsWith("file://")) {
-                    String urlStart = AppConfig.getBaseImageUrl();
-                    if (!imageUrl.startsWith("/")) {
-                        urlStart += "/";
-                    }
-                    imageUrl = urlStart + imageUrl;
-                }
+                String imageUrl = ViewUtils.getFullImageUrl(bonus.getUse_image());
 
                 // The load is asynchronous. Its callbacks do nothing once the row has been
                 // recycled for another bonus.
@@ -108,17 +96,7 @@ public class UserBonusViewHolder extends ViewHolder {
             // Mirrors the usable branch, using the expire image and the useless drawable as its
             // fallback.
             if (!bonus.getExpire_image().equals("")) {
-                String imageUrl = bonus.getExpire_image();
-                if (!TextUtils.isEmpty(imageUrl)
-                        && !imageUrl.startsWith("http://")
-                            && !imageUrl.startsWith("https://")
-                            && !imageUrl.startsWith("file://")) {
-                    String urlStart = AppConfig.getBaseImageUrl();
-                    if (!imageUrl.startsWith("/")) {
-                        urlStart += "/";
-                    }
-                    imageUrl = urlStart + imageUrl;
-                }
+                String imageUrl = ViewUtils.getFullImageUrl(bonus.getExpire_image());
 
                 ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
                     @Override
